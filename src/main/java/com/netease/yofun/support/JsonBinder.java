@@ -1,0 +1,134 @@
+package com.netease.yofun.support;
+
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.netease.yofun.external.Lgs;
+import com.netease.yofun.network.annotation.Expose;
+import com.netease.yofun.network.annotation.SerializedName;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonBinder {
+    @Nullable
+    public static <T> T fromJson(final String json, final Class<?> clazz) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        if (clazz == null) {
+            return null;
+        }
+        T t;
+        try {
+            final Field[] fields = clazz.getDeclaredFields();
+            final HashMap<String, Field> fieldMap = new HashMap<>();
+            for (Field field : fields) {
+                // Only fields carrying both Expose and SerializedName are bound, keyed by the
+                // SerializedName value.
+                if (!field.isAnnotationPresent(Expose.class) || !field.isAnnotationPresent(SerializedName.class)) {
+                    continue;
+                }
+                SerializedName annotation = field.getAnnotation(SerializedName.class);
+                fieldMap.put(annotation.value(), field);
+            }
+
+
+            //COLLECT super fields
+            collectExposedFields(clazz, fieldMap);
+
+            // Needs an accessible no-arg constructor; otherwise newInstance throws and the whole
+            // result is null.
+            t = (T) clazz.newInstance();
+            final JSONObject jsonObject = new JSONObject(json);
+            final Iterator<?> iterator = jsonObject.keys();
+            while (iterator.hasNext()) {
+                String key = iterator.next().toString();
+                if (TextUtils.isEmpty(key) || !fieldMap.containsKey(key)) {
+                    continue;
+                }
+                Field field = fieldMap.get(key);
+                Class fieldType = field.getType();
+                field.setAccessible(true);
+
+                // True only for fields declared as ArrayList or a supertype such as List or
+                // Collection; the field gets a new instance of its declared type.
+                if (fieldType.isAssignableFrom(ArrayList.class)) {
+                    Type fieldtype = field.getGenericType();
+                    if (fieldtype == null) {
+                        continue;
+                    }
+                    if (fieldtype instanceof ParameterizedType) {
+                        ParameterizedType pt = (ParameterizedType) fieldtype;
+                        // Assumes the element type argument is a plain Class; a wildcard or nested
+                        // generic fails the cast.
+                        Class genericClazz = (Class) pt.getActualTypeArguments()[0];
+                        Method method = fieldType.getDeclaredMethod("add", Object.class);
+                        Object listInst = fieldType.newInstance();
+                        JSONArray jsonArray = jsonObject.optJSONArray(key);
+                        // A missing or non-array value makes jsonArray null, which fails the whole
+                        // parse.
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            Object ownerObj;
+                            if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
+                                final String r = jsonArray.optString(i);
+                                // Empty strings and elements that fail to bind are dropped, so the
+                                // list may be shorter than the JSON array.
+                                if (TextUtils.isEmpty(r)) {
+                                    continue;
+                                }
+                                ownerObj = r;
+                            } else {
+                                ownerObj = fromJson(jsonArray.optString(i), genericClazz);
+                                if (ownerObj == null) {
+                                    continue;
+                                }
+                            }
+                            method.invoke(listInst, ownerObj);
+                        }
+                        field.set(t, listInst);
+                    }
+                } else {
+                    try {
+                        // Primitive and String fields take the raw JSON value; other types are
+                        // bound recursively from the value's string form.
+                        field.set(t, fieldType.isPrimitive() || fieldType.getName().equals(String.class.getName()) ?
+                                jsonObject.get(key) : fromJson(jsonObject.getString(key), fieldType));
+                    } catch (JSONException e) {
+                        field.set(t, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            t = null;
+            Lgs.e(e);
+        }
+        return t;
+    }
+
+    private static void collectExposedFields(Class<?> clazz, HashMap<String, Field> fieldMap) {
+        // Walks up until Object; an interface or primitive class would reach a null superclass.
+        while (true) {
+            clazz = clazz.getSuperclass();
+            if (clazz == Object.class) {
+                break;
+            }
+            for (Field field : clazz.getDeclaredFields()) {
+                if (!field.isAnnotationPresent(Expose.class) || !field.isAnnotationPresent(SerializedName.class)) {
+                    continue;
+                }
+                SerializedName annotation = field.getAnnotation(SerializedName.class);
+                fieldMap.put(annotation.value(), field);
+            }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.obbedex.services.login.popup;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbedex.services.core.Availability;
+import com.obbedex.services.core.FormFragment;
+import com.obbedex.services.util.DebugLog;
+import com.obbedex.services.util.R;
+import com.obbedex.services.view.webview.WebViewDelegateAdapter;
+import com.obbedex.services.view.webview.WebViewEx;
+
+public class H5TitleFragment extends FormFragment implements Availability {
+
+    private View rootView;
+    private WebViewEx webView;
+    private View errorView;
+    private ImageView loadingImage;
+    private TextView titleView;
+    private String url;
+
+    public static Fragment newInstance(String type) {
+        Fragment dialogFragment = new H5TitleFragment();
+        Bundle args = new Bundle();
+        args.putString("url", type);
+        dialogFragment.setArguments(args);
+        return dialogFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == rootView) {
+            rootView = inflater.inflate(R.layout.fragmentH5Layout, container, false);
+        } else {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (null != parent) {
+                parent.endViewTransition(rootView);
+                parent.removeView(rootView);
+            }
+        }
+        Bundle bundle = getArguments();
+        url = bundle.getString("url", "");
+        DebugLog.innerDebug("WebView-h5:" + url);
+        rootView.findViewById(R.id.backBtnNewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isAvailable();
+            }
+        });
+
+        rootView.findViewById(R.id.h5CloseId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeFragment();
+            }
+        });
+
+        rootView.findViewById(R.id.refreshBtnId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadUrl(H5TitleFragment.this.url);
+            }
+        });
+
+        loadingImage = rootView.findViewById(R.id.h5LoadingId);
+        titleView = rootView.findViewById(R.id.titleId);
+        webView = rootView.findViewById(R.id.webverifyWebviewId);
+        errorView = rootView.findViewById(R.id.refreshContainerId);
+
+        webView.setBackgroundColor(0);
+        final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
+
+            // 页面加载完毕
+            @Override
+            public void onPageFinished(WebView view, String s) {
+                if (!TextUtils.isEmpty(s) && s.equals(url)) {
+                    webView.clearHistory();
+                }
+                hideLoading();
+
+            }
+
+            //加载出错
+            @Override
+            public void onReceivedError(WebView view, int i, String s, String s1) {
+                if (!TextUtils.isEmpty(s1) && s1.startsWith("http") && s1.equals(url)) {
+                    //网络不通时，显示
+                    errorView.setVisibility(View.VISIBLE);
+                    errorView.bringToFront();
+                    webView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String s) {
+                titleView.setText(s);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+                return false;
+            }
+
+        };
+        webView.setDelegate(delegate);
+        loadUrl(url);
+        return rootView;
+    }
+
+    private void loadUrl(String url) {
+        webView.clearHistory();
+        webView.loadUrl(url);
+        showLoading();
+        errorView.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        if (errorView.getVisibility() != View.VISIBLE && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            closeFragment();
+        }
+        return true;
+    }
+
+    private void showLoading() {
+        if(loadingImage == null){
+            return;
+        }
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotateAnim);
+        LinearInterpolator linearInterpolator = new LinearInterpolator();
+        animation.setInterpolator(linearInterpolator);
+        loadingImage.setVisibility(View.VISIBLE);
+        loadingImage.startAnimation(animation);
+    }
+
+    private void hideLoading() {
+        if(loadingImage == null){
+            return;
+        }
+        loadingImage.clearAnimation();
+        loadingImage.setVisibility(View.GONE);
+    }
+
+    private void closeFragment() {
+        activity.closeActivity();
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.obbedex.services.login.popup;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.obbedex.services.core.Availability;
+import com.obbedex.services.core.FormFragment;
+import com.obbedex.services.util.DebugLog;
+import com.obbedex.services.util.R;
+import com.obbedex.services.view.LoadingView;
+import com.obbedex.services.view.webview.WebViewDelegateAdapter;
+import com.obbedex.services.view.webview.WebViewEx;
+
+/**
+ * @Description="webView" 的界面
+ */
+
+public class H5WebFragment extends FormFragment implements Availability {
+    private View rootView;
+    private WebViewEx webView;
+    private View emptyView;
+    private LoadingView loadingView;
+    private String url;
+
+    public static Fragment newInstance(String type) {
+        Fragment dialogFragment = new H5WebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", type);
+        dialogFragment.setArguments(args);
+        return dialogFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == rootView) {
+            rootView = inflater.inflate(R.layout.activityFullWebLayout, container, false);
+        } else {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (null != parent) {
+                parent.endViewTransition(rootView);
+                parent.removeView(rootView);
+            }
+        }
+        Bundle bundle = getArguments();
+        url = bundle.getString("url", "");
+        DebugLog.innerDebug("WebView-h5:" + url);
+
+        rootView.findViewById(R.id.fullRefreshBtnId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadUrl(H5WebFragment.this.url);
+            }
+        });
+        loadingView = rootView.findViewById(R.id.activityFullWebLoadingId);
+        webView = rootView.findViewById(R.id.activityFullWebId);
+        emptyView = rootView.findViewById(R.id.fullRefreshContainerId);
+
+        webView.setBackgroundColor(0);
+
+        final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
+
+            // 页面加载完毕
+            @Override
+            public void onPageFinished(WebView view, String s) {
+                if (!TextUtils.isEmpty(s) && s.equals(url)) {
+                    webView.clearHistory();
+                }
+                loadingView.stopAnimation();
+            }
+
+            //加载出错
+            @Override
+            public void onReceivedError(WebView view, int i, String s, String s1) {
+                if (!TextUtils.isEmpty(s1) && s1.startsWith("http") && s1.equals(url)) {
+                    //网络不通时，显示
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.bringToFront();
+                    webView.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String s) {
+
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+                return false;
+            }
+
+            @Override
+            public void closeWindow(String... params) {
+                DebugLog.innerDebug("close windows");
+                closeFragment();
+            }
+        };
+        webView.setDelegate(delegate);
+        loadUrl(url);
+        return rootView;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        if (emptyView.getVisibility() != View.VISIBLE && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            closeFragment();
+        }
+        return true;
+    }
+
+    private void loadUrl(String url) {
+        webView.clearHistory();
+        webView.loadUrl(url);
+        loadingView.startAnimation();
+        emptyView.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
+    }
+
+    private void closeFragment() {
+        activity.goBack();
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.obbedex.services.usercenter;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.obbedex.services.api.MumuApi;
+import com.obbedex.services.api.envelope.Envelope;
+import com.obbedex.services.core.FormFragment;
+import com.obbedex.services.util.ApiCallback;
+import com.obbedex.services.util.R;
+import com.obbedex.services.view.FooterView;
+import com.obbedex.services.view.LoadingView;
+import com.obbedex.services.view.TitleBarView;
+import com.obbedex.services.view.ToastHelper;
+
+public class BindAccountFragment extends FormFragment {
+
+    private EditText accountEdit;
+    private EditText codeEdit;
+    private Button submitButton;
+    private LoadingView loadingView;
+
+    public static BindAccountFragment newInstance() {
+        return new BindAccountFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.uc_pw_modify_password_layout, container, false);
+        TitleBarView titleBarView = (TitleBarView) root.findViewById(R.id.feedbackTitleBarViewId);
+        titleBarView.setBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.goBack();
+            }
+        });
+        titleBarView.setCloseListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.goBack();
+                }
+            }, getString(R.string.userCenterModifyPwTitle));
+        FooterView footerView = (FooterView) root.findViewById(R.id.ucPwModifyPwFooterId);
+        footerView.setNextStep(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.openFragment(ChangePasswordFragment.newInstance());
+            }
+        }, R.string.userCenterPwModifyByCode);
+
+        accountEdit = (EditText) root.findViewById(R.id.ucModifyPwOldId);
+        bindClearButton(accountEdit, root.findViewById(R.id.ucModifyPwOldCleanId));
+        codeEdit = (EditText) root.findViewById(R.id.ucModifyPwNewId);
+        bindClearAndToggle(codeEdit,
+            root.findViewById(R.id.ucModifyPwNewCleanId),
+            root.findViewById(R.id.ucModifyPwNewShowPwdId));
+        submitButton = (Button) root.findViewById(R.id.modifyPasswordButtonId);
+        loadingView = (LoadingView) root.findViewById(R.id.modifyPasswordButtonBarViewId);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Editable editable = accountEdit.getEditableText();
+                String account = editable.toString();
+                if (TextUtils.isEmpty(account)) {
+                    ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwOriginalHint));
+                    return;
+                }
+                editable = codeEdit.getEditableText();
+                String code = editable.toString();
+                if (TextUtils.isEmpty(code)) {
+                    ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwNewHint));
+                    return;
+                }
+
+                loadingView.setVisibility(View.VISIBLE);
+                submitButton.setVisibility(View.GONE);
+                MumuApi.getInstance().changePassword(account, code, new ApiCallback<Envelope>(getActivity()) {
+                    @Override
+                    public void onError(int error, String message) {
+                        loadingView.setVisibility(View.GONE);
+                        submitButton.setVisibility(View.VISIBLE);
+                        ToastHelper.showToast(getActivity(), message);
+                    }
+
+                    @Override
+                    public void onSuccess(Envelope envelope) {
+                        ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+                        activity.goBack();
+                    }
+                });
+            }
+        });
+
+        return root;
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.obbedex.services.usercenter;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbedex.services.util.R;
+import com.obbedex.services.view.MessageDialog;
+
+/**
+ * 类名：弹出提示对话框，需要用户确定行为。
+ */
+public class InfoDialogFragment extends DialogFragment {
+
+    /**
+     * Never null-checked before use in the click handler below, so show must be given a callback.
+     */
+    private DialogCallback callback;
+
+    public interface DialogCallback {
+        void onConfirm();
+    }
+
+    public static void show(FragmentActivity activity, DialogCallback callback) {
+        InfoDialogFragment confirmDialogFragment = new InfoDialogFragment();
+        confirmDialogFragment.setCallback(callback);
+        confirmDialogFragment.show(activity.getSupportFragmentManager(), MessageDialog.class.getSimpleName());
+        confirmDialogFragment.setCancelable(true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //设置样式. dialog的特殊样式
+        setStyle(0, R.StyleRes.confirmDialogStyle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Same layout as ConfirmDialogFragment. inputButton1Id only dismisses, and inputButton2Id
+        // both dismisses and calls onConfirm.
+        return View.inflate(getContext(), R.LayoutRes.confirmQuitLayout, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        View clickConfirm = view.findViewById(R.IdRes.inputButton1Id);
+        View clickCancel = view.findViewById(R.IdRes.inputButton2Id);
+        if (clickConfirm != null) {
+            clickConfirm.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+        if (clickCancel != null) {
+            clickCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    callback.onConfirm();
+                }
+            });
+        }
+    }
+
+    private void setCallback(DialogCallback callback) {
+        this.callback = callback;
+    }
+}

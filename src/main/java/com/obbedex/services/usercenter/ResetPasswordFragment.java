@@ -1,0 +1,393 @@
+package com.obbedex.services.usercenter;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obbedex.services.api.MumuApi;
+import com.obbedex.services.api.envelope.Envelope;
+import com.obbedex.services.core.Availability;
+import com.obbedex.services.data.DataManager;
+import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.data.bean.UserCenterInfo;
+import com.obbedex.services.util.ApiCallback;
+import com.obbedex.services.util.R;
+import com.obbedex.services.util.analytics.SensorsTracker;
+import com.obbedex.services.view.MuMuEditTextLayout;
+import com.obbedex.services.view.MuMuLoadingButton;
+import com.obbedex.services.view.ToastHelper;
+
+public class ResetPasswordFragment extends BaseUserCenterFragment implements Availability {
+
+    private EditText passwordEdit;
+    private EditText confirmEdit;
+    private MuMuLoadingButton submitButton;
+
+    private String pageType = "";
+    private String smsCode = "";
+    private String account = "";
+    private String mobile = "";
+    private String ticket = "";
+    private String sourceTag = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            return null;
+        }
+
+        Bundle args = getArguments();
+        if (args != null) {
+            pageType = args.getString("type", "");
+            smsCode = args.getString("sms_code", "");
+            account = args.getString("", "");
+            mobile = args.getString("mobile", "");
+            ticket = args.getString("ticket", "");
+            sourceTag = args.getString(KEY_USER_HANDER, "");
+        }
+
+        initViews(rootView);
+
+        return rootView;
+    }
+
+    private void initViews(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            final int titleId = args.getInt("center_title_id", -1);
+            View.OnClickListener onClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateAfterDone();
+                }
+            };
+            if (titleId != -1) {
+                setupCenterTitleBarWithListener(view, titleId, onClickListener);
+            } else {
+                setupCenterTitleBarWithListener(view, R.string.userCenterChangePw, onClickListener);
+            }
+        }
+        applyCaptchaLayout(0);
+        adjustLayoutSizes();
+
+        hideNoticeText();
+        showTipRes(R.string.userCenterBindAccountTip);
+
+        MuMuEditTextLayout passwordEditLayout =
+            (MuMuEditTextLayout) view.findViewById(R.id.edittextLayout1Id);
+        passwordEdit = (EditText) passwordEditLayout.findViewById(R.id.inputEdittextId);
+        if (pageType.equals("type_update_pay_psw") ||
+            pageType.equals("type_update_pay_psw_wechat")) {
+            passwordEditLayout.setPasswordNumericInput();
+            passwordEdit.setHint(R.string.loginInputPayPw);
+
+            // 上报埋点数据
+            SensorsTracker.trackFunctionButtonClick("", "");
+        } else {
+            passwordEditLayout.setPasswordInput();
+            passwordEdit.setHint(R.string.loginInputPw);
+        }
+        passwordEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateSubmitState();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        MuMuEditTextLayout confirmEditLayout =
+            (MuMuEditTextLayout) view.findViewById(R.id.edittextLayout2Id);
+        confirmEdit = (EditText) confirmEditLayout.findViewById(R.id.inputEdittextId);
+        if (pageType.equals("type_update_pay_psw") ||
+            pageType.equals("type_update_pay_psw_wechat")) {
+            confirmEditLayout.setPasswordNumericInput();
+            confirmEdit.setHint(R.string.loginInputPayPwAgain);
+        } else {
+            confirmEditLayout.setPasswordInput();
+            confirmEdit.setHint(R.string.loginInputPwAgain);
+        }
+        confirmEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateSubmitState();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        submitButton = (MuMuLoadingButton) view.findViewById(R.id.inputButtonId);
+        submitButton.setText(R.string.alertConfirm);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+
+        if (pageType.equals("type_forget_psw")) {
+            TextView titleView = (TextView) view.findViewById(R.id.signOptionId);
+            titleView.setText(R.string.backToSignInPage);
+            titleView.setVisibility(View.VISIBLE);
+
+            bindTitleBarListeners(view, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.notifyCancel(getString(R.string.loginCancel));
+                    activity.finish();
+                }
+            });
+        } else {
+            setupCloseTitleBar(view);
+        }
+
+        updateSubmitState();
+    }
+
+    private void submit() {
+        String password = passwordEdit.getText().toString();
+        String confirm = confirmEdit.getText().toString();
+        if (!password.equals(confirm)) {
+            ToastHelper.showToast(R.string.userCenterInconsistentPasswordInput);
+            return;
+        }
+        submitButton.showLoading();
+
+        switch (pageType) {
+            case "type_update_psw_by_sms":
+                resetBySms(password);
+                break;
+            case "type_update_psw_by_psw":
+                resetByPassword(password);
+                break;
+            case "type_forget_psw":
+                resetByForget(password);
+                break;
+            case "type_update_psw_by_wechat":
+                resetByWechat(password);
+                break;
+            case "type_update_pay_psw":
+            case "type_update_pay_psw_wechat":
+                setPayPassword(password);
+                break;
+            default:
+                break;
+
+        }
+    }
+
+    private void resetBySms(String password) {
+        MumuApi.getInstance().unbindAccount(smsCode, password, new ApiCallback<Envelope>(getActivity()) {
+            @Override
+            public void onSuccess(Envelope envelope) {
+                onPasswordUpdated();
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                submitButton.showButton();
+                ToastHelper.showToast(getActivity(), message);
+            }
+        });
+    }
+
+    private void resetByPassword(String password) {
+        MumuApi.getInstance().changePassword(account, password, new ApiCallback<Envelope>(getActivity()) {
+            @Override
+            public void onSuccess(Envelope envelope) {
+                onPasswordUpdated();
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                submitButton.showButton();
+                ToastHelper.showToast(getActivity(), message);
+            }
+        });
+    }
+
+    private void resetByForget(String password) {
+        MumuApi.getInstance().verifyRealName(mobile, smsCode, password, new ApiCallback<Envelope>(getActivity()) {
+            @Override
+            public void onSuccess(Envelope envelope) {
+                activity.close();
+                ToastHelper.showToast(getString(R.string.userCenterPwModifySuccess));
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                submitButton.showButton();
+                ToastHelper.showToast(getActivity(), message);
+            }
+        });
+    }
+
+    private void resetByWechat(String password) {
+        LoginInfo loginInfo = DataManager.getInstance().getValidLogin();
+        String wechatToken = "";
+        if (loginInfo != null) {
+            wechatToken = loginInfo.getToken();
+        }
+        MumuApi.getInstance().reportEvent(wechatToken, ticket, password, new ApiCallback<Envelope>(getActivity()) {
+            @Override
+            public void onSuccess(Envelope envelope) {
+                onPasswordUpdated();
+            }
+
+            @Override
+            public void onError(int error, String message) {
+                submitButton.showButton();
+                ToastHelper.showToast(getActivity(), message);
+            }
+        });
+    }
+
+    private void setPayPassword(String password) {
+        MumuApi.getInstance().updateAccount(ticket, password, new ApiCallback<Envelope>(getActivity()) {
+            @Override
+            public void onError(int error, String message) {
+                submitButton.showButton();
+                ToastHelper.showToast(getActivity(), message);
+            }
+
+            @Override
+            public void onSuccess(Envelope envelope) {
+                UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getUid());
+                if (userCenterInfo != null) {
+                    if (userCenterInfo.isSetPayPsw()) {
+                        // 上报埋点数据
+                        SensorsTracker.trackFunctionButtonClick("", "");
+                        ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+                    } else {
+                        ToastHelper.showToast(getActivity(), getString(R.string.setEmptyPayPasswordSuccess));
+                    }
+                }
+                if (userCenterInfo != null) {
+                    userCenterInfo.setSetPayPsw(true);
+                    DataManager.getInstance().saveUserCenterInfo(userCenterInfo);
+                }
+                finishOrReturn();
+            }
+        });
+    }
+
+    private void onPasswordUpdated() {
+        UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(
+            DataManager.getInstance().getUid());
+        if (userCenterInfo != null) {
+            if (userCenterInfo.isSetPsw()) {
+                ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+            } else {
+                ToastHelper.showToast(getActivity(), getString(R.string.userCenterSetPwSuccess));
+            }
+            userCenterInfo.setSetPsw(true);
+            DataManager.getInstance().saveUserCenterInfo(userCenterInfo);
+        }
+        LoginInfo loginInfo = DataManager.getInstance().getValidLogin();
+        if (loginInfo != null) {
+            loginInfo.setSetPsw(true);
+            DataManager.getInstance().saveLogin(loginInfo);
+        }
+
+        finishOrReturn();
+    }
+
+    private void updateSubmitState() {
+        boolean passwordNotEmpty = passwordEdit == null || !TextUtils.isEmpty(passwordEdit.getText());
+        boolean confirmNotEmpty = confirmEdit == null || !TextUtils.isEmpty(confirmEdit.getText());
+        submitButton.setEnabled(
+            passwordNotEmpty && confirmNotEmpty);
+    }
+
+    private void finishOrReturn() {
+        if (sourceTag.equals("fragment_tag_goods_info")) {
+            // 修改支付密码成功返回商品详情
+            if (activity.handlePendingReturn()) {
+                return;
+            }
+            activity.goBack();
+        } else {
+            navigateAfterDone();
+        }
+    }
+
+    private void navigateAfterDone() {
+        int pageID = -1;
+        switch (pageType) {
+            case "type_update_psw_by_sms":
+                pageID = 0;
+                break;
+            case "type_update_psw_by_psw":
+                pageID = 1;
+                break;
+            case "type_forget_psw":
+                pageID = 5;
+                break;
+            case "type_update_psw_by_wechat":
+                pageID = 3;
+                break;
+            case "type_update_pay_psw":
+                pageID = 2;
+                break;
+            case "type_update_pay_psw_wechat":
+                pageID = 4;
+                break;
+            default:
+                break;
+        }
+        switch (pageID) {
+            case 0:
+            case 1:
+            case 2:
+                if (sourceTag.equals("fragment_tag_goods_info")) {
+                    activity.popBackTo("IdentifyUserFragment");
+                } else {
+                    activity.showFragmentByTag("AccountManageFragment");
+                }
+                return;
+            case 3:
+            case 4:
+                if (sourceTag.equals("fragment_tag_goods_info")) {
+                    activity.popBackTo("WechatQrcodeFragment");
+                } else {
+                    activity.showFragmentByTag("AccountManageFragment");
+                }
+                return;
+            default:
+                break;
+
+        }
+
+        activity.close();
+    }
+
+    @Override
+    public boolean isAvailable() {
+        navigateAfterDone();
+        return true;
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.obbedex.services.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obbedex.services.util.R;
+
+/**
+ * Tip bubble shown to the right of the floating ball; its layout and behaviour mirror the left
+ * variant.
+ */
+public class MuMuBallTipsViewRight extends LinearLayout {
+
+    /**
+     * Close and body clicks are forwarded here; with no listener set, clicks do nothing.
+     */
+    private TipsActionListener listener;
+
+    public boolean enabled = true;
+
+    private TextView tipsText;
+    private LinearLayout container;
+    private ImageView iconView;
+
+    public MuMuBallTipsViewRight(Context context) {
+        this(context, null);
+    }
+
+    public MuMuBallTipsViewRight(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MuMuBallTipsViewRight(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.ballTipsLayoutRight, this, true);
+
+        View close = findViewById(R.id.ballViewTipsCloseId);
+
+        tipsText = (TextView) findViewById(R.id.ballViewTipsContentTextId);
+        iconView = (ImageView) findViewById(R.id.tipIconId);
+
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onTipsClose();
+                }
+            }
+        });
+
+        container = (LinearLayout) findViewById(R.id.ballTipsContainerId);
+        container.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onTipsClick();
+                }
+            }
+        });
+    }
+
+    public void setClickListener(TipsActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTipsText(String text) {
+        if (tipsText != null) {
+            tipsText.setText(text);
+        }
+    }
+
+    /**
+     * Maps the bubble type to an icon: 2 gift, 7 notify, 1 and 3 to 6 coupon. Any other value
+     * keeps the icon already shown.
+     */
+    public void setTipsType(int tipsType) {
+        switch (tipsType) {
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                iconView.setImageResource(R.drawable.tipIconCoupon);
+                break;
+            case 2:
+                iconView.setImageResource(R.drawable.tipIconGift);
+                break;
+            case 7:
+                iconView.setImageResource(R.drawable.tipIconNotify);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shared by both tip views, so one listener instance can serve both sides.
+     */
+    interface TipsActionListener {
+
+        void onTipsClick();
+
+        void onTipsClose();
+    }
+
+}
