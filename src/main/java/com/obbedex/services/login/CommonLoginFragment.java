@@ -79,20 +79,20 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         startTime = SystemClock.elapsedRealtime();
 
         if (rootView == null) {
-            rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayout.signInUpLayout, container, false);
+            rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.signInUpLayout, container, false);
 
-            TitleBarView titleBar = rootView.findViewById(ResourceHelper.getId.titleBarViewId);
+            TitleBarView titleBar = rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
             titleBar.showCloseButton();
 
             titleBar.setOnCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.notifyLoginCancel(getString(ResourceHelper.getString.loginCancel));
+                    activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
                     activity.finish();
                 }
             });
 
-            final RadioGroup subtitleRadioGroup = rootView.findViewById(ResourceHelper.getId.subtitleGroupId);
+            final RadioGroup subtitleRadioGroup = rootView.findViewById(ResourceHelper.IdRes.subtitleGroupId);
             subtitleRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -100,14 +100,14 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            smsModeRadio = rootView.findViewById(ResourceHelper.getId.subtitle1Id);
-            smsModeRadio.setText(ResourceHelper.getString.signInWithPhone);
+            smsModeRadio = rootView.findViewById(ResourceHelper.IdRes.subtitle1Id);
+            smsModeRadio.setText(ResourceHelper.StringRes.signInWithPhone);
 
-            passwordModeRadio = rootView.findViewById(ResourceHelper.getId.subtitle2Id);
-            passwordModeRadio.setText(ResourceHelper.getString.signInWithPassword);
+            passwordModeRadio = rootView.findViewById(ResourceHelper.IdRes.subtitle2Id);
+            passwordModeRadio.setText(ResourceHelper.StringRes.signInWithPassword);
 
-            wechatLoginText = rootView.findViewById(ResourceHelper.getId.subtitle3Id);
-            wechatLoginText.setText(ResourceHelper.getString.signInWithWechat);
+            wechatLoginText = rootView.findViewById(ResourceHelper.IdRes.subtitle3Id);
+            wechatLoginText.setText(ResourceHelper.StringRes.signInWithWechat);
 
             wechatLoginText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,22 +116,22 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            protocolView = rootView.findViewById(ResourceHelper.getId.loginProtocolViewId);
+            protocolView = rootView.findViewById(ResourceHelper.IdRes.loginProtocolViewId);
 
-            accountLayout = rootView.findViewById(ResourceHelper.getId.edittextLayout1Id);
+            accountLayout = rootView.findViewById(ResourceHelper.IdRes.edittextLayout1Id);
             ViewGroup.LayoutParams params = accountLayout.getLayoutParams();
             params.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
             accountLayout.setLayoutParams(params);
 
-            passwordLayout = rootView.findViewById(ResourceHelper.getId.edittextLayout2Id);
+            passwordLayout = rootView.findViewById(ResourceHelper.IdRes.edittextLayout2Id);
             params = passwordLayout.getLayoutParams();
             params.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
             passwordLayout.setLayoutParams(params);
 
-            accountInput = accountLayout.findViewById(ResourceHelper.getId.inputEdittextId);
+            accountInput = accountLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
             params = accountInput.getLayoutParams();
             params.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
-            int padding = (int) getResources().getDimension(ResourceHelper.getDimen.itemMarginSmall);
+            int padding = (int) getResources().getDimension(ResourceHelper.DimenRes.itemMarginSmall);
 
             accountInput.setLayoutParams(params);
             accountInput.setPadding(accountInput.getPaddingLeft(), padding, accountInput.getPaddingRight(), padding);
@@ -145,12 +145,12 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            passwordInput = passwordLayout.findViewById(ResourceHelper.getId.inputEdittextId);
+            passwordInput = passwordLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
             params = passwordInput.getLayoutParams();
             params.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
 
             passwordInput.setLayoutParams(params);
-            int right = (int) getResources().getDimension(ResourceHelper.getDimen.inputPaddingRightWithCaptcha);
+            int right = (int) getResources().getDimension(ResourceHelper.DimenRes.inputPaddingRightWithCaptcha);
             passwordInput.setPadding(passwordInput.getPaddingLeft(), padding, right, padding);
 
             passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -163,7 +163,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            MuMuCaptchaButton accountCaptchaButton = accountLayout.findViewById(ResourceHelper.getId.inputSmsBtnId);
+            MuMuCaptchaButton accountCaptchaButton = accountLayout.findViewById(ResourceHelper.IdRes.inputSmsBtnId);
             params = accountCaptchaButton.getLayoutParams();
             params.width = UiUtil.getDimenSize(getContext(), UiUtil.inputSmsBtnWidthKey, false);
             accountCaptchaButton.setLayoutParams(params);
@@ -171,7 +171,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                     UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
             accountCaptchaButton.setVisibility(View.GONE);
 
-            captchaButton = passwordLayout.findViewById(ResourceHelper.getId.inputSmsBtnId);
+            captchaButton = passwordLayout.findViewById(ResourceHelper.IdRes.inputSmsBtnId);
             params = captchaButton.getLayoutParams();
             params.width = UiUtil.getDimenSize(getContext(), UiUtil.inputSmsBtnWidthKey, false);
             captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -181,12 +181,12 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             captchaButton.setProtocolCheckboxListener(protocolView);
             captchaButton.refreshState();
 
-            quickSignUpText = rootView.findViewById(ResourceHelper.getId.signOptionId);
+            quickSignUpText = rootView.findViewById(ResourceHelper.IdRes.signOptionId);
             UiUtil.setOnDebouncedClickListener(quickSignUpText, new UiUtil.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
                     if (!isProtocolChecked()) {
-                        ToastHelper.showToast(getString(ResourceHelper.getString.loginProtocolToast));
+                        ToastHelper.showToast(getString(ResourceHelper.StringRes.loginProtocolToast));
                         return;
                     }
                     passwordInput.setText("");
@@ -201,8 +201,8 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            optionsDivider = rootView.findViewById(ResourceHelper.getId.divider2Id);
-            forgetPasswordText = rootView.findViewById(ResourceHelper.getId.signOption2Id);
+            optionsDivider = rootView.findViewById(ResourceHelper.IdRes.divider2Id);
+            forgetPasswordText = rootView.findViewById(ResourceHelper.IdRes.signOption2Id);
             UiUtil.setOnDebouncedClickListener(forgetPasswordText, new UiUtil.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
@@ -216,7 +216,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            otherLoginText = rootView.findViewById(ResourceHelper.getId.signJumpToShareLoginPageId);
+            otherLoginText = rootView.findViewById(ResourceHelper.IdRes.signJumpToShareLoginPageId);
             UiUtil.setOnDebouncedClickListener(otherLoginText, new UiUtil.DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick() {
@@ -234,14 +234,14 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
             });
 
-            View loginButtonLayout = rootView.findViewById(ResourceHelper.getId.inputButtonLayoutId);
+            View loginButtonLayout = rootView.findViewById(ResourceHelper.IdRes.inputButtonLayoutId);
             loginButtonLayout.setPadding(0, UiUtil.getDimenSize(getContext(), UiUtil.inputButtonMarginKey, false), 0, 0);
 
-            loginButton = rootView.findViewById(ResourceHelper.getId.inputButtonId);
+            loginButton = rootView.findViewById(ResourceHelper.IdRes.inputButtonId);
             params = loginButton.getLayoutParams();
             params.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
             loginButton.setLayoutParams(params);
-            loginButton.setText(ResourceHelper.getString.loginButton);
+            loginButton.setText(ResourceHelper.StringRes.loginButton);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -349,7 +349,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
 
         // 如果是验证码
         if (checkedId == smsModeRadio.getId()) {
-            paddingRight = (int) getResources().getDimension(ResourceHelper.getDimen.inputPaddingRightWithCaptcha);
+            paddingRight = (int) getResources().getDimension(ResourceHelper.DimenRes.inputPaddingRightWithCaptcha);
 
             resetMobileInputs();
             TextViewAlphaUtil.dim(smsModeRadio);
@@ -362,7 +362,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             }
 
         } else if (checkedId == passwordModeRadio.getId()) {
-            paddingRight = (int) getResources().getDimension(ResourceHelper.getDimen.dp50);
+            paddingRight = (int) getResources().getDimension(ResourceHelper.DimenRes.dp50);
 
             showPasswordMode();
             TextViewAlphaUtil.dim(passwordModeRadio);
@@ -411,9 +411,9 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 accountInput.setText("");
             }
         }
-        accountInput.setHint(ResourceHelper.getString.userCenterInputPhone);
+        accountInput.setHint(ResourceHelper.StringRes.userCenterInputPhone);
 
-        passwordInput.setHint(ResourceHelper.getString.loginCaptchaHint);
+        passwordInput.setHint(ResourceHelper.StringRes.loginCaptchaHint);
         passwordInput.setText("");
         passwordLayout.setNumericCodeInput();
 
@@ -449,9 +449,9 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         }
 
         // 密码登录
-        accountInput.setHint(ResourceHelper.getString.inputMobileOrId);
+        accountInput.setHint(ResourceHelper.StringRes.inputMobileOrId);
 
-        passwordInput.setHint(ResourceHelper.getString.loginPasswordHint);
+        passwordInput.setHint(ResourceHelper.StringRes.loginPasswordHint);
         passwordInput.setText("");
 
         accountLayout.setNumberInput();
@@ -465,7 +465,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
     private void wechatLogin() {
         AnalyticsReporter.trackEvent("login_wechat_click");
         if (!isProtocolChecked()) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginProtocolToast));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginProtocolToast));
             return;
         }
 
@@ -486,7 +486,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         args.putBoolean("forget", true);
         args.putInt("identify_type", 0);
         args.putInt("theme", 2);
-        args.putInt("title", ResourceHelper.getString.userCenterChangeBindPhone);
+        args.putInt("title", ResourceHelper.StringRes.userCenterChangeBindPhone);
 
         PasswordFragment setPasswordWithSmsCodeFragment = new PasswordFragment();
         setPasswordWithSmsCodeFragment.setArguments(args);
@@ -509,11 +509,11 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         final String code = passwordInput.getText().toString();
 
         if (TextUtils.isEmpty(mobile)) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginErrorAccountNull));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginErrorAccountNull));
         } else if (TextUtils.isEmpty(code)) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginErrorCaptchaNull));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginErrorCaptchaNull));
         } else if (!isProtocolChecked()) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginProtocolToast));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginProtocolToast));
         } else {
             loginButton.showLoading();
 
@@ -560,11 +560,11 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         final String password = passwordInput.getText().toString();
 
         if (TextUtils.isEmpty(account)) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginErrorAccountNull));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginErrorAccountNull));
         } else if (TextUtils.isEmpty(password)) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginErrorPasswordNull));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginErrorPasswordNull));
         } else if (!isProtocolChecked()) {
-            ToastHelper.showToast(getString(ResourceHelper.getString.loginProtocolToast));
+            ToastHelper.showToast(getString(ResourceHelper.StringRes.loginProtocolToast));
         } else {
             loginButton.showLoading();
 
@@ -646,7 +646,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showToast(ResourceHelper.getString.loginBindWithholdPswTips);
+                    ToastHelper.showToast(ResourceHelper.StringRes.loginBindWithholdPswTips);
                 }
             });
         }
@@ -657,7 +657,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
         if (fromType == 2) {
             activity.goBack();
         } else {
-            activity.notifyLoginCancel(getString(ResourceHelper.getString.loginCancel));
+            activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
         }
         return true;
     }

@@ -18,7 +18,7 @@ import com.obbedex.services.login.share.ShareLoginManager;
 import com.obbedex.services.util.ApiCallback;
 import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.DebugLog;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.LoadingDialog;
 import com.obbedex.services.view.ToastHelper;
 import com.obbedex.services.view.webview.WebVerifier;
@@ -70,7 +70,7 @@ public class LoginHelper {
                 return;
             }
 
-            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(R.StringRes.loading));
+            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
 
 
             final LoginRecord finalLoginRecord = loginRecord;
@@ -105,7 +105,7 @@ public class LoginHelper {
             }
 
 
-            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(R.StringRes.loading));
+            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
 
             loginWithToken(activity, loginInfo.getToken(), new LoginCallback() {
                 @Override

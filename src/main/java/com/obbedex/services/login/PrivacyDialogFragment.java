@@ -18,7 +18,7 @@ import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.util.AnalyticsReporter;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 import java.util.HashMap;
 
@@ -40,8 +40,8 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        contentView = LayoutInflater.from(getContext()).inflate(R.LayoutRes.privacyDialogPageLayout, container, false);
-        contentView.findViewById(R.IdRes.confirmId).setOnClickListener(new View.OnClickListener() {
+        contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.privacyDialogPageLayout, container, false);
+        contentView.findViewById(ResourceHelper.IdRes.confirmId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.closeActivity();
@@ -54,7 +54,7 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
             }
         });
 
-        contentView.findViewById(R.IdRes.cancelId).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResourceHelper.IdRes.cancelId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, Object> map = new HashMap<>();
@@ -73,7 +73,7 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
         // HtmlTextView only handles clicks when the text is a SpannableString.
         String html = getArguments().getString("privacy_content", "");
         try {
-            HtmlTextView textView = (HtmlTextView) contentView.findViewById(R.IdRes.tipsId);
+            HtmlTextView textView = (HtmlTextView) contentView.findViewById(ResourceHelper.IdRes.tipsId);
             Spanned spanned = Html.fromHtml(html);
             textView.setText(spanned, TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
@@ -86,10 +86,10 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
      * 展示隐私弹窗
      */
     private void showPrivacyDialog() {
-        privacyDialog = new Dialog(getActivity(), R.StyleRes.themeCenterDisplayStyle);
+        privacyDialog = new Dialog(getActivity(), ResourceHelper.StyleRes.themeCenterDisplayStyle);
         privacyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        privacyDialog.setContentView(R.LayoutRes.privacyCancelDialogLayout);
+        privacyDialog.setContentView(ResourceHelper.LayoutRes.privacyCancelDialogLayout);
         Window dialogWindow = privacyDialog.getWindow();
 
         if (dialogWindow != null) {
@@ -103,7 +103,7 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         }
 
-        View confirmBtn = privacyDialog.findViewById(R.IdRes.dialogConfirmId);
+        View confirmBtn = privacyDialog.findViewById(ResourceHelper.IdRes.dialogConfirmId);
         ((Button) confirmBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
 
         // Close only dismisses the second dialog, leaving the privacy page open and no result
         // reported.
-        View closeBtn = privacyDialog.findViewById(R.IdRes.dialogCloseId);
+        View closeBtn = privacyDialog.findViewById(ResourceHelper.IdRes.dialogCloseId);
         ((Button) closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class BaseUserCenterFragment extends FormFragment {
     }
 
     protected View createRootView(ViewGroup container) {
-        return inflateRootView(container, ResourceHelper.LayoutRes.mmLayoutInput);
+        return inflateRootView(container, ResourceHelper.LayoutRes.inputLayout);
     }
 
     protected View inflateRootView(ViewGroup container, int layoutId) {

@@ -13,7 +13,7 @@ import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.Envelope;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.ApiCallback;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.FooterView;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
@@ -32,8 +32,8 @@ public class BindAccountFragment extends FormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.uc_pw_modify_password_layout, container, false);
-        TitleBarView titleBarView = (TitleBarView) root.findViewById(R.id.feedbackTitleBarViewId);
+        View root = inflater.inflate(ResourceHelper.LayoutRes.ucPwModifyPasswordLayout, container, false);
+        TitleBarView titleBarView = (TitleBarView) root.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titleBarView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,36 +45,36 @@ public class BindAccountFragment extends FormFragment {
                 public void onClick(View v) {
                     activity.goBack();
                 }
-            }, getString(R.string.userCenterModifyPwTitle));
-        FooterView footerView = (FooterView) root.findViewById(R.id.ucPwModifyPwFooterId);
+            }, getString(ResourceHelper.StringRes.userCenterModifyPwTitle));
+        FooterView footerView = (FooterView) root.findViewById(ResourceHelper.IdRes.ucPwModifyPwFooterId);
         footerView.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.openFragment(ChangePasswordFragment.newInstance());
             }
-        }, R.string.userCenterPwModifyByCode);
+        }, ResourceHelper.StringRes.userCenterPwModifyByCode);
 
-        accountEdit = (EditText) root.findViewById(R.id.ucModifyPwOldId);
-        bindClearButton(accountEdit, root.findViewById(R.id.ucModifyPwOldCleanId));
-        codeEdit = (EditText) root.findViewById(R.id.ucModifyPwNewId);
+        accountEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwOldId);
+        bindClearButton(accountEdit, root.findViewById(ResourceHelper.IdRes.ucModifyPwOldCleanId));
+        codeEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwNewId);
         bindClearAndToggle(codeEdit,
-            root.findViewById(R.id.ucModifyPwNewCleanId),
-            root.findViewById(R.id.ucModifyPwNewShowPwdId));
-        submitButton = (Button) root.findViewById(R.id.modifyPasswordButtonId);
-        loadingView = (LoadingView) root.findViewById(R.id.modifyPasswordButtonBarViewId);
+            root.findViewById(ResourceHelper.IdRes.ucModifyPwNewCleanId),
+            root.findViewById(ResourceHelper.IdRes.ucModifyPwNewShowPwdId));
+        submitButton = (Button) root.findViewById(ResourceHelper.IdRes.modifyPasswordButtonId);
+        loadingView = (LoadingView) root.findViewById(ResourceHelper.IdRes.modifyPasswordButtonBarViewId);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Editable editable = accountEdit.getEditableText();
                 String account = editable.toString();
                 if (TextUtils.isEmpty(account)) {
-                    ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwOriginalHint));
+                    ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwOriginalHint));
                     return;
                 }
                 editable = codeEdit.getEditableText();
                 String code = editable.toString();
                 if (TextUtils.isEmpty(code)) {
-                    ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwNewHint));
+                    ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwNewHint));
                     return;
                 }
 
@@ -90,7 +90,7 @@ public class BindAccountFragment extends FormFragment {
 
                     @Override
                     public void onSuccess(Envelope envelope) {
-                        ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+                        ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwModifySuccess));
                         activity.goBack();
                     }
                 });

@@ -17,7 +17,7 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.util.ApiCallback;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.TitleBarView;
 import com.obbedex.services.view.ToastHelper;
@@ -61,8 +61,8 @@ public class ChangeMobileFragment extends FormFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.LayoutRes.ucChangePhone2Layout, container, false);
-        final TitleBarView titlebar = (TitleBarView) view.findViewById(R.IdRes.titleBarId);
+        final View view = inflater.inflate(ResourceHelper.LayoutRes.ucChangePhone2Layout, container, false);
+        final TitleBarView titlebar = (TitleBarView) view.findViewById(ResourceHelper.IdRes.titleBarViewId);
         titlebar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,16 +74,16 @@ public class ChangeMobileFragment extends FormFragment {
             public void onClick(View v) {
                 activity.close();
             }
-        }, getString(R.StringRes.userCenterChangePhone));
+        }, getString(ResourceHelper.StringRes.userCenterChangePhone));
 
-        mobileEdit = (EditText) view.findViewById(R.IdRes.ucChangePhoneNewNumberId);
-        View clear = view.findViewById(R.IdRes.ucChangePhoneNewNumberCleanId);
+        mobileEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewNumberId);
+        View clear = view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewNumberCleanId);
         bindClearButton(mobileEdit, clear);
 
-        codeEdit = (EditText) view.findViewById(R.IdRes.ucChangePhoneNewCaptchaId);
-        clear = view.findViewById(R.IdRes.ucChangePhoneNewCaptchaCleanId);
+        codeEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewCaptchaId);
+        clear = view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewCaptchaCleanId);
         bindClearButton(codeEdit, clear);
-        getCodeButton = ((Button) view.findViewById(R.IdRes.ucChangePhoneNewCaptchaBtId));
+        getCodeButton = ((Button) view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewCaptchaBtId));
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ChangeMobileFragment extends FormFragment {
                 // button stays enabled.
                 final String newMobile = mobileEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(newMobile)) {
-                    ToastHelper.showToast(getActivity(), getString(R.StringRes.userCenterChangePhoneNewHint));
+                    ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterChangePhoneNewHint));
                     return;
                 }
                 // The button is disabled and the timer started right after this call is issued,
@@ -104,8 +104,8 @@ public class ChangeMobileFragment extends FormFragment {
                         //发送失败恢复点击按钮
                         timer.cancel();
                         getCodeButton.setEnabled(true);
-                        getCodeButton.setTextColor(getResources().getColor(R.ColorRes.loginButtonFont));
-                        getCodeButton.setText(getString(R.StringRes.loginButtonCaptcha));
+                        getCodeButton.setTextColor(getResources().getColor(ResourceHelper.ColorRes.loginButtonFont));
+                        getCodeButton.setText(getString(ResourceHelper.StringRes.loginButtonCaptcha));
                     }
 
                     @Override
@@ -122,19 +122,19 @@ public class ChangeMobileFragment extends FormFragment {
             }
         });
 
-        submitButton = ((Button) view.findViewById(R.IdRes.ucChangePhoneChangeId));
-        loadingView = (LoadingView) view.findViewById(R.IdRes.ucChangePhoneChangeBarViewId);
+        submitButton = ((Button) view.findViewById(ResourceHelper.IdRes.ucChangePhoneChangeId));
+        loadingView = (LoadingView) view.findViewById(ResourceHelper.IdRes.ucChangePhoneChangeBarViewId);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String mobile = mobileEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastHelper.showToast(getActivity(), getString(R.StringRes.userCenterChangePhoneNewHint));
+                    ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterChangePhoneNewHint));
                     return;
                 }
                 final String captcha = codeEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(captcha)) {
-                    ToastHelper.showToast(getActivity(), getString(R.StringRes.loginCaptchaHint));
+                    ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.loginCaptchaHint));
                     return;
                 }
                 // The submit button is hidden while loading, so it cannot be tapped twice. Only
@@ -188,7 +188,7 @@ public class ChangeMobileFragment extends FormFragment {
                     }
 
                     private void finishRefresh() {
-                        ToastHelper.showToast(getActivity(), getString(R.StringRes.userCenterChangePhoneChangeSuccess));
+                        ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterChangePhoneChangeSuccess));
                         DataManager.getInstance().saveLogin(loginInfo);
                         activity.goBack();
                     }
@@ -207,7 +207,7 @@ public class ChangeMobileFragment extends FormFragment {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            getCodeButton.setTextColor(getResources().getColor(R.ColorRes.globalGray20));
+            getCodeButton.setTextColor(getResources().getColor(ResourceHelper.ColorRes.globalGray20));
             // Integer division drops the remainder, e.g. 119500 ms shows "119".
             getCodeButton.setText(String.valueOf(millisUntilFinished / 1000));
         }
@@ -215,8 +215,8 @@ public class ChangeMobileFragment extends FormFragment {
         @Override
         public void onFinish() {
             getCodeButton.setEnabled(true);
-            getCodeButton.setTextColor(getResources().getColor(R.ColorRes.loginButtonFont));
-            getCodeButton.setText(getString(R.StringRes.loginButtonCaptcha));
+            getCodeButton.setTextColor(getResources().getColor(ResourceHelper.ColorRes.loginButtonFont));
+            getCodeButton.setText(getString(ResourceHelper.StringRes.loginButtonCaptcha));
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.MessageDialog;
 
 /**
@@ -74,21 +74,21 @@ public class ConfirmDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置样式. dialog的特殊样式
-        setStyle(0, R.StyleRes.confirmDialogStyle);
+        setStyle(0, ResourceHelper.StyleRes.confirmDialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(getContext(), R.LayoutRes.confirmQuitLayout, null);
+        return View.inflate(getContext(), ResourceHelper.LayoutRes.confirmQuitLayout, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView messageTextView = (TextView) view.findViewById(R.IdRes.subtitleId);
-        View clickConfirm = view.findViewById(R.IdRes.inputButton1Id);
-        View clickCancel = view.findViewById(R.IdRes.inputButton2Id);
+        TextView messageTextView = (TextView) view.findViewById(ResourceHelper.IdRes.subtitleId);
+        View clickConfirm = view.findViewById(ResourceHelper.IdRes.inputButton1Id);
+        View clickCancel = view.findViewById(ResourceHelper.IdRes.inputButton2Id);
         if (messageTextView != null&&messageRes!=-1) {
             messageTextView.setText(messageRes);
         }

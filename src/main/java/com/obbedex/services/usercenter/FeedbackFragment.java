@@ -28,7 +28,7 @@ import com.obbedex.services.util.ApiCallback;
 import com.obbedex.services.util.ConfigHelper;
 import com.obbedex.services.util.DeviceCompat;
 import com.obbedex.services.util.EmulatorBridge;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.util.analytics.SensorsTracker;
 import com.obbedex.services.view.LoadingDialog;
 import com.obbedex.services.view.TitleBarView;
@@ -52,9 +52,9 @@ public class FeedbackFragment extends FormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.LayoutRes.feedbackLayout, container, false);
+        final View view = inflater.inflate(ResourceHelper.LayoutRes.feedbackLayout, container, false);
 
-        final TitleBarView titlebar = (TitleBarView) view.findViewById(R.IdRes.titleBarId);
+        final TitleBarView titlebar = (TitleBarView) view.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titlebar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,9 +67,9 @@ public class FeedbackFragment extends FormFragment {
             public void onClick(View view) {
                 activity.close();
             }
-        }, getString(R.StringRes.userCenterFeedbackTitle));
+        }, getString(ResourceHelper.StringRes.userCenterFeedbackTitle));
 
-        contentEdit = (EditText) view.findViewById(R.IdRes.ucFeedbackTextId);
+        contentEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucFeedbackTextId);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -97,7 +97,7 @@ public class FeedbackFragment extends FormFragment {
             });
         }
 
-        contactEdit = (EditText) view.findViewById(R.IdRes.ucFeedbackContactId);
+        contactEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucFeedbackContactId);
         // Contact accepts digits only and at most 11 characters; longer input is cut off by the
         // filter.
         contactEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -128,7 +128,7 @@ public class FeedbackFragment extends FormFragment {
             });
         }
 
-        submitView = view.findViewById(R.IdRes.ucFeedbackCommitId);
+        submitView = view.findViewById(ResourceHelper.IdRes.ucFeedbackCommitId);
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class FeedbackFragment extends FormFragment {
             }
         });
         //意见反馈服务提供
-        final TextView serviceView = (TextView) view.findViewById(R.IdRes.serviceViewId);
+        final TextView serviceView = (TextView) view.findViewById(ResourceHelper.IdRes.serviceViewId);
         SpannableString spannableString = new SpannableString(serviceView.getText());
         // The span covers the whole text, so any tap opens the feedback URL: through the bridge on
         // target devices, otherwise in a browser.
@@ -193,11 +193,11 @@ public class FeedbackFragment extends FormFragment {
     private void submit() {
         String content = contentEdit.getEditableText().toString();
         if (TextUtils.isEmpty(content)) {
-            ToastHelper.showToast(getActivity(), getString(R.StringRes.userCenterFeedbackDesHint));
+            ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterFeedbackDesHint));
             return;
         }
         String contact = contactEdit.getEditableText().toString();
-        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), R.StringRes.userCenterFeedbackCommitting);
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceHelper.StringRes.userCenterFeedbackCommitting);
         // An empty contact is sent as null rather than "".
         MumuApi.getInstance().changeNickname(content, TextUtils.isEmpty(contact) ? null : contact,
                 new ApiCallback<Envelope>(getActivity()) {
@@ -210,7 +210,7 @@ public class FeedbackFragment extends FormFragment {
                     @Override
                     public void onData(Envelope data) {
                         loadingDialog.dismiss();
-                        ToastHelper.showToast(getActivity(), getString(R.StringRes.userCenterFeedbackSuccess));
+                        ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterFeedbackSuccess));
                         // Opened with formTag "MenuFragment", success closes the whole activity.
                         // With any other tag or no arguments, it goes back one page.
                         Bundle bundle = getArguments();

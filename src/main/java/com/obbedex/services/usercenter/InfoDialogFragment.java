@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.MessageDialog;
 
 /**
@@ -35,22 +35,22 @@ public class InfoDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置样式. dialog的特殊样式
-        setStyle(0, R.StyleRes.confirmDialogStyle);
+        setStyle(0, ResourceHelper.StyleRes.confirmDialogStyle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same layout as ConfirmDialogFragment. inputButton1Id only dismisses, and inputButton2Id
         // both dismisses and calls onConfirm.
-        return View.inflate(getContext(), R.LayoutRes.confirmQuitLayout, null);
+        return View.inflate(getContext(), ResourceHelper.LayoutRes.confirmQuitLayout, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View clickConfirm = view.findViewById(R.IdRes.inputButton1Id);
-        View clickCancel = view.findViewById(R.IdRes.inputButton2Id);
+        View clickConfirm = view.findViewById(ResourceHelper.IdRes.inputButton1Id);
+        View clickCancel = view.findViewById(ResourceHelper.IdRes.inputButton2Id);
         if (clickConfirm != null) {
             clickConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override

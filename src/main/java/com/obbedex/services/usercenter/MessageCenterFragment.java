@@ -19,7 +19,7 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.MessageInfo;
 import com.obbedex.services.data.bean.MessageItem;
 import com.obbedex.services.util.ApiCallback;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.util.analytics.SensorsTracker;
 import com.obbedex.services.view.TitleBarView;
 
@@ -51,12 +51,12 @@ public class MessageCenterFragment extends FormFragment implements Availability 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.resizeWindow(getResources().getDimensionPixelOffset(R.dimen.ucDialogWidth),
-            getResources().getDimensionPixelOffset(R.dimen.ucDialogHeight));
-        View root = inflater.inflate(R.layout.uc_message_layout, container, false);
+        activity.resizeWindow(getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogWidth),
+            getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogHeight));
+        View root = inflater.inflate(ResourceHelper.LayoutRes.ucMessageLayout, container, false);
 
         // 设置标题栏
-        TitleBarView titleBar = (TitleBarView) root.findViewById(R.id.feedbackTitleBarViewId);
+        TitleBarView titleBar = (TitleBarView) root.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,11 +68,11 @@ public class MessageCenterFragment extends FormFragment implements Availability 
             public void onClick(View v) {
                 activity.close();
             }
-        }, getString(R.string.userCenterMessageTitle));
+        }, getString(ResourceHelper.StringRes.userCenterMessageTitle));
 
-        loadingView = root.findViewById(R.id.ucMessageProgressId);
-        errorView = root.findViewById(R.id.ucMessageRefreshLayoutId);
-        errorView.findViewById(R.id.ucMessageRefreshId).setOnClickListener(
+        loadingView = root.findViewById(ResourceHelper.IdRes.ucMessageProgressId);
+        errorView = root.findViewById(ResourceHelper.IdRes.ucMessageRefreshLayoutId);
+        errorView.findViewById(ResourceHelper.IdRes.ucMessageRefreshId).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,10 +83,10 @@ public class MessageCenterFragment extends FormFragment implements Availability 
             }
         );
 
-        emptyView = root.findViewById(R.id.ucMessageEmptyLayoutId);
-        contentView = root.findViewById(R.id.ucMessageLayoutId);
+        emptyView = root.findViewById(ResourceHelper.IdRes.ucMessageEmptyLayoutId);
+        contentView = root.findViewById(ResourceHelper.IdRes.ucMessageLayoutId);
 
-        ListView listView = (ListView) root.findViewById(R.id.ucMessageListId);
+        ListView listView = (ListView) root.findViewById(ResourceHelper.IdRes.ucMessageListId);
         listView.setAdapter(adapter = new MessageAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,9 +101,9 @@ public class MessageCenterFragment extends FormFragment implements Availability 
                 }
             }
         });
-        pageText = (TextView) root.findViewById(R.id.messageIndicatorNumberId);
+        pageText = (TextView) root.findViewById(ResourceHelper.IdRes.messageIndicatorNumberId);
         pageText.setText(String.valueOf(currentPage));
-        prevButton = root.findViewById(R.id.messageIndicatorPreId);
+        prevButton = root.findViewById(ResourceHelper.IdRes.messageIndicatorPreId);
         prevButton.setEnabled(false);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class MessageCenterFragment extends FormFragment implements Availability 
                 refreshPageView();
             }
         });
-        nextButton = root.findViewById(R.id.messageIndicatorNextId);
+        nextButton = root.findViewById(ResourceHelper.IdRes.messageIndicatorNextId);
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,8 +226,8 @@ public class MessageCenterFragment extends FormFragment implements Availability 
 
         MessageAdapter() {
             dotDrawable.setShape(new OvalShape());
-            dotDrawable.getPaint().setColor(getResources().getColor(R.color.globalScarlet));
-            int dotSize = getResources().getDimensionPixelSize(R.dimen.ucMessageRedot);
+            dotDrawable.getPaint().setColor(getResources().getColor(ResourceHelper.ColorRes.globalScarlet));
+            int dotSize = getResources().getDimensionPixelSize(ResourceHelper.DimenRes.ucMessageRedot);
             dotDrawable.setBounds(0, -dotSize / 2, dotSize, dotSize / 2);
         }
 
@@ -253,22 +253,22 @@ public class MessageCenterFragment extends FormFragment implements Availability 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
-                    R.layout.uc_message_item_layout, parent, false);
+                    ResourceHelper.LayoutRes.ucMessageItemLayout, parent, false);
             }
             MessageItem messageItem = getMessageItem(position);
-            TextView messageType = (TextView) convertView.findViewById(R.id.ucMessageTypeId);
+            TextView messageType = (TextView) convertView.findViewById(ResourceHelper.IdRes.ucMessageTypeId);
             messageType.setText(messageItem.getMsgType() == 1 ?
-                R.string.userCenterMessageSys : R.string.userCenterMessageUser);
-            TextView messageTitle = (TextView) convertView.findViewById(R.id.ucMessageTitleId);
+                ResourceHelper.StringRes.userCenterMessageSys : ResourceHelper.StringRes.userCenterMessageUser);
+            TextView messageTitle = (TextView) convertView.findViewById(ResourceHelper.IdRes.ucMessageTitleId);
             messageTitle.setText(messageItem.getTitle());
             messageTitle.setCompoundDrawablePadding(
-                getResources().getDimensionPixelOffset(R.dimen.ucMessageRedotMargin));
+                getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucMessageRedotMargin));
             if (messageItem.getRedot() == 2) {
                 messageTitle.setCompoundDrawables(null, null, dotDrawable, null);
             } else {
                 messageTitle.setCompoundDrawables(null, null, null, null);
             }
-            TextView messageDate = (TextView) convertView.findViewById(R.id.ucMessageDatId);
+            TextView messageDate = (TextView) convertView.findViewById(ResourceHelper.IdRes.ucMessageDatId);
             messageDate.setText(dateFormat.format(new Date(messageItem.getCreatedTime() * 1000L)));
 
             return convertView;

@@ -177,7 +177,7 @@ public class PasswordFragment extends FormFragment {
             }
         });
 
-        TextView titleTv = (TextView) rootView.findViewById(ResourceHelper.IdRes.backTextId);
+        TextView titleTv = (TextView) rootView.findViewById(ResourceHelper.IdRes.titleAfterBackId);
         if (forgetMode) {
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.util.ApiCallback;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.util.analytics.SensorsTracker;
 import com.obbedex.services.view.MuMuEditTextLayout;
 import com.obbedex.services.view.MuMuLoadingButton;
@@ -71,28 +71,28 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             if (titleId != -1) {
                 setupCenterTitleBarWithListener(view, titleId, onClickListener);
             } else {
-                setupCenterTitleBarWithListener(view, R.string.userCenterChangePw, onClickListener);
+                setupCenterTitleBarWithListener(view, ResourceHelper.StringRes.userCenterChangePw, onClickListener);
             }
         }
         applyCaptchaLayout(0);
         adjustLayoutSizes();
 
         hideNoticeText();
-        showTipRes(R.string.userCenterBindAccountTip);
+        showTipRes(ResourceHelper.StringRes.userCenterBindAccountTip);
 
         MuMuEditTextLayout passwordEditLayout =
-            (MuMuEditTextLayout) view.findViewById(R.id.edittextLayout1Id);
-        passwordEdit = (EditText) passwordEditLayout.findViewById(R.id.inputEdittextId);
+            (MuMuEditTextLayout) view.findViewById(ResourceHelper.IdRes.edittextLayout1Id);
+        passwordEdit = (EditText) passwordEditLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
         if (pageType.equals("type_update_pay_psw") ||
             pageType.equals("type_update_pay_psw_wechat")) {
             passwordEditLayout.setPasswordNumericInput();
-            passwordEdit.setHint(R.string.loginInputPayPw);
+            passwordEdit.setHint(ResourceHelper.StringRes.loginInputPayPw);
 
             // 上报埋点数据
             SensorsTracker.trackFunctionButtonClick("", "");
         } else {
             passwordEditLayout.setPasswordInput();
-            passwordEdit.setHint(R.string.loginInputPw);
+            passwordEdit.setHint(ResourceHelper.StringRes.loginInputPw);
         }
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -112,15 +112,15 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         });
 
         MuMuEditTextLayout confirmEditLayout =
-            (MuMuEditTextLayout) view.findViewById(R.id.edittextLayout2Id);
-        confirmEdit = (EditText) confirmEditLayout.findViewById(R.id.inputEdittextId);
+            (MuMuEditTextLayout) view.findViewById(ResourceHelper.IdRes.edittextLayout2Id);
+        confirmEdit = (EditText) confirmEditLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
         if (pageType.equals("type_update_pay_psw") ||
             pageType.equals("type_update_pay_psw_wechat")) {
             confirmEditLayout.setPasswordNumericInput();
-            confirmEdit.setHint(R.string.loginInputPayPwAgain);
+            confirmEdit.setHint(ResourceHelper.StringRes.loginInputPayPwAgain);
         } else {
             confirmEditLayout.setPasswordInput();
-            confirmEdit.setHint(R.string.loginInputPwAgain);
+            confirmEdit.setHint(ResourceHelper.StringRes.loginInputPwAgain);
         }
         confirmEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -139,8 +139,8 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             }
         });
 
-        submitButton = (MuMuLoadingButton) view.findViewById(R.id.inputButtonId);
-        submitButton.setText(R.string.alertConfirm);
+        submitButton = (MuMuLoadingButton) view.findViewById(ResourceHelper.IdRes.inputButtonId);
+        submitButton.setText(ResourceHelper.StringRes.alertConfirm);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,14 +149,14 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         });
 
         if (pageType.equals("type_forget_psw")) {
-            TextView titleView = (TextView) view.findViewById(R.id.signOptionId);
-            titleView.setText(R.string.backToSignInPage);
+            TextView titleView = (TextView) view.findViewById(ResourceHelper.IdRes.signOptionId);
+            titleView.setText(ResourceHelper.StringRes.backToSignInPage);
             titleView.setVisibility(View.VISIBLE);
 
             bindTitleBarListeners(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.notifyCancel(getString(R.string.loginCancel));
+                    activity.notifyCancel(getString(ResourceHelper.StringRes.loginCancel));
                     activity.finish();
                 }
             });
@@ -171,7 +171,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         String password = passwordEdit.getText().toString();
         String confirm = confirmEdit.getText().toString();
         if (!password.equals(confirm)) {
-            ToastHelper.showToast(R.string.userCenterInconsistentPasswordInput);
+            ToastHelper.showToast(ResourceHelper.StringRes.userCenterInconsistentPasswordInput);
             return;
         }
         submitButton.showLoading();
@@ -234,7 +234,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             @Override
             public void onSuccess(Envelope envelope) {
                 activity.close();
-                ToastHelper.showToast(getString(R.string.userCenterPwModifySuccess));
+                ToastHelper.showToast(getString(ResourceHelper.StringRes.userCenterPwModifySuccess));
             }
 
             @Override
@@ -280,9 +280,9 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
                     if (userCenterInfo.isSetPayPsw()) {
                         // 上报埋点数据
                         SensorsTracker.trackFunctionButtonClick("", "");
-                        ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+                        ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwModifySuccess));
                     } else {
-                        ToastHelper.showToast(getActivity(), getString(R.string.setEmptyPayPasswordSuccess));
+                        ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.setEmptyPayPasswordSuccess));
                     }
                 }
                 if (userCenterInfo != null) {
@@ -299,9 +299,9 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             DataManager.getInstance().getUid());
         if (userCenterInfo != null) {
             if (userCenterInfo.isSetPsw()) {
-                ToastHelper.showToast(getActivity(), getString(R.string.userCenterPwModifySuccess));
+                ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwModifySuccess));
             } else {
-                ToastHelper.showToast(getActivity(), getString(R.string.userCenterSetPwSuccess));
+                ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterSetPwSuccess));
             }
             userCenterInfo.setSetPsw(true);
             DataManager.getInstance().saveUserCenterInfo(userCenterInfo);

@@ -67,7 +67,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onError(0, activity.getResources().getString(R.string.loginErrorConnectServerFailed));
+                    onError(0, activity.getResources().getString(ResourceHelper.StringRes.loginErrorConnectServerFailed));
                 }
             });
         }
@@ -90,7 +90,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onError(0, activity.getResources().getString(R.string.webviewVerifyCancelConfirm));
+                            onError(0, activity.getResources().getString(ResourceHelper.StringRes.webviewVerifyCancelConfirm));
                         }
                     });
                     return;
@@ -105,7 +105,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onError(0, activity.getResources().getString(R.string.webviewVerifyDataFormatError));
+                            onError(0, activity.getResources().getString(ResourceHelper.StringRes.webviewVerifyDataFormatError));
                         }
                     });
                     return;
@@ -200,7 +200,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                             // Unknown codes fall back to the server message, or to a generic text
                             // when it is empty.
                             if (TextUtils.isEmpty(capturedMsg)) {
-                                onError(0, activity.getResources().getString(R.string.unknownError));
+                                onError(0, activity.getResources().getString(ResourceHelper.StringRes.unknownError));
                             } else {
                                 onError(0, capturedMsg);
                             }
@@ -227,7 +227,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
             new MessageDialog.Builder(activity)
                     .setMessage(msg)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.alertConfirm, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(ResourceHelper.StringRes.alertConfirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             logout();

@@ -26,7 +26,7 @@ public class CaptchaCountdown {
             public void onTick(long millisUntilFinished) {
                 if (button != null) {
                     // Integer division truncates the seconds: 59999 ms shows as 59.
-                    button.setText(String.format(button.getContext().getString(R.string.resendCountdown), String.valueOf(millisUntilFinished / 1000)));
+                    button.setText(String.format(button.getContext().getString(ResourceHelper.StringRes.resendCountdown), String.valueOf(millisUntilFinished / 1000)));
                 }
             }
 
@@ -51,9 +51,9 @@ public class CaptchaCountdown {
                     // The label becomes the first-send captcha text when setPendingEnable was
                     // called during the run, and the resend text otherwise.
                     if (countDownEnded) {
-                        button.setText(R.string.loginButtonCaptcha);
+                        button.setText(ResourceHelper.StringRes.loginButtonCaptcha);
                     } else {
-                        button.setText(R.string.loginButtonCaptchaAgain);
+                        button.setText(ResourceHelper.StringRes.loginButtonCaptchaAgain);
                     }
                     // Resets the flags so the next run starts from the default outcome.
                     countDownEnded = false;

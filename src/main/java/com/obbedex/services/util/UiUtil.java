@@ -53,59 +53,59 @@ public class UiUtil {
         int dimenID = -1;
         if (showSmalled) {
             if (dimenName.equals(titleBackTextKey)) {
-                dimenID = R.dimen.titleBackTextLarge;
+                dimenID = ResourceHelper.DimenRes.titleBackTextLarge;
             } else if (dimenName.equals(titleBackToIconKey)) {
-                dimenID = R.dimen.titleBackTextToIconLarge;
+                dimenID = ResourceHelper.DimenRes.titleBackTextToIconLarge;
             } else if (dimenName.equals(subtitleTextSizeKey)) {
-                dimenID = R.dimen.subtitleTextLarge;
+                dimenID = ResourceHelper.DimenRes.subtitleTextLarge;
             } else if (dimenName.equals(subtitleMarginBottomKey)) {
-                dimenID = R.dimen.subtitleMarginBottomLarge;
+                dimenID = ResourceHelper.DimenRes.subtitleMarginBottomLarge;
             } else if (dimenName.equals(inputEdittextHeightKey)) {
-                dimenID = R.dimen.inputEdittextHeightLarge;
+                dimenID = ResourceHelper.DimenRes.inputEdittextHeightLarge;
             } else if (dimenName.equals(inputEdittextTextSizeKey)) {
-                dimenID = R.dimen.inputEdittextTextSizeLarge;
+                dimenID = ResourceHelper.DimenRes.inputEdittextTextSizeLarge;
             } else if (dimenName.equals(inputEdittextTextMarginKey)) {
-                dimenID = R.dimen.inputEdittextTextMarginLarge;
+                dimenID = ResourceHelper.DimenRes.inputEdittextTextMarginLarge;
             } else if (dimenName.equals(inputEdittextRightButtonWidthKey)) {
-                dimenID = R.dimen.inputEdittextRightButtonWidthLarge;
+                dimenID = ResourceHelper.DimenRes.inputEdittextRightButtonWidthLarge;
             } else if (dimenName.equals(inputEdittextSpacingKey)) {
-                dimenID = R.dimen.inputEdittextSpacingLarge;
+                dimenID = ResourceHelper.DimenRes.inputEdittextSpacingLarge;
             } else if (dimenName.equals(inputSmsBtnWidthKey)) {
-                dimenID = R.dimen.inputSmsBtnWidthLarge;
+                dimenID = ResourceHelper.DimenRes.inputSmsBtnWidthLarge;
             } else if (dimenName.equals(inputButtonMarginKey)) {
-                dimenID = R.dimen.inputButtonMarginLarge;
+                dimenID = ResourceHelper.DimenRes.inputButtonMarginLarge;
             } else if (dimenName.equals(inputBindStatusPaddingVerticalKey)) {
-                dimenID = R.dimen.inputBindStatusPaddingVerticalLarge;
+                dimenID = ResourceHelper.DimenRes.inputBindStatusPaddingVerticalLarge;
             } else if (dimenName.equals(inputBindStatusPaddingHorizontalKey)) {
-                dimenID = R.dimen.inputBindStatusPaddingHorizontalLarge;
+                dimenID = ResourceHelper.DimenRes.inputBindStatusPaddingHorizontalLarge;
             }
         } else {
             if (dimenName.equals(titleBackTextKey)) {
-                dimenID = R.dimen.titleBackTextSmall;
+                dimenID = ResourceHelper.DimenRes.titleBackTextSmall;
             } else if (dimenName.equals(titleBackToIconKey)) {
-                dimenID = R.dimen.titleBackTextToIconSmall;
+                dimenID = ResourceHelper.DimenRes.titleBackTextToIconSmall;
             } else if (dimenName.equals(subtitleTextSizeKey)) {
-                dimenID = R.dimen.subtitleTextSmall;
+                dimenID = ResourceHelper.DimenRes.subtitleTextSmall;
             } else if (dimenName.equals(subtitleMarginBottomKey)) {
-                dimenID = R.dimen.subtitleMarginBottomSmall;
+                dimenID = ResourceHelper.DimenRes.subtitleMarginBottomSmall;
             } else if (dimenName.equals(inputEdittextHeightKey)) {
-                dimenID = R.dimen.inputEdittextHeightSmall;
+                dimenID = ResourceHelper.DimenRes.inputEdittextHeightSmall;
             } else if (dimenName.equals(inputEdittextTextSizeKey)) {
-                dimenID = R.dimen.inputEdittextTextSizeSmall;
+                dimenID = ResourceHelper.DimenRes.inputEdittextTextSizeSmall;
             } else if (dimenName.equals(inputEdittextTextMarginKey)) {
-                dimenID = R.dimen.inputEdittextTextMarginSmall;
+                dimenID = ResourceHelper.DimenRes.inputEdittextTextMarginSmall;
             } else if (dimenName.equals(inputEdittextRightButtonWidthKey)) {
-                dimenID = R.dimen.inputEdittextRightButtonWidthSmall;
+                dimenID = ResourceHelper.DimenRes.inputEdittextRightButtonWidthSmall;
             } else if (dimenName.equals(inputEdittextSpacingKey)) {
-                dimenID = R.dimen.inputEdittextSpacingSmall;
+                dimenID = ResourceHelper.DimenRes.inputEdittextSpacingSmall;
             } else if (dimenName.equals(inputSmsBtnWidthKey)) {
-                dimenID = R.dimen.inputSmsBtnWidthSmall;
+                dimenID = ResourceHelper.DimenRes.inputSmsBtnWidthSmall;
             } else if (dimenName.equals(inputButtonMarginKey)) {
-                dimenID = R.dimen.inputButtonMarginSmall;
+                dimenID = ResourceHelper.DimenRes.inputButtonMarginSmall;
             } else if (dimenName.equals(inputBindStatusPaddingVerticalKey)) {
-                dimenID = R.dimen.inputBindStatusPaddingVerticalSmall;
+                dimenID = ResourceHelper.DimenRes.inputBindStatusPaddingVerticalSmall;
             } else if (dimenName.equals(inputBindStatusPaddingHorizontalKey)) {
-                dimenID = R.dimen.inputBindStatusPaddingHorizontalSmall;
+                dimenID = ResourceHelper.DimenRes.inputBindStatusPaddingHorizontalSmall;
             }
         }
 
@@ -122,26 +122,26 @@ public class UiUtil {
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         layoutParams.height = UiUtil.getDimenSize(context, UiUtil.inputEdittextHeightKey, false);
         layout.setLayoutParams(layoutParams);
-        EditText editText = (EditText) layout.findViewById(R.id.inputEdittextId);
+        EditText editText = (EditText) layout.findViewById(ResourceHelper.IdRes.inputEdittextId);
         if (editText != null){
             layoutParams = editText.getLayoutParams();
             layoutParams.height = UiUtil.getDimenSize(context, UiUtil.inputEdittextHeightKey, false);
             editText.setLayoutParams(layoutParams);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getDimenSize(context, UiUtil.inputEdittextTextSizeKey, false));
-            editText.setHint(R.string.loginCaptchaHint);
+            editText.setHint(ResourceHelper.StringRes.loginCaptchaHint);
 
             // 输入框有验证码按钮时设置依赖验证码按钮的padding
             int paddingRight = 0;
             if (isShowSmsBtn){
-                paddingRight = (int) context.getResources().getDimension(R.dimen.inputPaddingRightWithCaptcha);
+                paddingRight = (int) context.getResources().getDimension(ResourceHelper.DimenRes.inputPaddingRightWithCaptcha);
             }else{
-                paddingRight = (int) context.getResources().getDimension(R.dimen.dp50);
+                paddingRight = (int) context.getResources().getDimension(ResourceHelper.DimenRes.dp50);
             }
 
             editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), paddingRight, editText.getPaddingBottom());
         }
 
-        MuMuCaptchaButton smsBtn = (MuMuCaptchaButton) layout.findViewById(R.id.inputSmsBtnId);
+        MuMuCaptchaButton smsBtn = (MuMuCaptchaButton) layout.findViewById(ResourceHelper.IdRes.inputSmsBtnId);
         if (smsBtn != null){
             layoutParams = smsBtn.getLayoutParams();
             layoutParams.width =  UiUtil.getDimenSize(context, UiUtil.inputSmsBtnWidthKey, false);

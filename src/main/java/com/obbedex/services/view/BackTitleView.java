@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.util.UiUtil;
 
 public class BackTitleView extends RelativeLayout {
@@ -29,7 +29,7 @@ public class BackTitleView extends RelativeLayout {
      * inside a LinearLayout or the cast fails.
      */
     public void setAttrs(boolean isFullScreen) {
-        TextView textView = (TextView) findViewById(R.id.titleAfterBackId);
+        TextView textView = (TextView) findViewById(ResourceHelper.IdRes.titleAfterBackId);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
         params.leftMargin = UiUtil.getDimenSize(getContext(), UiUtil.titleBackToIconKey, isFullScreen);
         textView.setLayoutParams(params);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.util.ConfigHelper;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 public class FooterView extends LinearLayout {
 
@@ -36,12 +36,12 @@ public class FooterView extends LinearLayout {
      */
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.customServiceFooterLayout, this, false);
+        View view = inflater.inflate(ResourceHelper.LayoutRes.customServiceFooterLayout, this, false);
         this.addView(view);
 
         // Skipped in the layout editor, where ConfigHelper cannot be queried.
         if (!isInEditMode()) {
-            TextView textView = (TextView) view.findViewById(R.id.helpInfoId);
+            TextView textView = (TextView) view.findViewById(ResourceHelper.IdRes.helpInfoId);
             String helpNumber = ConfigHelper.getContactUrl();
             // Empty text instead of null keeps the contact line blank when no contact is
             // configured.
@@ -51,8 +51,8 @@ public class FooterView extends LinearLayout {
             textView.setText(helpNumber);
         }
 
-        titleView = (TextView) view.findViewById(R.id.footerNextTipsId);
-        nextStepView = view.findViewById(R.id.footerNextId);
+        titleView = (TextView) view.findViewById(ResourceHelper.IdRes.footerNextTipsId);
+        nextStepView = view.findViewById(ResourceHelper.IdRes.footerNextId);
     }
 
     /**

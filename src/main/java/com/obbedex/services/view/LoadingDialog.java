@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * 功能: 加载对话框
@@ -28,9 +28,9 @@ public class LoadingDialog extends Dialog {
      */
     public static LoadingDialog buildLoadingDialog(Activity activity, String message) {
         // Every builder shows the dialog immediately. A null or empty message falls back to the
-        // R.string.loading text.
-        return new LoadingDialog(activity, R.style.progressDialogNoBackgroundDimStyle)
-                .setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(R.string.loading) : message)
+        // ResourceHelper.StringRes.loading text.
+        return new LoadingDialog(activity, ResourceHelper.StyleRes.progressDialogNoBackgroundDimStyle)
+                .setMessage(TextUtils.isEmpty(message) ? activity.getResources().getString(ResourceHelper.StringRes.loading) : message)
                 .showDialog();
     }
 
@@ -41,7 +41,7 @@ public class LoadingDialog extends Dialog {
      */
     public static LoadingDialog buildLoadingDialog(Activity activity, int messageKey) {
         // The int overload has no fallback. messageKey must be a valid string resource.
-        return new LoadingDialog(activity, R.style.progressDialogNoBackgroundDimStyle)
+        return new LoadingDialog(activity, ResourceHelper.StyleRes.progressDialogNoBackgroundDimStyle)
                 .setMessage(messageKey)
                 .showDialog();
     }
@@ -49,10 +49,10 @@ public class LoadingDialog extends Dialog {
     private LoadingDialog(Context context, int theme) {
         super(context, theme);
         // messageView can be looked up only after setContentView.
-        setContentView(R.layout.progressDialogLayout);
+        setContentView(ResourceHelper.LayoutRes.progressDialogLayout);
         // Not cancelable, so back and outside taps do not close it. Callers must dismiss it.
         setCancelable(false);
-        messageView = (TextView) findViewById(R.id.alertTextId);
+        messageView = (TextView) findViewById(ResourceHelper.IdRes.alertTextId);
     }
 
     public LoadingDialog setMessage(int messageKey) {

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * Spinner whose rotation follows the view's own visibility: visible starts it, anything else stops
@@ -36,7 +36,7 @@ public class LoadingView extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        loadingView = inflater.inflate(R.layout.customServiceProgressBarLayout, this, false);
+        loadingView = inflater.inflate(ResourceHelper.LayoutRes.customServiceProgressBarLayout, this, false);
         this.addView(loadingView);
         // Views start visible, so the spinner rotates from construction unless hidden afterwards.
         if (getVisibility() == VISIBLE) {
@@ -51,7 +51,7 @@ public class LoadingView extends LinearLayout {
             return;
         }
         // Linear interpolation keeps the rotation speed constant across each turn.
-        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.rotateAnim);
+        Animation anim = AnimationUtils.loadAnimation(getContext(), ResourceHelper.AnimRes.rotateAnim);
         anim.setInterpolator(new LinearInterpolator());
         loadingView.setVisibility(VISIBLE);
         loadingView.startAnimation(anim);

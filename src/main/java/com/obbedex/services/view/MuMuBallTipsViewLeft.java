@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * Tip bubble shown to the left of the floating ball; it shares the listener type of the right-hand
@@ -39,12 +39,12 @@ public class MuMuBallTipsViewLeft extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.ballTipsLayoutLeft, this, true);
+        inflater.inflate(ResourceHelper.LayoutRes.ballTipsLayoutLeft, this, true);
 
-        View close = findViewById(R.id.ballViewTipsCloseId);
+        View close = findViewById(ResourceHelper.IdRes.ballViewTipsCloseId);
 
-        tipsText = (TextView) findViewById(R.id.ballViewTipsContentTextId);
-        iconView = (ImageView) findViewById(R.id.tipIconId);
+        tipsText = (TextView) findViewById(ResourceHelper.IdRes.ballViewTipsContentTextId);
+        iconView = (ImageView) findViewById(ResourceHelper.IdRes.tipIconId);
 
         close.setOnClickListener(new OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class MuMuBallTipsViewLeft extends LinearLayout {
             }
         });
 
-        container = (LinearLayout) findViewById(R.id.ballTipsContainerId);
+        container = (LinearLayout) findViewById(ResourceHelper.IdRes.ballTipsContainerId);
         container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,13 +87,13 @@ public class MuMuBallTipsViewLeft extends LinearLayout {
             case 4:
             case 5:
             case 6:
-                iconView.setImageResource(R.drawable.tipIconCoupon);
+                iconView.setImageResource(ResourceHelper.DrawableRes.tipIconCoupon);
                 break;
             case 2:
-                iconView.setImageResource(R.drawable.tipIconGift);
+                iconView.setImageResource(ResourceHelper.DrawableRes.tipIconGift);
                 break;
             case 7:
-                iconView.setImageResource(R.drawable.tipIconNotify);
+                iconView.setImageResource(ResourceHelper.DrawableRes.tipIconNotify);
                 break;
             default:
                 break;

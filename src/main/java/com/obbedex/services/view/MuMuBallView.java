@@ -17,7 +17,7 @@ import com.obbedex.services.api.envelope.PopupsBubblesEnvelope;
 import com.obbedex.services.data.ServiceData;
 import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.DeviceCompat;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
 import java.util.ArrayList;
@@ -68,28 +68,28 @@ public class MuMuBallView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.ballLayout, this, true);
+        inflater.inflate(ResourceHelper.LayoutRes.ballLayout, this, true);
 
-        badgeView = (ImageView) findViewById(R.id.ballNewId);
-        expandedView = findViewById(R.id.ballLockId);
-        tipsLeft = (MuMuBallTipsViewLeft) findViewById(R.id.ballTipsViewLeftId);
-        tipsRight = (MuMuBallTipsViewRight) findViewById(R.id.ballTipsViewRightId);
-        centerIcon = (ImageView) findViewById(R.id.ballCenterId);
-        leftIcon = (ImageView) findViewById(R.id.ballLeftId);
-        rightIcon = (ImageView) findViewById(R.id.ballRightId);
+        badgeView = (ImageView) findViewById(ResourceHelper.IdRes.ballNewId);
+        expandedView = findViewById(ResourceHelper.IdRes.ballLockId);
+        tipsLeft = (MuMuBallTipsViewLeft) findViewById(ResourceHelper.IdRes.ballTipsViewLeftId);
+        tipsRight = (MuMuBallTipsViewRight) findViewById(ResourceHelper.IdRes.ballTipsViewRightId);
+        centerIcon = (ImageView) findViewById(ResourceHelper.IdRes.ballCenterId);
+        leftIcon = (ImageView) findViewById(ResourceHelper.IdRes.ballLeftId);
+        rightIcon = (ImageView) findViewById(ResourceHelper.IdRes.ballRightId);
         boolean targetDevice = DeviceCompat.isTargetDevice();
 
         centerIcon.setImageResource(
-                       R.drawable.floatBtForMumuNormalNew );
+                       ResourceHelper.DrawableRes.floatBtForMumuNormalNew );
 
-        leftIcon.setImageResource(R.drawable.floatButtonForMumuHideNew);
-        rightIcon.setImageResource(R.drawable.floatButtonForMumuHideRightNew);
+        leftIcon.setImageResource(ResourceHelper.DrawableRes.floatButtonForMumuHideNew);
+        rightIcon.setImageResource(ResourceHelper.DrawableRes.floatButtonForMumuHideRightNew);
 
 
         // Half-width side icons: a 96px ball gives 48x96 left and right icons, the center icon
         // stays 96x96.
         ballSize = getResources().getDimensionPixelSize(
-                targetDevice ? R.dimen.floatBtSizeSimulator : R.dimen.floatBtSize);
+                targetDevice ? ResourceHelper.DimenRes.floatBtSizeSimulator : ResourceHelper.DimenRes.floatBtSize);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) centerIcon.getLayoutParams();
         params.width = (int) ballSize;
         params.height = (int) ballSize;
@@ -105,8 +105,8 @@ public class MuMuBallView extends RelativeLayout {
         params.height = (int) ballSize;
         leftIcon.setLayoutParams(params);
 
-        defaultTip = context.getResources().getString(R.string.ballViewTipsContentTextLock);
-        bubbleTip = context.getResources().getString(R.string.ballViewTipsContentTextUnlock);
+        defaultTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextLock);
+        bubbleTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextUnlock);
 
         refreshViews();
     }
@@ -202,9 +202,9 @@ public class MuMuBallView extends RelativeLayout {
 
         expandedView.setVisibility(expanded ? VISIBLE : INVISIBLE);
         if(expanded) {
-            centerIcon.setImageResource(R.drawable.floatBtForMumuHideNew);
+            centerIcon.setImageResource(ResourceHelper.DrawableRes.floatBtForMumuHideNew);
         } else {
-            centerIcon.setImageResource(R.drawable.floatBtForMumuNormalNew);
+            centerIcon.setImageResource(ResourceHelper.DrawableRes.floatBtForMumuNormalNew);
         }
 
         ViewGroup.LayoutParams layoutParams = badgeView.getLayoutParams();
@@ -272,7 +272,7 @@ public class MuMuBallView extends RelativeLayout {
         if (!isFirstInstall) {
             PopupsBubblesEnvelope.BubblesInfo unlock = new PopupsBubblesEnvelope.BubblesInfo();
             unlock.bubbleType = 7;
-            unlock.tips = getResources().getString(R.string.ballViewTipsContentTextUnlock);
+            unlock.tips = getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextUnlock);
             unlock.url = "";    // url to go
 
             if (tipsLeft.getVisibility() == View.VISIBLE || tipsRight.getVisibility() == View.VISIBLE) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbedex.services.api.MumuApi;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * 功能: 协议 checkBox view
@@ -46,10 +46,10 @@ public class ProtocolCheckBoxView extends RelativeLayout {
         super.onFinishInflate();
         // Both views must exist in the inflated layout. Until this runs, mCheckBox is null, so
         // setCheckBoxClickListener and isChecked work only after inflation.
-        mCheckBox = findViewById(R.id.protocolCheckBoxId);
-        specialTextView = findViewById(R.id.protocolContentId);
-        str1 = specialTextView.getContext().getString(R.string.loginProtocolContent1);
-        str2 = specialTextView.getContext().getString(R.string.loginProtocolContent2);
+        mCheckBox = findViewById(ResourceHelper.IdRes.protocolCheckBoxId);
+        specialTextView = findViewById(ResourceHelper.IdRes.protocolContentId);
+        str1 = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent1);
+        str2 = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent2);
         // Builds one line of two tappable segments. The first toggles the checkbox and the second
         // opens the user agreement.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");

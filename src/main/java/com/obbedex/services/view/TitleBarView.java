@@ -18,7 +18,7 @@ import com.obbedex.services.activity.BaseSdkActivity;
 import com.obbedex.services.usercenter.MessageCenterFragment;
 import com.obbedex.services.usercenter.UserCenterFragment;
 import com.obbedex.services.util.AnalyticsReporter;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * The Class TitleBarView.
@@ -144,29 +144,29 @@ public class TitleBarView extends LinearLayout {
     private void initViews(Context context) {
         // The layout is inflated without attaching, so it takes its layout params from this view,
         // and then it is added. The findViewById calls below only work after addView.
-        View titleBarViewLayout = LayoutInflater.from(context).inflate(R.layout.titleBarViewLayout, this, false);
+        View titleBarViewLayout = LayoutInflater.from(context).inflate(ResourceHelper.LayoutRes.titleBarViewLayout, this, false);
         addView(titleBarViewLayout);
 
-        leftGroup = findViewById(R.id.backAndTitleId);
-        leftButton = findViewById(R.id.backBtnId);
-        leftText = (TextView) findViewById(R.id.titleAfterBackId);
+        leftGroup = findViewById(ResourceHelper.IdRes.backAndTitleId);
+        leftButton = findViewById(ResourceHelper.IdRes.backBtnId);
+        leftText = (TextView) findViewById(ResourceHelper.IdRes.titleAfterBackId);
 
-        titleGroup = findViewById(R.id.logoAndTitleId);
-        titleText = (TextView) findViewById(R.id.titleAfterLogoId);
+        titleGroup = findViewById(ResourceHelper.IdRes.logoAndTitleId);
+        titleText = (TextView) findViewById(ResourceHelper.IdRes.titleAfterLogoId);
 
-        iconGroup = findViewById(R.id.iconAndTitleId);
-        iconView = (ImageView) findViewById(R.id.iconId);
-        iconText = (TextView) findViewById(R.id.titleAfterIconId);
+        iconGroup = findViewById(ResourceHelper.IdRes.iconAndTitleId);
+        iconView = (ImageView) findViewById(ResourceHelper.IdRes.iconId);
+        iconText = (TextView) findViewById(ResourceHelper.IdRes.titleAfterIconId);
 
-        rightGroup = findViewById(R.id.backAndTitleNewId);
-        rightButton = findViewById(R.id.backBtnNewId);
-        rightButtonText = (TextView) findViewById(R.id.titleAfterBackNewId);
+        rightGroup = findViewById(ResourceHelper.IdRes.backAndTitleNewId);
+        rightButton = findViewById(ResourceHelper.IdRes.backBtnNewId);
+        rightButtonText = (TextView) findViewById(ResourceHelper.IdRes.titleAfterBackNewId);
 
-        profileButton = (ImageView) findViewById(R.id.msgIconId);
-        noticeDot = (ImageView) findViewById(R.id.unreadMsgId);
-        menuButton = (ImageView) findViewById(R.id.menuIconId);
-        actionText = findViewById(R.id.titleBarSubTitleId);
-        closeButton = findViewById(R.id.closeBtnId);
+        profileButton = (ImageView) findViewById(ResourceHelper.IdRes.msgIconId);
+        noticeDot = (ImageView) findViewById(ResourceHelper.IdRes.unreadMsgId);
+        menuButton = (ImageView) findViewById(ResourceHelper.IdRes.menuIconId);
+        actionText = findViewById(ResourceHelper.IdRes.titleBarSubTitleId);
+        closeButton = findViewById(ResourceHelper.IdRes.closeBtnId);
 
     }
 
@@ -252,11 +252,11 @@ public class TitleBarView extends LinearLayout {
         bitmapFactoryOption.inScaled = false;
         bitmapFactoryOption.inPreferredConfig = Bitmap.Config.ARGB_8888;
         profileButton.setImageBitmap(
-                BitmapFactory.decodeResource(resources, R.drawable.msg, bitmapFactoryOption));
+                BitmapFactory.decodeResource(resources, ResourceHelper.DrawableRes.msg, bitmapFactoryOption));
         profileButton.setVisibility(View.VISIBLE);
         profileButton.setOnClickListener(menuItemClickListener);
         menuButton.setImageBitmap(
-                BitmapFactory.decodeResource(resources, R.drawable.menu, bitmapFactoryOption));
+                BitmapFactory.decodeResource(resources, ResourceHelper.DrawableRes.menu, bitmapFactoryOption));
         menuButton.setVisibility(View.VISIBLE);
         menuButton.setOnClickListener(menuItemClickListener);
     }

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 
 /**
  * 功能: 填充三角形的view
@@ -40,7 +40,7 @@ public class TriangleView extends View {
     }
 
     private void initPaint(Context context, AttributeSet attrs) {
-        int defaultColor = context.getResources().getColor(R.color.globalBlack88);
+        int defaultColor = context.getResources().getColor(ResourceHelper.ColorRes.globalBlack88);
         color = defaultColor;
         paint = new Paint();
         paint.setColor(color);

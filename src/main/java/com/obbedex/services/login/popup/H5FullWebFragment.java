@@ -37,7 +37,7 @@ import com.obbedex.services.util.DeviceCompat;
 import com.obbedex.services.util.EmulatorBridge;
 import com.obbedex.services.util.FeedbackLauncher;
 import com.obbedex.services.util.JsonMapper;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.ToastHelper;
 import com.obbedex.services.view.webview.WebViewDelegateAdapter;
@@ -87,7 +87,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
-            rootView = inflater.inflate(R.layout.activityFullWebLayout, container, false);
+            rootView = inflater.inflate(ResourceHelper.LayoutRes.activityFullWebLayout, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -101,7 +101,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         cancelable = bundle.getBoolean("cancelable", true);
         DebugLog.innerDebug("WebView-h5:" + url);
 
-        rootView.findViewById(R.id.fullRefreshBtnId).setOnClickListener(
+        rootView.findViewById(ResourceHelper.IdRes.fullRefreshBtnId).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -110,12 +110,12 @@ public class H5FullWebFragment extends FormFragment implements Availability {
                     }
                 }
         );
-        loadingView = rootView.findViewById(R.id.activityFullWebLoadingId);
+        loadingView = rootView.findViewById(ResourceHelper.IdRes.activityFullWebLoadingId);
         webView = WebViewHandler.obtainWebViewEx(rootView, 0);
         if (getActivity() != null) {
             UniversalSensorsDataAPI.sharedInstance(getActivity()).showUpWebView(webView, true);
         }
-        errorView = rootView.findViewById(R.id.fullRefreshContainerId);
+        errorView = rootView.findViewById(ResourceHelper.IdRes.fullRefreshContainerId);
 
         webView.setBackgroundColor(0);
         final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
@@ -451,7 +451,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         Activity activity = getActivity();
         Context context = getContext();
         if (activity == null || context == null) {
-            envelope.msg = activity.getString(R.string.handleSuccess);
+            envelope.msg = activity.getString(ResourceHelper.StringRes.handleSuccess);
         }
         return JsonMapper.toJson(envelope);
     }
@@ -588,7 +588,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
             Envelope envelope = new Envelope();
             Activity activity = getActivity();
             if( activity != null ){
-                envelope.msg = activity.getString(R.string.handleFinish);
+                envelope.msg = activity.getString(ResourceHelper.StringRes.handleFinish);
             }
             pendingResult.confirm(JsonMapper.toJson(envelope));
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.DebugLog;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.webview.WebViewDelegateAdapter;
 import com.obbedex.services.view.webview.WebViewEx;
 
@@ -40,7 +40,7 @@ public class H5TitleFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
-            rootView = inflater.inflate(R.layout.fragmentH5Layout, container, false);
+            rootView = inflater.inflate(ResourceHelper.LayoutRes.fragmentH5Layout, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -51,31 +51,31 @@ public class H5TitleFragment extends FormFragment implements Availability {
         Bundle bundle = getArguments();
         url = bundle.getString("url", "");
         DebugLog.innerDebug("WebView-h5:" + url);
-        rootView.findViewById(R.id.backBtnNewId).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.IdRes.backBtnNewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isAvailable();
             }
         });
 
-        rootView.findViewById(R.id.h5CloseId).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.IdRes.h5CloseId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeFragment();
             }
         });
 
-        rootView.findViewById(R.id.refreshBtnId).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.IdRes.refreshBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadUrl(H5TitleFragment.this.url);
             }
         });
 
-        loadingImage = rootView.findViewById(R.id.h5LoadingId);
-        titleView = rootView.findViewById(R.id.titleId);
-        webView = rootView.findViewById(R.id.webverifyWebviewId);
-        errorView = rootView.findViewById(R.id.refreshContainerId);
+        loadingImage = rootView.findViewById(ResourceHelper.IdRes.h5LoadingId);
+        titleView = rootView.findViewById(ResourceHelper.IdRes.titleId);
+        webView = rootView.findViewById(ResourceHelper.IdRes.webverifyWebviewId);
+        errorView = rootView.findViewById(ResourceHelper.IdRes.refreshContainerId);
 
         webView.setBackgroundColor(0);
         final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
@@ -139,7 +139,7 @@ public class H5TitleFragment extends FormFragment implements Availability {
         if(loadingImage == null){
             return;
         }
-        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotateAnim);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), ResourceHelper.AnimRes.rotateAnim);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         animation.setInterpolator(linearInterpolator);
         loadingImage.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.util.DebugLog;
-import com.obbedex.services.util.R;
+import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.view.LoadingView;
 import com.obbedex.services.view.webview.WebViewDelegateAdapter;
 import com.obbedex.services.view.webview.WebViewEx;
@@ -38,7 +38,7 @@ public class H5WebFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
-            rootView = inflater.inflate(R.layout.activityFullWebLayout, container, false);
+            rootView = inflater.inflate(ResourceHelper.LayoutRes.activityFullWebLayout, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -50,15 +50,15 @@ public class H5WebFragment extends FormFragment implements Availability {
         url = bundle.getString("url", "");
         DebugLog.innerDebug("WebView-h5:" + url);
 
-        rootView.findViewById(R.id.fullRefreshBtnId).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.IdRes.fullRefreshBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadUrl(H5WebFragment.this.url);
             }
         });
-        loadingView = rootView.findViewById(R.id.activityFullWebLoadingId);
-        webView = rootView.findViewById(R.id.activityFullWebId);
-        emptyView = rootView.findViewById(R.id.fullRefreshContainerId);
+        loadingView = rootView.findViewById(ResourceHelper.IdRes.activityFullWebLoadingId);
+        webView = rootView.findViewById(ResourceHelper.IdRes.activityFullWebId);
+        emptyView = rootView.findViewById(ResourceHelper.IdRes.fullRefreshContainerId);
 
         webView.setBackgroundColor(0);
 

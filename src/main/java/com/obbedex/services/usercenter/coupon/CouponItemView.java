@@ -128,7 +128,7 @@ public class CouponItemView extends FrameLayout {
         mobileOnlyView.setVisibility(item.isMobileOnly() ? View.VISIBLE : View.GONE);
         if (item.isMobileOnly()) {
             mobileOnlyView.setBackgroundResource(
-                    isDisabled ? ResourceHelper.DrawableRes.mobileCouponDisabled : ResourceHelper.DrawableRes.mobileCoupon
+                    isDisabled ? ResourceHelper.DrawableRes.mobileCouponInvalid : ResourceHelper.DrawableRes.mobileCoupon
             );
         }
     }

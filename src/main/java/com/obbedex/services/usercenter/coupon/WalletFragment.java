@@ -416,7 +416,7 @@ public class WalletFragment extends FormFragment {
             TextView coins = (TextView) view.findViewById(ResourceHelper.IdRes.coinChoiceCoinsId);
             TextView custom = (TextView) view.findViewById(ResourceHelper.IdRes.coinChoiceCustomId);
             View normal = view.findViewById(ResourceHelper.IdRes.coinChoiceNormalId);
-            final ImageView label = (ImageView) view.findViewById(ResourceHelper.IdRes.coinChoiceLabelId);
+            final ImageView label = (ImageView) view.findViewById(ResourceHelper.IdRes.coinChoiceActivityIvId);
             if (position < this.choices.size()) {
                 normal.setVisibility(0);
                 custom.setVisibility(View.INVISIBLE);

@@ -2,12 +2,12 @@ package com.obbedex.services.util;
 
 import android.content.Context;
 
-public class R {
+public class ResourceHelper {
     private static Context appContext = null;
     private static String packageName = null;
-    private static R instance = null;
+    private static ResourceHelper instance = null;
 
-    private R(Context context) {
+    private ResourceHelper(Context context) {
         if (context == null) {
             return;
         }
@@ -16,15 +16,15 @@ public class R {
     }
 
     public static void init(Context context) {
-        synchronized (R.class) {
+        synchronized (ResourceHelper.class) {
             if (instance == null) {
-                instance = new R(context);
+                instance = new ResourceHelper(context);
             }
         }
     }
 
     public static void release() {
-        synchronized (R.class) {
+        synchronized (ResourceHelper.class) {
             instance = null;
             appContext = null;
             packageName = null;
