@@ -43,6 +43,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer {
 	private OnPayCallBack pcb;
 	
 	private OnAppExitCallBack exit;
+	private OnLogoutCallBack logoutcb;
 	private HubAction mAction;
 	
 	private String role_id;
@@ -98,7 +99,14 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer {
 			@Override
 			public void onLogout() {
 				Log.d("kxd" , "do WangYiMuMu onLogout success111");
-				lcb.onLogoutSuccess("logout success");
+				// A logout the aggregator asked for answers its logout callback; one started inside
+				// the SDK goes to the login callback.
+				if (logoutcb != null) {
+					logoutcb.onLogoutSuccess("logout success");
+					logoutcb = null;
+				} else {
+					lcb.onLogoutSuccess("logout success");
+				}
 			}
 			
 			@Override
@@ -159,8 +167,8 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer {
 
 	@Override
 	public void doChannelSwitchAccount(OnLogoutCallBack logoutcb) {
-		// A switch uses the same channel logout; the result comes back through onLogout, not
-		// through logoutcb.
+		// A switch uses the same channel logout; onLogout answers logoutcb.
+		this.logoutcb = logoutcb;
 		Api.getInstance().logout(activity);
 
 	}
@@ -168,6 +176,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer {
 	@Override
 	public void doChannelLogout(OnLogoutCallBack logoutcb) {
 		Log.d("kxd" , "do WangYiMuMu logout");
+		this.logoutcb = logoutcb;
 		Api.getInstance().logout(activity);
 
 	}
@@ -231,7 +240,7 @@ public class JuHeSdkContainer_WangYiMuMu implements IContainer {
 		role_id = gameData.getRoleId();
 		role_name = gameData.getRoleName();
 		server_id = gameData.getServerId();
-		server_name = gameData.getServerId();
+		server_name = gameData.getServerName();
 		role_level = gameData.getRoleLevel();
 		
 		// Only create-role, level-up and role-login are forwarded; any other dataType just updates

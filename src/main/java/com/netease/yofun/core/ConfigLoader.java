@@ -38,9 +38,8 @@ class ConfigLoader {
         }
 
         void saveResponse(ConfigResponse response) {
-            // The "\\|" separator in the Java source becomes a literal backslash followed by a
-            // pipe; SignatureVerifier must split on the same text.
-            sign = TextUtils.join("\\|", response.getPkgSign());
+            // SignatureVerifier splits on the same '|'.
+            sign = TextUtils.join("|", response.getPkgSign());
             appId = response.getAppId();
             appKey = response.getAppKey();
             // Here "enabled" carries the forbidden flags, so true means the feature is blocked: a

@@ -26,7 +26,7 @@ public class ActivityCollector {
         Log.d("ActivityCollector", "addActivity: size = " + activities.size());
         // The first activity added reports that the SDK UI has become visible.
         if (activities != null && activities.size() == 1 && MuMuApiImpl.getInstance().getHandler() != null) {
-            MuMuApiImpl.getInstance().getHandler().onSdkUiVisibilityChanged(true);
+            MuMuApiImpl.getInstance().getHandler().onShowingSdkUi(true);
         }
     }
 
@@ -36,7 +36,7 @@ public class ActivityCollector {
         Log.d("ActivityCollector", "removeActivity: size " + activities.size());
         // When the last activity is removed, the SDK UI is reported as hidden.
         if ((activities == null || activities.size() == 0) && MuMuApiImpl.getInstance().getHandler() != null) {
-            MuMuApiImpl.getInstance().getHandler().onSdkUiVisibilityChanged(false);
+            MuMuApiImpl.getInstance().getHandler().onShowingSdkUi(false);
         }
     }
 

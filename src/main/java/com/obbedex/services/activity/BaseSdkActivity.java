@@ -32,7 +32,7 @@ import com.obbedex.services.util.DebugLog;
 import com.obbedex.services.util.DeviceCompat;
 import com.obbedex.services.util.ResourceHelper;
 import com.obbedex.services.util.UiUtil;
-import com.obbedex.services.view.KeyboardHelper;
+import com.obbedex.services.view.KeyboardHeightPopup;
 import com.obbedex.services.view.MuMuBallView;
 import com.obbedex.services.view.MuMuFloatingManager;
 
@@ -50,7 +50,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
     public PayContext payOrder = null;
     private boolean finishing = false;
     private ArrayList<Runnable> pendingRunnables;
-    private KeyboardHelper keyboardHelper;
+    private KeyboardHeightPopup keyboardHelper;
     private Const.PayStatus payStatus = Const.PayStatus.IDLE;
     private int pageMode = 1;
     public int resultMode = 0;
@@ -355,10 +355,10 @@ public abstract class BaseSdkActivity extends FragmentActivity {
         // web with a non-empty order id and a non-null result. Every other path sends an empty
         // intent with the result code alone.
         if (null != payOrder && null != payOrder.getParams() && null != result) {
-            if (resultMode == RESULT_PAY_ORDER && !TextUtils.isEmpty(payOrder.getParams().appOrderId)
-                    && !TextUtils.isEmpty(payOrder.getParams().from)
-                    && "from_web".equals(payOrder.getParams().from)) {
-                intent.putExtra("app_order_id", payOrder.getParams().appOrderId);
+            if (resultMode == RESULT_PAY_ORDER && !TextUtils.isEmpty(payOrder.getParams().orderId)
+                    && !TextUtils.isEmpty(payOrder.getParams().customData)
+                    && "from_web".equals(payOrder.getParams().customData)) {
+                intent.putExtra("app_order_id", payOrder.getParams().orderId);
                 intent.putExtra("PayResult", result.getCode());
                 setResult(RESULT_PAY_ORDER, intent);
             } else if (resultMode == RESULT_PAY_ORDER) {
@@ -400,7 +400,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
             addPendingTask(new Runnable() {
                 @Override
                 public void run() {
-                    MuMuApiImpl.getInstance().getHandler().onPayResult(result.getCode());
+                    MuMuApiImpl.getInstance().getHandler().onPay(result.getCode());
                 }
             });
         }
@@ -425,7 +425,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
         addPendingTask(new Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(loginInfo);
+                MuMuApiImpl.getInstance().getHandler().onLogin(loginInfo);
             }
         });
         closeActivity();
@@ -439,7 +439,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
         addPendingTask(new Runnable() {
             @Override
             public void run() {
-                MuMuApiImpl.getInstance().getHandler().onLoginResult(loginInfo);
+                MuMuApiImpl.getInstance().getHandler().onLogin(loginInfo);
             }
         });
         closeActivity();
@@ -467,7 +467,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
     private void cleanupBallReferenceIfDiscarded() {
         MuMuFloatingManager.MuMuFloating floating = MuMuFloatingManager.getInstance().getFloating();
         if (floating != null) {
-            MuMuBallView ball = floating.getBallView();
+            MuMuBallView ball = floating.getBall();
             // The floating ball is released only when its view is attached to this activity. A
             // ball already re-hosted by another activity is left alone.
             if (ball != null && UiUtil.getActivity(ball.getContext()) == this) {
@@ -536,8 +536,8 @@ public abstract class BaseSdkActivity extends FragmentActivity {
                     // both shift the content.
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-                    keyboardHelper = new KeyboardHelper(this);
-                    keyboardHelper.setListener(new KeyboardHelper.KeyboardListener() {
+                    keyboardHelper = new KeyboardHeightPopup(this);
+                    keyboardHelper.setKeyboardListener(new KeyboardHeightPopup.KeyboardListener() {
                         @Override
                         public void onKeyboardChanged(int keyboardHeight, int visibleHeight) {
                             if (BaseSdkActivity.this.containerView == null) {
@@ -599,7 +599,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
                             try {
                                 if (keyboardHelper != null) {
                                     keyboardHelper.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
-                                    keyboardHelper.setShown(true);
+                                    keyboardHelper.setListening(true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -609,7 +609,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
                 }
             } else {
                 if (keyboardHelper != null) {
-                    keyboardHelper.setShown(false);
+                    keyboardHelper.setListening(false);
                     keyboardHelper.dismiss();
                 }
             }

@@ -247,7 +247,7 @@ public class LaunchActivity extends BaseSdkActivity {
                 // Auto-login runs only with both a non-empty token and a logged-in flag. Otherwise
                 // the user is asked to log in.
                 if (!TextUtils.isEmpty(loginInfo.getToken()) && loginInfo.isLogin()) {
-                    final LoadingDialog loadingDialog = LoadingDialog.show(this,
+                    final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(this,
                             getString(ResourceHelper.StringRes.loginLoading));
                     LoginHelper.loginWithToken(this, loginInfo.getToken(), new LoginHelper.LoginCallback() {
                         @Override
@@ -289,7 +289,7 @@ public class LaunchActivity extends BaseSdkActivity {
         // write.
         payOrder = new PayContext(intent);
 
-        if ("from_web".equals(payOrder.getParams().from)) {
+        if ("from_web".equals(payOrder.getParams().customData)) {
             // Web-started orders report back in RESULT_PAY_ORDER mode. All other orders use 0.
             resultMode = RESULT_PAY_ORDER;
         } else {
@@ -309,7 +309,7 @@ public class LaunchActivity extends BaseSdkActivity {
             addPendingTask(new Runnable() {
                 @Override
                 public void run() {
-                    MuMuApiImpl.getInstance().getHandler().onLoginExpired();
+                    MuMuApiImpl.getInstance().getHandler().onLogout();
                 }
             });
             notifyPayResult(Const.PayResult.CANCELED);

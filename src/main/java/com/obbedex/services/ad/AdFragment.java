@@ -35,8 +35,8 @@ public class AdFragment extends Fragment {
       Bundle savedInstanceState) {
     View adView = inflater.inflate(ResourceHelper.LayoutRes.quitLayout, container, false);
     TitleBarView titleBarView = (TitleBarView) adView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-    titleBarView.setIconAndTitle(ResourceHelper.DrawableRes.iconQuit, getString(ResourceHelper.StringRes.exitGame));
-    titleBarView.setOnCloseClickListener(new View.OnClickListener() {
+    titleBarView.showIcon(ResourceHelper.DrawableRes.iconQuit, getString(ResourceHelper.StringRes.exitGame));
+    titleBarView.setCloseListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         exitSkipUpload();
       }
@@ -60,18 +60,18 @@ public class AdFragment extends Fragment {
   }
 
   private void exitAfterUpload() {
-    MuMuApiImpl.getInstance().getHandler().sendAdResult(true);
+    MuMuApiImpl.getInstance().getHandler().onQuit(true);
     finishLaunch();
   }
 
   private void exitSkipUpload() {
-    MuMuApiImpl.getInstance().getHandler().sendAdResult(false);
+    MuMuApiImpl.getInstance().getHandler().onQuit(false);
     finishLaunch();
   }
 
   private void finishLaunch() {
     if (getActivity() instanceof LaunchActivity) {
-      ((LaunchActivity) getActivity()).closeLaunch();
+      ((LaunchActivity) getActivity()).closeActivity();
     } else if (getActivity() != null) {
       getActivity().finish();
     }
@@ -116,11 +116,10 @@ public class AdFragment extends Fragment {
         });
 
         ImageLoader.ImageOptions options = new ImageLoader.ImageOptions();
-        options.setResize(true);
-        options.setSize(adImage.getMeasuredWidth(),
-            adImage.getMeasuredHeight());
+        options.size(adImage.getMeasuredHeight(),
+            adImage.getMeasuredWidth());
         ImageLoader loader = new ImageLoader(getActivity());
-        loader.load(ad.getImage(), new ImageLoader.ImageCallback() {
+        loader.load(ad.getImage(), new ImageLoader.Callback() {
           @Override public void onLoaded(Bitmap bitmap) {
             adImage.setImageBitmap(bitmap);
           }

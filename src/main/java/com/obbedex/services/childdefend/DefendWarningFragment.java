@@ -38,7 +38,7 @@ public class DefendWarningFragment extends FormFragment implements Availability 
       Bundle savedInstanceState) {
     // the view is reused, so detach it from a previous parent first
     if (rootView == null) {
-      rootView = inflater.inflate(ResourceHelper.LayoutRes.confirmQuitLayout, container, false);
+      rootView = inflater.inflate(ResourceHelper.LayoutRes.childDefendWarningLayout, container, false);
     } else {
       ViewGroup parent = (ViewGroup) rootView.getParent();
       if (parent != null) {
@@ -78,12 +78,12 @@ public class DefendWarningFragment extends FormFragment implements Availability 
       loginInfo.setLogin(false);
       DataManager.getInstance().saveLogin(loginInfo);
     }
-    DebugLog.info("[app <-- sdk] gameInfo");
+    DebugLog.outerDebug("[app <-- sdk] gameInfo");
     activity.addPendingTask(new Runnable() {
       @Override public void run() {
         ActivityCollector.finishOneActivity(H5LaunchActivity.class.getName());
         MuMuFloatingManager.getInstance().hideFloating();
-        MuMuApiImpl.getInstance().getHandler().clearSession();
+        MuMuApiImpl.getInstance().getHandler().onLogout();
         HeartBeatManager.instance.destroy(false);
       }
     });

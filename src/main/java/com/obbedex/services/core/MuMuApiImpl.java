@@ -190,9 +190,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
             sessionManager = new UsageTimeTracker(activity, appId);
         }
         // 7. 防沉迷模块初始化
-        ChildDefendManager.INSTANCE.init(appId, activity);
+        ChildDefendManager.instance.start(appId, activity);
         // 8. 心跳监听init
-        HeartBeatManager.INSTANCE.init(activity);
+        HeartBeatManager.instance.init(activity);
         // 9.分享登录监听登录结果
        ShareLoginManager.INSTANCE.init(activity);
         // 10. SDK选择初始化
@@ -327,7 +327,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
 
             @Override
-            public void onSuccess(PrivacyDialogInfo data) {
+            public void onData(PrivacyDialogInfo data) {
                 // The dialog is shown only when the server sends a positive lastShowTime that is
                 // newer than the stored one and a non-empty privacyUrl. A null response, a zero
                 // time or an already-seen time goes straight to initSdk.
@@ -335,9 +335,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
                         data.lastShowTime > 0 &&
                         ServiceData.AccountState.getLastShowTime() < data.lastShowTime &&
                         !TextUtils.isEmpty(data.privacyUrl)) {
-                    // The verify callback is held by the shared dispatcher, so a second init
+                    // The privacy callback is held by the shared dispatcher, so a second init
                     // before the user answers replaces the first pending callback.
-                    MuMuApiImpl.getInstance().getHandler().setVerifyCallback(new WebVerifyFragment.VerifyCallback() {
+                    MuMuApiImpl.getInstance().getHandler().setPrivacyCallback(new WebVerifyFragment.VerifyCallback() {
                         @Override
                         public void onVerified(String code) {
                             callback.onPrivacyResult(true);
@@ -467,9 +467,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
                     // heartbeat and the floating view; any other code or a null info hides the
                     // floating view.
                     if (info != null && info.getCode() == 0) {
-                        ChildDefendManager.INSTANCE.onLogin(info);
-                        HeartBeatManager.INSTANCE.start(info.getUid(), info.getGameUserToken());
-                        MuMuFloatingManager.getInstance().showFloating(activity);
+                        ChildDefendManager.instance.onLogin(info);
+                        HeartBeatManager.instance.start(info.getUid(), info.getGameUserToken());
+                        MuMuFloatingManager.getInstance().show(activity);
                         MuMuFloatingManager.getInstance().refreshUserInfo(activity);
                         AnalyticsReporter.trackAccountLogin(info.getUid(), "login_success");
                     } else {
@@ -495,9 +495,9 @@ public class MuMuApiImpl implements MuMuApiInterface {
             @Override
             public void onConfirm() {
                 MuMuFloatingManager.getInstance().hideFloating();
-                ChildDefendManager.INSTANCE.release();
+                ChildDefendManager.instance.stop();
                 // Quit passes true to destroy, while logout and kill pass false.
-                HeartBeatManager.INSTANCE.destroy(true);
+                HeartBeatManager.instance.destroy(true);
                 callback.onConfirm();
             }
         });
@@ -518,8 +518,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
         ActivityCollector.finishOneActivity(H5LaunchActivity.class.getName());
         MuMuApiImpl.getInstance().getHandler().onLogout();
         AnalyticsReporter.trackLogout();
-        ChildDefendManager.INSTANCE.logout();
-        HeartBeatManager.INSTANCE.destroy(false);
+        ChildDefendManager.instance.reset();
+        HeartBeatManager.instance.destroy(false);
 
     }
 
@@ -576,8 +576,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
         getHandler().clearCallbacks();
         AnalyticsReporter.flushAnalysis();
-        ChildDefendManager.INSTANCE.release();
-        HeartBeatManager.INSTANCE.destroy(false);
+        ChildDefendManager.instance.stop();
+        HeartBeatManager.instance.destroy(false);
 
         if (sessionManager != null) {
             sessionManager.release();
@@ -673,7 +673,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
      * The upgrade screen opens only on success; no failure path is handled here.
      */
     private void checkUpgrade(Activity activity){
-        UpgradeManager.INSTANCE.checkUpgrade(activity,new UpgradeManager.EnvelopeCallback() {
+        UpgradeManager.instance.checkUpgrade(activity,new UpgradeManager.EnvelopeCallback() {
             @Override
             public void onSuccess(UpgradeEnvelope envelope) {
                 MultiLaunchActivity.startUpgrade(activity,envelope);

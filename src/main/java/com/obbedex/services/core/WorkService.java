@@ -17,8 +17,8 @@ import android.os.SystemClock;
 import com.obbedex.services.analysis.FileCache;
 import com.obbedex.services.api.envelope.UpgradeInfo;
 import com.obbedex.services.childdefend.ChildDefendManager;
-import com.obbedex.services.upgrade.UpgradeListener;
 import com.obbedex.services.upgrade.UpgradeManager;
+import com.obbedex.services.upgrade.UpgradeManager.UpgradeListener;
 import com.obbedex.services.util.CommonUtil;
 import com.obbedex.services.util.DebugLog;
 import com.obbedex.services.util.ResourceHelper;
@@ -85,7 +85,7 @@ public class WorkService extends Service {
         final PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager systemService = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (immediate) {
-            ChildDefendManager.report(timestamp);
+            ChildDefendManager.instance.uploadOnlineTime(timestamp);
         } else {
             final long delay = CommonUtil.randomBelow(5 * 60 * 1000L);   // 5分钟随机
             if (systemService != null) {
@@ -119,12 +119,12 @@ public class WorkService extends Service {
             } else if ("action_upgrade".equals(action)) {
                 beginUpgrade();
             } else if ("action_upgrade_install".equals(action)) {
-                UpgradeManager.install(this);
+                UpgradeManager.instance.install(this);
             } else if ("action_upgrade_download".equals(action)) {
                 // upgradeInfo is only set by onInfo in this instance, so a retry after the service
                 // has been recreated does nothing.
                 if (upgradeInfo != null) {
-                    UpgradeManager.download(upgradeInfo, false);
+                    UpgradeManager.instance.download(upgradeInfo, false);
                 }
             } else if (ACTION_ANTI_ADDICTION_REPORT.equals(action)) {
                 reportAntiAddiction(intent);
@@ -139,7 +139,7 @@ public class WorkService extends Service {
 
     private void reportAntiAddiction(Intent intent) {
         long timestamp = intent.getLongExtra(PARAM_EXTRA, 0L);
-        ChildDefendManager.report(timestamp);
+        ChildDefendManager.instance.uploadOnlineTime(timestamp);
     }
 
     protected void uploadGameEvent(Intent intent) {
@@ -211,7 +211,7 @@ public class WorkService extends Service {
                 public void onDone() {
                     // Installation starts at once. The notification also gets a tap intent that
                     // starts installation again.
-                    UpgradeManager.install(WorkService.this);
+                    UpgradeManager.instance.install(WorkService.this);
                     Intent intent = new Intent(WorkService.this, WorkService.class);
                     intent.setAction("action_upgrade_install");
                     // Request code 10 with FLAG_CANCEL_CURRENT replaces any earlier install or
@@ -259,13 +259,13 @@ public class WorkService extends Service {
 
             };
         }
-        UpgradeManager.addListener(upgradeCallback);
+        UpgradeManager.instance.addListener(upgradeCallback);
     }
 
     @Override
     public void onDestroy() {
         if (upgradeCallback != null) {
-            UpgradeManager.removeListener(upgradeCallback);
+            UpgradeManager.instance.removeListener(upgradeCallback);
             upgradeCallback = null;
         }
 

@@ -21,7 +21,7 @@ import com.obbedex.services.api.envelope.LoginEnvelope;
 import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.AccountState;
+import com.obbedex.services.data.ServiceData.AccountState;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.usercenter.PasswordFragment;
 import com.obbedex.services.util.AnalyticsReporter;
@@ -82,9 +82,9 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.signInUpLayout, container, false);
 
             TitleBarView titleBar = rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-            titleBar.showCloseButton();
+            titleBar.setCloseBtnVisibility(View.VISIBLE);
 
-            titleBar.setOnCloseClickListener(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
@@ -177,14 +177,14 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             captchaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
             captchaButton.setLayoutParams(params);
-            captchaButton.bindPhoneInput(accountInput, "login");
+            captchaButton.bindInput(accountInput, "login");
             captchaButton.setProtocolCheckboxListener(protocolView);
-            captchaButton.refreshState();
+            captchaButton.setEnabledAndColor(!TextUtils.isEmpty(accountInput.getText()));
 
             quickSignUpText = rootView.findViewById(ResourceHelper.IdRes.signOptionId);
             UiUtil.setOnDebouncedClickListener(quickSignUpText, new UiUtil.DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick() {
+                public void onTriggered() {
                     if (!isProtocolChecked()) {
                         ToastHelper.showToast(getString(ResourceHelper.StringRes.loginProtocolToast));
                         return;
@@ -196,7 +196,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
 
                 @Override
-                public long getStartTime() {
+                public long getLastTriggerTime() {
                     return startTime;
                 }
             });
@@ -205,13 +205,13 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             forgetPasswordText = rootView.findViewById(ResourceHelper.IdRes.signOption2Id);
             UiUtil.setOnDebouncedClickListener(forgetPasswordText, new UiUtil.DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick() {
+                public void onTriggered() {
                     passwordInput.setText("");
                     forgetPassword();
                 }
 
                 @Override
-                public long getStartTime() {
+                public long getLastTriggerTime() {
                     return startTime;
                 }
             });
@@ -219,7 +219,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
             otherLoginText = rootView.findViewById(ResourceHelper.IdRes.signJumpToShareLoginPageId);
             UiUtil.setOnDebouncedClickListener(otherLoginText, new UiUtil.DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick() {
+                public void onTriggered() {
                     passwordInput.setText("");
                     if (fromType == 2) {
                         activity.goBack();
@@ -229,7 +229,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
                 }
 
                 @Override
-                public long getStartTime() {
+                public long getLastTriggerTime() {
                     return startTime;
                 }
             });
@@ -325,7 +325,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
     }
 
     private boolean isProtocolChecked() {
-        return (protocolView != null) ? protocolView.isAgreed() : false;
+        return (protocolView != null) ? protocolView.isChecked() : false;
     }
 
     private void openProtocol(String url) {

@@ -10,7 +10,7 @@ import com.obbedex.services.api.envelope.DeviceEnvelope;
 import com.obbedex.services.api.envelope.LoginEnvelope;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.AccountState;
+import com.obbedex.services.data.ServiceData.AccountState;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuLoginInfo;
 import com.obbedex.services.login.share.LoginRecord;
@@ -70,7 +70,7 @@ public class LoginHelper {
                 return;
             }
 
-            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
+            final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
 
 
             final LoginRecord finalLoginRecord = loginRecord;
@@ -79,7 +79,7 @@ public class LoginHelper {
                 @Override
                 public void onSuccess(MuMuLoginInfo loginInfo) {
                     loadingDialog.dismiss();
-                    MuMuApiImpl.getInstance().getHandler().onLoginSuccess(loginInfo);
+                    MuMuApiImpl.getInstance().getHandler().onLogin(loginInfo);
                 }
 
                 @Override
@@ -105,13 +105,13 @@ public class LoginHelper {
             }
 
 
-            final LoadingDialog loadingDialog = LoadingDialog.create(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
+            final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
 
             loginWithToken(activity, loginInfo.getToken(), new LoginCallback() {
                 @Override
                 public void onSuccess(MuMuLoginInfo loginInfo) {
                     loadingDialog.dismiss();
-                    MuMuApiImpl.getInstance().getHandler().onLoginSuccess(loginInfo);
+                    MuMuApiImpl.getInstance().getHandler().onLogin(loginInfo);
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class LoginHelper {
             return;
         }
 
-        MumuApi.getInstance().fetchPrivacyDialog(new ApiCallback<DeviceEnvelope>(activity) {
+        MumuApi.getInstance().initDevice(new ApiCallback<DeviceEnvelope>(activity) {
             @Override
             public void onData(DeviceEnvelope envelope) {
 

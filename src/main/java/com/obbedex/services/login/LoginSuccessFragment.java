@@ -37,17 +37,17 @@ public class LoginSuccessFragment extends FormFragment implements Availability {
 			contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.userIdLayout, container, false);
 
 			TitleBarView titleBarView = (TitleBarView) contentView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-			titleBarView.setBackButton(new View.OnClickListener() {
+			titleBarView.showLeftButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					returnToSignIn();
 				}
 			}, getString(ResourceHelper.StringRes.signUpSuccess));
 
-			titleBarView.setCloseButton(new View.OnClickListener() {
+			titleBarView.setCloseListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.StringRes.loginCancel));
+					activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
 					activity.finish();
 				}
 			});
@@ -114,13 +114,13 @@ public class LoginSuccessFragment extends FormFragment implements Availability {
 					}
 
 					@Override
-					public void onSuccess(LoginEnvelope envelope) {
+					public void onData(LoginEnvelope envelope) {
 						String mobile = "";
 						LoginInfo info = DataManager.getInstance().getValidLogin();
 						if (info != null) {
 							mobile = info.isBindMobile() ? info.getMobile() : "";
 						}
-						ServiceData.AccountState.saveEnvelope(envelope);
+						ServiceData.AccountState.update(envelope);
 						AnalyticsReporter.trackAccountLogin(envelope.gameUid, "login_success_sign");
 						if(bindType == 4) {
 							AnalyticsReporter.trackEvent("login_wechat_success");
@@ -144,8 +144,8 @@ public class LoginSuccessFragment extends FormFragment implements Availability {
 	 * Backs to sign in.
 	 */
 	private void returnToSignIn() {
-		activity.removeFragment("SignUpQuicklyFragment");
-		activity.popToFragment("SignInUpFragment");
+		activity.popBackStackInclusive("SignUpQuicklyFragment");
+		activity.popBackStackTo("SignInUpFragment");
 	}
 
 	@Override

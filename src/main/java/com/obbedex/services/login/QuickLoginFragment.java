@@ -64,9 +64,9 @@ public class QuickLoginFragment extends FormFragment implements Availability {
             rootView = factory.inflate(LayoutRes.shareLoginLayout, container, false);
 
             final TitleBarView titleBarView = rootView.findViewById(IdRes.titleBarViewId);
-            titleBarView.setRightButton(v -> openSignInPage(""), getString(StringRes.shareLoginBtnTitle));
-            titleBarView.setOnBackClickListener(v -> {
-                activity.cancelLogin(getString(StringRes.loginCancel));
+            titleBarView.showRightButton(v -> openSignInPage(""), getString(StringRes.shareLoginBtnTitle));
+            titleBarView.setCloseListener(v -> {
+                activity.notifyLoginCancel(getString(StringRes.loginCancel));
                 activity.finish();
             });
 
@@ -99,7 +99,7 @@ public class QuickLoginFragment extends FormFragment implements Availability {
             if (records != null && records.size() > 0) {
                 accountAdapter = new BindingAdapter<LoginRecord>(records, LayoutRes.shareLoginItemLayout) {
                     @Override
-                    public void bind(ViewHolder viewHolder, LoginRecord model) {
+                    public void convert(ViewHolder viewHolder, LoginRecord model) {
 
                         String str = "";
                         String nameStr = "";
@@ -109,8 +109,8 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                             if (length > 7) {
                                 str = str.substring(0, 3) + "****" + str.substring(7, length);
                             }
-                        } else if (model.getUid() > 0) {
-                            str = model.getUid() + "";
+                        } else if (model.getUserId() > 0) {
+                            str = model.getUserId() + "";
                         }
                         nameStr = str + "  >";
                         viewHolder.setText2(IdRes.billItemNameId, nameStr);
@@ -126,17 +126,17 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                                 accountGrid.setVisibility(View.GONE);
                                 LoginRecord loginRecord = records.get(position);
                                 if (loginRecord != null
-                                        && !TextUtils.isEmpty(loginRecord.getToken())) {
+                                        && !TextUtils.isEmpty(loginRecord.getPlatformToken())) {
                                     String str = "";
                                     if (!TextUtils.isEmpty(loginRecord.getMobile())) {
                                         str = loginRecord.getMobile();
-                                    } else if (loginRecord.getUid() > 0) {
-                                        str = loginRecord.getUid() + "";
+                                    } else if (loginRecord.getUserId() > 0) {
+                                        str = loginRecord.getUserId() + "";
                                     }
                                     str = str + view.getContext().getString(StringRes.shareLoginIng);
                                     lastLoginView.setVisibility(View.VISIBLE);
                                     lastLoginView.setText(str);
-                                    final String platformToken = loginRecord.getToken();
+                                    final String platformToken = loginRecord.getPlatformToken();
                                     LoginHelper.fetchDeviceId(getActivity(), new LoginHelper.DeviceIdCallback() {
                                         @Override
                                         public void onSuccess(String deviceId) {
@@ -145,12 +145,12 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                                             }
                                             MumuApi.getInstance().loginByQuickToken(platformToken, new ApiCallback<LoginEnvelope>(getActivity()) {
                                                 @Override
-                                                public void onSuccess(LoginEnvelope loginEnvelope) {
+                                                public void onData(LoginEnvelope loginEnvelope) {
                                                     ServiceData.AccountState.update(loginEnvelope);
                                                     LoginInfo info = saveLoginResult(getActivity(), "", loginEnvelope, platformToken);
                                                     AnalyticsReporter.trackAccountLogin(loginEnvelope.gameUid, "login_success_pa_token");
-                                                    activity.onLoginSuccess(info.convert());
-                                                    ServiceData.AccountState.notifyLoginFinished();
+                                                    activity.notifyLoginSuccess(info.convert());
+                                                    ServiceData.AccountState.refresh();
                                                 }
 
                                                 @Override
@@ -172,8 +172,8 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                                                         String account = "";
                                                         if (!TextUtils.isEmpty(loginRecord.getMobile())) {
                                                             account = loginRecord.getMobile();
-                                                        } else if (loginRecord.getUid() > 0) {
-                                                            account = String.valueOf(loginRecord.getUid());
+                                                        } else if (loginRecord.getUserId() > 0) {
+                                                            account = String.valueOf(loginRecord.getUserId());
                                                         }
                                                         if (records != null && records.size() > 0) {
                                                             if (loginRecord != null
@@ -263,17 +263,17 @@ public class QuickLoginFragment extends FormFragment implements Availability {
 
             CommonLoginFragment commonLoginFragment = new CommonLoginFragment();
             commonLoginFragment.setArguments(b);
-            activity.switchFragment(commonLoginFragment, true, "SignInUpFragment");
+            activity.showFragmentToStack(commonLoginFragment, true, "SignInUpFragment");
         }
     }
 
     @Override
     public boolean isAvailable() {
         if (fromType == 2) {
-            activity.popFragment();
+            activity.goBack();
             return true;
         }
-        activity.cancelLogin(getString(StringRes.loginCancel));
+        activity.notifyLoginCancel(getString(StringRes.loginCancel));
         return true;
     }
 

@@ -47,17 +47,17 @@ public class SetPasswordFragment extends FormFragment {
 			contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.signUpQuicklyLayout, container, false);
 
 			TitleBarView titleBarView = (TitleBarView) contentView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-			titleBarView.setBackButton(new View.OnClickListener() {
+			titleBarView.showLeftButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.back();
+					activity.goBack();
 				}
 			}, getString(ResourceHelper.StringRes.signUpQuickly));
 
-			titleBarView.setCloseButton(new View.OnClickListener() {
+			titleBarView.setCloseListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					activity.cancelLogin(getString(ResourceHelper.StringRes.loginCancel));
+					activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
 					activity.finish();
 				}
 			});
@@ -78,7 +78,7 @@ public class SetPasswordFragment extends FormFragment {
 			passwordEdit.setLayoutParams(passwordLayoutParams2);
 			passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
 			passwordEdit.setHint(ResourceHelper.StringRes.loginInputPw);
-			passwordLayout.applyInputStyle();
+			passwordLayout.setPasswordInput();
 			passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -92,7 +92,7 @@ public class SetPasswordFragment extends FormFragment {
 			confirmEdit.setLayoutParams(confirmLayoutParams2);
 			confirmEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
 			confirmEdit.setHint(ResourceHelper.StringRes.loginInputPwAgain);
-			confirmLayout.applyInputStyle();
+			confirmLayout.setPasswordInput();
 			confirmEdit.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -124,7 +124,7 @@ public class SetPasswordFragment extends FormFragment {
 
 				@Override
 				public void onTriggered() {
-					activity.back();
+					activity.goBack();
 				}
 			});
 
@@ -186,10 +186,10 @@ public class SetPasswordFragment extends FormFragment {
 			}
 
 			@Override
-			public void onSuccess(LoginEnvelope envelope) {
+			public void onData(LoginEnvelope envelope) {
 				submitButton.showButton();
 
-				ServiceData.AccountState.saveEnvelope(envelope);
+				ServiceData.AccountState.update(envelope);
 
 				String ticket=envelope.ticket;
 				Bundle bundle = new Bundle();
@@ -200,7 +200,7 @@ public class SetPasswordFragment extends FormFragment {
 
 				BindMobileFragment bindMobileDialog=new BindMobileFragment();
 				bindMobileDialog.setArguments(bundle);
-				SetPasswordFragment.this.activity.showFragment(bindMobileDialog,true,"BindPhoneFragment");
+				SetPasswordFragment.this.activity.showFragmentToStack(bindMobileDialog,true,"BindPhoneFragment");
                 UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(envelope.uid));
 
 			}

@@ -213,8 +213,8 @@ public class WebVerifyFragment extends FormFragment implements Availability {
 	 * Notify user has cancelled out the verify dialog
 	 */
 	private void cancelVerify() {
-		MuMuApiImpl.getInstance().getHandler().onVerifyResult(false, null);
-		activity.dismiss();
+		MuMuApiImpl.getInstance().getHandler().onVerify(false, null);
+		activity.closeActivity();
 	}
 
 
@@ -224,8 +224,8 @@ public class WebVerifyFragment extends FormFragment implements Availability {
 	 * @param token The token
 	 */
 	private void verifySucceeded(String token) {
-		MuMuApiImpl.getInstance().getHandler().onVerifyResult(true, token);
-		activity.dismiss();
+		MuMuApiImpl.getInstance().getHandler().onVerify(true, token);
+		activity.closeActivity();
 	}
 
 	public interface VerifyListener {

@@ -17,7 +17,7 @@ import com.obbedex.services.api.envelope.WechatVerifyEnvelope;
 import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.AccountState;
+import com.obbedex.services.data.ServiceData.AccountState;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.image.ImageLoader;
@@ -129,7 +129,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
             default:
                 // In login mode, back returns to the previous screen, and close cancels the whole
                 // login and finishes the activity.
-                titleBarView.setTitleWithBack(new View.OnClickListener() {
+                titleBarView.showLeftButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         goBack();
@@ -165,30 +165,29 @@ public class WechatLoginFragment extends FormFragment implements Availability {
 
     private void setupTitleBar(int title) {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(IdRes.titleBarViewId);
-        titleBarView.setTitleWithBack(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
             }
         }, getString(title));
-        // In bind and verify modes, close first lets the activity handle it as a back press, and
-        // finishes only if the activity did not handle it.
+        // In bind and verify modes, close first lets the activity report a pending pay status, and
+        // finishes only if there was none.
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.handleBack()) return;
+                if (activity.dispatchPendingPayStatus()) return;
                 activity.finish();
             }
         });
     }
 
     /**
-     * Mode 1 shows the verify tip and mode 2 the bind tip. All other modes, including 3, show the
-     * login tip.
+     * Mode 3 shows the verify tip and mode 2 the bind tip. All other modes show the login tip.
      */
     private void updateStatusText() {
         switch (fromType) {
-            case 1:
+            case 3:
                 statusText.setText(StringRes.verifyWechatTip);
                 break;
             case 2:
@@ -465,10 +464,9 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                 /*微信登录，用户已登录成功*/
                 AnalyticsReporter.trackEvent("login_wechat_success");
                 showSuccessMessage(e.msg);
-                // The login is saved before verifyWebUrl runs, so that step sees the new account
-                // state.
-                AccountState.saveLogin(e);
-                LoginHelper.verifyWebUrl(activity, "", e);
+                // The account state is saved before the game is told of the login.
+                AccountState.update(e);
+                LoginHelper.notifyLoginSuccess(activity, "", e);
         }
     }
 
@@ -492,7 +490,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
             showSuccessMessage(envelope.msg);
             LoginInfo info = DataManager.getInstance().getValidLogin();
             if (info != null) {
-                info.setBindMobile(true);
+                info.setBindWechat(true);
                 DataManager.getInstance().saveLogin(info);
             }
             UserCenterInfo ucenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getUid());
@@ -529,7 +527,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                     bundle.putInt("center_title_id", StringRes.userCenterInputBindPhone);
                     bundle.putString("ticket", e.wechatTicket);
                     fragment.setArguments(bundle);
-                    activity.showFragment(fragment, true, "BindPhoneFragment");
+                    activity.showFragmentToStack(fragment, true, "BindPhoneFragment");
                     break;
                 case "psw_change":
                     ResetPasswordFragment modifyPswFragment = new ResetPasswordFragment();
@@ -544,7 +542,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                         bundle.putInt("center_title_id", StringRes.userCenterSetPwTitle);
                     }
                     modifyPswFragment.setArguments(bundle);
-                    activity.showFragment(modifyPswFragment, true, "ModifyPswFragment");
+                    activity.showFragmentToStack(modifyPswFragment, true, "ModifyPswFragment");
                     break;
                 case "pay_psw_change":
                     bundle.putInt("theme", 2);
@@ -557,7 +555,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                     }
                     ResetPasswordFragment payPswFragment = new ResetPasswordFragment();
                     payPswFragment.setArguments(bundle);
-                    activity.showFragment(payPswFragment, true, "ModifyPswFragment");
+                    activity.showFragmentToStack(payPswFragment, true, "ModifyPswFragment");
                     break;
             }
         }
@@ -567,7 +565,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         AnalyticsReporter.trackEvent("login_wechat_to_bind_mobile");
         // The login is saved before moving to the mobile binding screen. That screen receives the
         // ticket and uid from the same reply.
-        AccountState.saveLogin(loginEnvelope);
+        AccountState.update(loginEnvelope);
         showSuccessMessage(loginEnvelope.msg);
         String ticket = loginEnvelope.ticket;
         int uid = loginEnvelope.uid;
@@ -579,7 +577,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
 
         BindMobileFragment fragment = new BindMobileFragment();
         fragment.setArguments(bundle);
-        activity.showFragment(fragment, true, "BindPhoneFragment");
+        activity.showFragmentToStack(fragment, true, "BindPhoneFragment");
 
         // The analytics identity is tied to the new uid after navigation has been requested.
         UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(loginEnvelope.uid));
@@ -667,9 +665,9 @@ public class WechatLoginFragment extends FormFragment implements Availability {
      */
     private void goBack() {
         if (fromType == 2) {
-            activity.backTo("IdentifyUserFragment");
+            activity.popBackStackTo("IdentifyUserFragment");
         } else {
-            activity.popBackStack();
+            activity.goBack();
         }
     }
 

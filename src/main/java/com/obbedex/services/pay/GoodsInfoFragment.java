@@ -21,7 +21,6 @@ import com.obbedex.services.api.envelope.Envelope;
 import com.obbedex.services.api.envelope.PayMethodEnvelope;
 import com.obbedex.services.api.network.ResponseCallback;
 import com.obbedex.services.childdefend.ChildDefendManager;
-import com.obbedex.services.childdefend.LimitCallback;
 import com.obbedex.services.core.Availability;
 import com.obbedex.services.core.Const;
 import com.obbedex.services.core.FormFragment;
@@ -31,7 +30,6 @@ import com.obbedex.services.usercenter.coupon.CouponSelectFragment;
 import com.obbedex.services.usercenter.coupon.WebDialogFragment;
 import com.obbedex.services.usercenter.recharge.OrderInfoFragment;
 import com.obbedex.services.usercenter.goodsinfo.GoodsInfoTitleFragment;
-import com.obbedex.services.usercenter.recharge.goodsinfo.SdkCoinPayFragment;
 import com.obbedex.services.usercenter.sdkcoinview.PayMethodView;
 import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.ApiCallback;
@@ -73,7 +71,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        activity.setWindowSize(getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogWidth), getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.goodsInfoFrameWidthNewNew));
+        activity.setContentSize(getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogWidth), getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.goodsInfoFrameWidthNewNew));
 
         String ucId = getArguments().getString("USER_NAME", "");
         String productName = getArguments().getString("PRODUCT_NAME", "");
@@ -83,7 +81,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         payType = getArguments().getInt("PAY_TYPE", 1);
 
         activity.setPayStatus(Const.PayStatus.PAYING);
-        activity.setPayType(payType);
+        activity.setPageMode(payType);
 
         // The inflated view is kept across onCreateView calls. On reuse it is detached from its
         // old parent first, because adding a view that still has a parent throws.
@@ -93,8 +91,8 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
             rootView = inflater.inflate(ResourceHelper.LayoutRes.fragmentGoodsInfoNewSdkCoinLayout, container, false);
             // The pay page view is tracked only the first time the view is inflated, not when it
             // is reused.
-            if (activity.payContext!=null && activity.payContext.getParams()!=null && !TextUtils.isEmpty(activity.payContext.getParams().productId)) {
-                SensorsTracker.trackPayPageView(activity, activity.payContext.getParams().productId, productName);
+            if (activity.payOrder!=null && activity.payOrder.getParams()!=null && !TextUtils.isEmpty(activity.payOrder.getParams().productId)) {
+                SensorsTracker.trackPayPageView(activity, activity.payOrder.getParams().productId, productName);
             }
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -109,7 +107,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
             @Override
             public void onClick(View view) {
                 AnalyticsReporter.trackEvent("payment_cancel");
-                activity.finishWithResult(Const.PayResult.CANCELED);
+                activity.notifyPayResult(Const.PayResult.CANCELED);
             }
         });
 
@@ -229,7 +227,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
     }
 
     private void selectOption(int state) {
-        activity.payContext.setPayMode(state);
+        activity.payOrder.setPayMode(state);
         refreshUI();
     }
 
@@ -242,7 +240,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 .setNegativeButton(ResourceHelper.StringRes.payStopConfirmOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        activity.finishWithResult(Const.PayResult.CANCELED);
+                        activity.notifyPayResult(Const.PayResult.CANCELED);
                     }
                 })
                 .setPositiveButton(ResourceHelper.StringRes.payStopConfirmCancel, null).show();
@@ -265,18 +263,18 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
 
     private void chooseDefaultOption() {
         if (activity == null
-                || activity.payContext == null) {
+                || activity.payOrder == null) {
             return;
         }
         // The default option is picked in this order: coupon, then SDK coin, then none. payType 1
         // is the only type that offers the coupon or coin options, and any other payType always
         // falls to option 2. A payMode that is already 0 is kept even when no coupon is loaded.
-        if (payType == 1 && (activity.payContext.hasCoupon() || activity.payContext.getPayMode() == 0)) {
-            activity.payContext.setPayMode(0);
+        if (payType == 1 && (activity.payOrder.hasCoupon() || activity.payOrder.getPayMode() == 0)) {
+            activity.payOrder.setPayMode(0);
         } else if (payType == 1 && canUseSdkCoin()) {
-            activity.payContext.setPayMode(1);
+            activity.payOrder.setPayMode(1);
         } else {
-            activity.payContext.setPayMode(2);
+            activity.payOrder.setPayMode(2);
         }
         refreshUI();
     }
@@ -296,10 +294,10 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
      */
     private void refreshUI() {
         if (activity != null
-                && activity.payContext != null
-                && activity.payContext.getPayMode() == -1) {
+                && activity.payOrder != null
+                && activity.payOrder.getPayMode() == -1) {
             Log.i("GoodsInfoFragment", "refreshCurrentPageUI: state is error");
-            activity.finishWithResult(Const.PayResult.CANCELED);
+            activity.notifyPayResult(Const.PayResult.CANCELED);
             return;
         }
         //各款选择框设置为未选中
@@ -307,18 +305,18 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         option1Icon.setImageResource(ResourceHelper.DrawableRes.iconPayNoSelected);
         option2Icon.setImageResource(ResourceHelper.DrawableRes.iconPayNoSelected);
 
-        if (activity.payContext.getPayMode() == 0) {
+        if (activity.payOrder.getPayMode() == 0) {
             //优惠券选中
             option0Icon.setImageResource(ResourceHelper.DrawableRes.iconPaySelectedBg);
-        } else if (activity.payContext.getPayMode() == 1) {
+        } else if (activity.payOrder.getPayMode() == 1) {
             //用币抵扣
             option1Icon.setImageResource(ResourceHelper.DrawableRes.iconPaySelectedBg);
-        } else if (activity.payContext.getPayMode() == 2) {
+        } else if (activity.payOrder.getPayMode() == 2) {
             //不使用优惠券
             option2Icon.setImageResource(ResourceHelper.DrawableRes.iconPaySelectedBg);
         }
         if (payType == 1) {
-            if (activity.payContext.hasCoupon() || activity.payContext.isPayInProgress()) {
+            if (activity.payOrder.hasCoupon() || activity.payOrder.isPayInProgress()) {
                 walletPanel.setVisibility(View.VISIBLE);
             } else {
                 walletPanel.setVisibility(View.GONE);
@@ -330,7 +328,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
             }
             // The "none" option is shown only when there is something to turn down: a coupon, a
             // payment in progress, or usable coins.
-            if (activity.payContext.hasCoupon() || activity.payContext.isPayInProgress() || canUseSdkCoin()) {
+            if (activity.payOrder.hasCoupon() || activity.payOrder.isPayInProgress() || canUseSdkCoin()) {
                 option2Container.setVisibility(View.VISIBLE);
             } else {
                 option2Container.setVisibility(View.GONE);
@@ -338,32 +336,32 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         } else {
             //引入 sdk币不可见
             extraContainer.setVisibility(View.GONE);
-            if (payType == 2 && activity != null && activity.payContext != null && activity.payContext.getParams() != null && activity.payContext.getParams().payCoin > 0 && activity.payContext.getParams().freeCoin > 0) {
+            if (payType == 2 && activity != null && activity.payOrder != null && activity.payOrder.getParams() != null && activity.payOrder.getParams().payCoin > 0 && activity.payOrder.getParams().freeCoin > 0) {
                 rebateText.setVisibility(View.VISIBLE);
-                rebateText.setText(getString(ResourceHelper.StringRes.coinChargeContentDiscounts, activity.payContext.getParams().payCoin, activity.payContext.getParams().freeCoin));
+                rebateText.setText(getString(ResourceHelper.StringRes.coinChargeContentDiscounts, activity.payOrder.getParams().payCoin, activity.payOrder.getParams().freeCoin));
                 rebateText.setTextColor(option0Label.getResources().getColor(ResourceHelper.ColorRes.globalTips));
             }
         }
 
         //去掉选择优惠券按钮的样式
-        if (!activity.payContext.hasCoupon()) {
+        if (!activity.payOrder.hasCoupon()) {
             couponText.setVisibility(View.VISIBLE);
             couponText.setText(ResourceHelper.StringRes.userCenterCouponPleaseSelect);
             couponAction.setTextColor(getResources().getColor(ResourceHelper.ColorRes.optionGray));
             updateCouponStyle(false,true,true);
         }
         //使用优惠券时样式
-        if (activity.payContext.getPayMode() == 0) {//使用优惠券时处理全局优惠券部分
-            if (activity.payContext.hasCoupon()) {
-                couponText.setText(String.format(getString(ResourceHelper.StringRes.newCouponDeductValueInt), formatPrice(activity.payContext.getCoupon().getDeductPrice())));
+        if (activity.payOrder.getPayMode() == 0) {//使用优惠券时处理全局优惠券部分
+            if (activity.payOrder.hasCoupon()) {
+                couponText.setText(String.format(getString(ResourceHelper.StringRes.newCouponDeductValueInt), formatPrice(activity.payOrder.getCoupon().getDeductPrice())));
                 couponText.setVisibility(View.VISIBLE);
                 couponAction.setVisibility(View.VISIBLE);
                 couponAction.setTextColor(getResources().getColor(ResourceHelper.ColorRes.optionGray));
                 updateCouponStyle(true,false,true);
             }
         } else {
-            if (activity.payContext.hasCoupon()) {
-                couponText.setText(String.format(getString(ResourceHelper.StringRes.couponDeductValueDes), formatPrice(activity.payContext.getCoupon().getDeductPrice())));
+            if (activity.payOrder.hasCoupon()) {
+                couponText.setText(String.format(getString(ResourceHelper.StringRes.couponDeductValueDes), formatPrice(activity.payOrder.getCoupon().getDeductPrice())));
                 couponText.setVisibility(View.VISIBLE);
                 couponAction.setVisibility(View.VISIBLE);
                 couponAction.setTextColor(getResources().getColor(ResourceHelper.ColorRes.globalDisEnable));
@@ -375,7 +373,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         if (canUseSdkCoin()) {
             coinBalanceText.setText(String.format(getString(ResourceHelper.StringRes.newCoinBalanceValue), coinBalance));
             //是否使用sdk币
-            if (activity.payContext.getPayMode() == 1) {
+            if (activity.payOrder.getPayMode() == 1) {
                 coinDeductText.setTextColor(getContext().getResources().getColor(ResourceHelper.ColorRes.globalRed));
                 // Full coverage (mode 1) shows the whole price as deducted. Partial coverage (mode
                 // 2) shows the balance. couponMode 3 is not possible here because canUseSdkCoin
@@ -396,9 +394,9 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         }
 
         //应付！！！
-        if (activity.payContext.getPayMode() == 0) {
-            if (activity.payContext.hasCoupon()) {
-                CouponsChoiceEnvelope.Order coupon = activity.payContext.getCoupon();
+        if (activity.payOrder.getPayMode() == 0) {
+            if (activity.payOrder.hasCoupon()) {
+                CouponsChoiceEnvelope.Order coupon = activity.payOrder.getCoupon();
                 if (coupon != null) {
                     // shouldPay is in fen and is clamped to at least 1 fen, so a coupon that
                     // covers the whole price still shows 0.01 and never 0 or a negative amount.
@@ -412,7 +410,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 payAmountText.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
                 payAmountLabel.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
             }
-        } else if (activity.payContext.getPayMode() == 1) {
+        } else if (activity.payOrder.getPayMode() == 1) {
             // When coins cover the full price the amount due is 0. couponMode 3 falls back to the
             // full price.
             if (couponMode == 1) {
@@ -428,12 +426,12 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 payAmountText.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
                 payAmountLabel.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
             }
-        } else if (activity.payContext.getPayMode() == 2) {
+        } else if (activity.payOrder.getPayMode() == 2) {
             payAmountText.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
             payAmountLabel.setText(String.format(getString(ResourceHelper.StringRes.payPriceFinal), price));
         } else {
             // 状态错误
-            activity.finishWithResult(Const.PayResult.FAILED);
+            activity.notifyPayResult(Const.PayResult.FAILED);
         }
     }
 
@@ -444,16 +442,16 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
     }
 
     /**
-     * Keeps the coupon order in activity.payContext. The order survives view rebuilds and is
+     * Keeps the coupon order in activity.payOrder. The order survives view rebuilds and is
      * shared with the coin and pay flows.
      */
     private class CouponController {
 
         private void fetchCouponOrder() {
-            if (activity.payContext == null) {
+            if (activity.payOrder == null) {
                 return;
             }
-            if (activity.payContext.getCoupon() == null) {
+            if (activity.payOrder.getCoupon() == null) {
                 // Sends the price to the server in fen, rounded: "6.48" becomes 648. The request
                 // is made only when no coupon order is cached yet, so a rebuilt view reuses the
                 // existing order.
@@ -469,11 +467,11 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                         if (couponOrder != null) {
                             couponOrder.setHasUsableCoupon(couponsChoiceEnvelope.getUsableCount() > 0);
                             // 如果优惠券不为空 则支付过程中
-                            activity.payContext.setPayInProgress(!TextUtils.isEmpty(couponOrder.getCouponId()));
+                            activity.payOrder.setPayInProgress(!TextUtils.isEmpty(couponOrder.getCouponId()));
                         }
                         // The order is stored even when it is null, which clears any earlier
                         // coupon before the default option is chosen again.
-                        activity.payContext.setCoupon(couponsChoiceEnvelope.getOrderInfo());
+                        activity.payOrder.setCoupon(couponsChoiceEnvelope.getOrderInfo());
                         refreshPayOption();
                     }
 
@@ -485,7 +483,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                         super.handleSpecialError(errorMsg);
                         // On a special error the coupon is cleared, so the page falls back to the
                         // coin option or the "none" option.
-                        activity.payContext.setCoupon((CouponsChoiceEnvelope.Order) null);
+                        activity.payOrder.setCoupon((CouponsChoiceEnvelope.Order) null);
 
                         refreshPayOption();
                     }
@@ -496,33 +494,33 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         }
 
         private void openCouponSelector() {
-            if (activity.payContext == null) {
+            if (activity.payOrder == null) {
                 return;
             }
             Fragment fragment = CouponSelectFragment.newInstance(price,
-                    activity.payContext.getCoupon());
+                    activity.payOrder.getCoupon());
             // The coupon page returns its choice through this fragment as target, which is handled
             // in onCouponSelected.
             fragment.setTargetFragment(GoodsInfoFragment.this, 0);
-            activity.showFragment(fragment, ResourceHelper.AnimRes.slideInRightAnim,
+            activity.showFragmentWithAnim(fragment, ResourceHelper.AnimRes.slideInRightAnim,
                     ResourceHelper.AnimRes.slideOutLeftAnim, true);
         }
 
         private void onCouponSelected(Intent data) {
-            if (activity.payContext == null) {
+            if (activity.payOrder == null) {
                 return;
             }
             Serializable couponObject = data.getSerializableExtra("select_coupon");
             // Anything other than an Order, including a missing extra, leaves the current coupon
             // unchanged.
             if (couponObject instanceof CouponsChoiceEnvelope.Order) {
-                activity.payContext.setCoupon((CouponsChoiceEnvelope.Order) couponObject);
+                activity.payOrder.setCoupon((CouponsChoiceEnvelope.Order) couponObject);
                 refreshUI();
             }
         }
 
         private void refreshPayOption() {
-            if (activity.payContext == null) {
+            if (activity.payOrder == null) {
                 return;
             }
             chooseDefaultOption();
@@ -537,13 +535,13 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
      */
     public void startPayDummy(Fragment fragment, int requestCode, SDKChannelEnum channelEnum,
                               String resultCodeKey, String resultMsgKey, String channelKey) {
-        if (activity.payContext == null
-                || !activity.payContext.isReady()) {
+        if (activity.payOrder == null
+                || !activity.payOrder.isReady()) {
             throw new IllegalArgumentException("pay param is invalid");
         }
 
-        PayContext.PayParams params = activity.payContext.getParams();
-        CouponsChoiceEnvelope.Order couponOrder = activity.payContext.getCoupon();
+        PayContext.PayParams params = activity.payOrder.getParams();
+        CouponsChoiceEnvelope.Order couponOrder = activity.payOrder.getCoupon();
 
         //充值界面没有 优惠券的选择
         if (payType == 2) {
@@ -566,7 +564,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         option.couponId = (couponOrder != null ? couponOrder.getCouponId() : null);
         option.couponRebate = (couponOrder != null ? couponOrder.getDeductPrice() : 0);
         option.payType = payType;
-        option.payMode = activity.payContext.getPayMode();
+        option.payMode = activity.payOrder.getPayMode();
         PayDummyActivity.startPay(fragment, requestCode, option);
     }
 
@@ -578,8 +576,8 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         SensorsTracker.trackPayApiCall(activity,resultCode,resultMsg);
         // Every non-success result asks the server to confirm the order when an order id exists.
         // The response is ignored.
-        if (resultCode != 1 && activity != null && activity.payContext != null && activity.payContext.getParams() != null && !TextUtils.isEmpty(activity.payContext.getParams().orderId)){
-            MumuApi.getInstance().confirmOrder(activity.payContext.getParams().orderId, new ApiCallback<Envelope>(GoodsInfoFragment.this.activity) {
+        if (resultCode != 1 && activity != null && activity.payOrder != null && activity.payOrder.getParams() != null && !TextUtils.isEmpty(activity.payOrder.getParams().orderId)){
+            MumuApi.getInstance().confirmOrder(activity.payOrder.getParams().orderId, new ApiCallback<Envelope>(GoodsInfoFragment.this.activity) {
                 @Override
                 public void onSuccess(Envelope data) {
 
@@ -603,20 +601,20 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                     if (userCenterInfo != null && userCenterInfo.isSetPayPsw()){
                         // After a successful recharge, users who already set a pay password go to
                         // the order info page. Others see the recharge result page.
-                        activity.showFragment(OrderInfoFragment.newInstance(), true);
+                        activity.showFragmentOptBackStack(OrderInfoFragment.newInstance(), true);
                     }
                     else {
                         com.obbedex.services.usercenter.recharge.PayResultFragment rechargeFragment = com.obbedex.services.usercenter.recharge.PayResultFragment.newInstance();
-                        activity.showFragment(rechargeFragment, true);
+                        activity.showFragmentOptBackStack(rechargeFragment, true);
                     }
 
                 } else {
                     PayResultFragment fragment = PayResultFragment.newInstance(payChannel, Const.PayResult.SUCCESS, resultMsg);
-                    activity.finishWithFragment(fragment);
+                    activity.showFragmentNoBackStack(fragment);
                 }
                 HashMap<String, Object> extra = new HashMap<>();
-                if (activity.payContext!=null && activity.payContext.getParams()!=null && !TextUtils.isEmpty(activity.payContext.getParams().orderId)){
-                    extra.put("payment_order_id",activity.payContext.getParams().orderId);
+                if (activity.payOrder!=null && activity.payOrder.getParams()!=null && !TextUtils.isEmpty(activity.payOrder.getParams().orderId)){
+                    extra.put("payment_order_id",activity.payOrder.getParams().orderId);
                 }
                 if (SDKChannelEnum.ALIAPPPAY.equals(channelEnum)){
                     AnalyticsReporter.trackEventWithParams("payment_alipay_app",extra);
@@ -629,14 +627,14 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 break;
             case 0:
                 // The result fragment is shown before the status is set to FAILED.
-                activity.finishWithFragment(PayResultFragment.newInstance(payChannel, Const.PayResult.FAILED, resultMsg));
+                activity.showFragmentNoBackStack(PayResultFragment.newInstance(payChannel, Const.PayResult.FAILED, resultMsg));
                 activity.setPayStatus(Const.PayStatus.FAILED);
                 break;
             case 3:
-                activity.finishWithResult(Const.PayResult.CANCELED);
+                activity.notifyPayResult(Const.PayResult.CANCELED);
                 break;
             case 2:
-                activity.finishWithResult(Const.PayResult.PAYING);
+                activity.notifyPayResult(Const.PayResult.PAYING);
                 break;
             default:
                 DebugLog.outerError("pay code not supported");
@@ -705,8 +703,8 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
             PayMethodView payMethodView = (PayMethodView) view;
             payMethodView.select();
 
-            if (activity != null && activity.payContext != null) {
-                activity.payContext.setExtraInfo(payMethodKey);
+            if (activity != null && activity.payOrder != null) {
+                activity.payOrder.setExtraInfo(payMethodKey);
             }
             selectedChannel = channel;
         }
@@ -738,7 +736,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
      */
     private void requestPayMethods() {
         boolean isMix = false;
-        if (activity != null && activity.payContext != null && activity.payContext.getOrderParams() != null) {
+        if (activity != null && activity.payOrder != null && activity.payOrder.getOrderParams() != null) {
             isMix = true;
         }
         if (isMix) {
@@ -869,8 +867,8 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         // matches the key, nothing is selected and the pay button does nothing.
         String defaultPM = data.defaultChoice;
         // 优先选中已记录的支付方式，否则使用默认选项
-        if (activity != null && activity.payContext != null && !TextUtils.isEmpty(activity.payContext.getExtraInfo())){
-            defaultPM = activity.payContext.getExtraInfo();
+        if (activity != null && activity.payOrder != null && !TextUtils.isEmpty(activity.payOrder.getExtraInfo())){
+            defaultPM = activity.payOrder.getExtraInfo();
         }
         selectPayMethod(defaultPM);
 
@@ -936,17 +934,17 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 if (selectedChannel == null) {
                     return;
                 }
-                if (needsPayPassword(activity.payContext.getPayMode())) {
+                if (needsPayPassword(activity.payOrder.getPayMode())) {
                     // 支付方式为充值平台币并且没有设置支付密码，弹出设置支付密码的页面
                     GoodsInfoTitleFragment infoTitleFragment = GoodsInfoTitleFragment.newInstance();
-                    activity.showFragment(infoTitleFragment, true, "PayPswSetGuideFragment");
+                    activity.showFragmentToStack(infoTitleFragment, true, "PayPswSetGuideFragment");
                     return;
                 }
                 loadingView.startAnimation();
                 loadingView.setVisibility(View.VISIBLE);
                 // The guardian limit check runs on the order price before any payment starts. The
                 // page pays only if it is allowed.
-                ChildDefendManager.checkPayLimit(activity.payContext.getParams().price, getSceneType(), new LimitCallback() {
+                ChildDefendManager.instance.checkConsumeLimit(activity.payOrder.getParams().price, getSceneType(), new ChildDefendManager.LimitCallback() {
                     @Override
                     public void onResult(boolean allowPay, String msg) {
                         loadingView.setVisibility(View.INVISIBLE);
@@ -954,7 +952,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                         if (allowPay) {
                             doPay(selectedChannel);
                         } else {
-                            ChildDefendManager.showLimitTip(activity, msg, false);
+                            ChildDefendManager.instance.startMultiLaunch(activity, msg, false);
                         }
                     }
                 });
@@ -972,21 +970,21 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
 
     private void doPay(SDKChannelEnum channelEnum) {
         if (payType == 2) {
-            SensorsTracker.trackMuCoinRecharge(activity, activity.payContext);
+            SensorsTracker.trackMuCoinRecharge(activity, activity.payOrder);
         }
 
         //sensorsData trackPayOrder
-        SensorsTracker.trackInGamePaymentOrder(activity,activity.payContext,channelEnum,payType,activity.payContext.getPayModeName(),activity.payContext.hasCoupon(),getPayDescription());
+        SensorsTracker.trackInGamePaymentOrder(activity,activity.payOrder,channelEnum,payType,activity.payOrder.getPayModeName(),activity.payOrder.hasCoupon(),getPayDescription());
 
         //begin pay
-        if (activity.payContext.getPayMode() == 1) {
-            // Coin payment goes to SdkCoinPayFragment for full (1) or partial (2) coverage. With
+        if (activity.payOrder.getPayMode() == 1) {
+            // Coin payment goes to the SDK coin pay page for full (1) or partial (2) coverage. With
             // no balance (3) the page closes as canceled.
             if (couponMode == 2 || couponMode == 1) {
-                activity.showFragment(SdkCoinPayFragment.newInstance(priceFen, coinBalance, activity.payContext.getParams().productName, couponMode), true);
+                activity.showFragmentOptBackStack(com.obbedex.services.usercenter.goodsinfo.GoodsInfoFragment.newInstance(priceFen, coinBalance, activity.payOrder.getParams().productName, couponMode), true);
             } else {
                 Log.i("GoodsInfoFragment", "doPay: sdk coin mode state error");
-                activity.finishWithResult(Const.PayResult.CANCELED);
+                activity.notifyPayResult(Const.PayResult.CANCELED);
             }
         } else {
             // Other channels are ignored, so a selection outside these four starts nothing.
@@ -1003,7 +1001,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                     break;
                 case ALISUPERQRPAY:
                 case WEIXINQRPAY:
-                    activity.finishWithFragment(QrCodePayFragment.newInstance(Const.toPayChannel(channelEnum), activity.payContext.getPayMode(), payType));
+                    activity.showFragmentNoBackStack(QrCodePayFragment.newInstance(Const.toPayChannel(channelEnum), activity.payOrder.getPayMode(), payType));
                     break;
             }
         }
@@ -1035,18 +1033,18 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
      */
     private void restorePayState() {
         boolean isMix = false;
-        if (activity != null && activity.payContext != null && activity.payContext.getOrderParams() != null) {
+        if (activity != null && activity.payOrder != null && activity.payOrder.getOrderParams() != null) {
             isMix = true;
         }
         if (isMix) {
-            activity.payContext.syncOrderToParams();
-            activity.payContext.clearOrder();
+            activity.payOrder.syncOrderToParams();
+            activity.payOrder.clearOrder();
             launchChannelPay(selectedChannel);
         }
     }
 
     private void launchChannelPay(SDKChannelEnum channelEnum) {
-        SensorsTracker.trackInGameMixPaymentOrder(activity, activity.payContext, channelEnum, payType);
+        SensorsTracker.trackInGameMixPaymentOrder(activity, activity.payOrder, channelEnum, payType);
 
         // Switching on a null channel throws NullPointerException.
         switch (channelEnum) {
@@ -1062,7 +1060,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 break;
             case ALISUPERQRPAY:
             case WEIXINQRPAY:
-                activity.finishWithFragment(QrCodePayFragment.newInstance(Const.toPayChannel(channelEnum), activity.payContext.getPayMode(), payType));
+                activity.showFragmentNoBackStack(QrCodePayFragment.newInstance(Const.toPayChannel(channelEnum), activity.payOrder.getPayMode(), payType));
                 break;
         }
     }

@@ -23,7 +23,6 @@ import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
 import com.obbedex.services.data.image.ImageLoader;
 import com.obbedex.services.usercenter.recharge.OrderInfoFragment;
-import com.obbedex.services.usercenter.recharge.SetPayPasswordFragment;
 import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.ApiCallback;
 import com.obbedex.services.util.DebugLog;
@@ -266,7 +265,7 @@ public class QrCodePayFragment extends FormFragment implements Availability {
                     if (info != null && info.isSetPayPsw()) {
                         activity.showFragmentOptBackStack(OrderInfoFragment.newInstance(), true);
                     } else {
-                        activity.showFragmentOptBackStack(SetPayPasswordFragment.newInstance(), true);
+                        activity.showFragmentOptBackStack(com.obbedex.services.usercenter.recharge.PayResultFragment.newInstance(), true);
                     }
                 } else {
                     activity.showFragmentNoBackStack(PayResultFragment.newInstance(payChannel,
@@ -313,7 +312,7 @@ public class QrCodePayFragment extends FormFragment implements Availability {
         if (payChannel == Const.PayChannel.ALIPAY_QR_CODE) { // ali
 
             ImageLoader loader = new ImageLoader(getActivity());
-            loader.load(rawUrl, new ImageLoader.LoadCallback() {
+            loader.load(rawUrl, new ImageLoader.Callback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     AnalyticsReporter.trackEvent("payment_qrcoe_ali");

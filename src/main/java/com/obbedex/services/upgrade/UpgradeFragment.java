@@ -137,7 +137,7 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
         // Without upgrade data there is nothing to show, so the host is closed and no views are
         // looked up.
         if (null == upgradeInfo) {
-            activity.close();
+            activity.closeActivity();
             return;
         }
 

@@ -94,7 +94,7 @@ public class UpgradeManager {
                                 }
 
                                 @Override
-                                public void onSuccess(UpgradeEnvelope envelope) {
+                                public void onData(UpgradeEnvelope envelope) {
                                     DebugLog.innerDebug("UpgradeEnvelope onSuccess [envelope: "
                                             + envelope + "]");
 

@@ -44,7 +44,7 @@ public class AccountListFragment extends FormFragment implements Availability {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.ucSwitchAccountLayout, container, false);
         TitleBarView tittleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-        tittleBar.setTitleWithBack(new View.OnClickListener() {
+        tittleBar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();
@@ -77,7 +77,7 @@ public class AccountListFragment extends FormFragment implements Availability {
         accounts = DataManager.getInstance().getAllLogins();
         accountAdapter = new BindingAdapter<LoginInfo>(accounts, ResourceHelper.LayoutRes.shareLoginItemLayout) {
             @Override
-            public void bind(ViewHolder vh, LoginInfo item) {
+            public void convert(ViewHolder vh, LoginInfo item) {
                 vh.setText2(ResourceHelper.IdRes.billItemNameId, item.getUsername() + "  >");
             }
         };
@@ -102,7 +102,7 @@ public class AccountListFragment extends FormFragment implements Availability {
             preLogin.setLogin(false);
             DataManager.getInstance().saveLogin(preLogin);
         }
-        MuMuApiImpl.getInstance().getHandler().notifyLogout();
+        MuMuApiImpl.getInstance().getHandler().onLogout();
         ActivityCollector.finishOneActivity(H5LaunchActivity.class.getName());
         DataManager.getInstance().setPriorityLogin(account);
         LoginHelper.loginWithToken(getActivity(), account.getToken(), new LoginHelper.LoginCallback() {
@@ -110,7 +110,7 @@ public class AccountListFragment extends FormFragment implements Availability {
             public void onSuccess(MuMuLoginInfo info) {
                 ActivityCollector.finishOneActivity(LaunchActivity.class.getName());
                 MuMuApi.getInstance().registerLoginCallback();
-                MuMuApi.getInstance().getHandler().notifyLoginSuccess(info);
+                MuMuApi.getInstance().getHandler().onLogin(info);
                 //神策登录
                 UniversalSensorsDataAPI.sharedInstance().login(String.valueOf(account.getUid()));
                 ToastHelper.showToast(ResourceHelper.StringRes.userCenterSwitchAccountAlready);
@@ -159,11 +159,10 @@ public class AccountListFragment extends FormFragment implements Availability {
             //跳转到登录页面
             Bundle bundle = new Bundle();
             String mobile = loginInfo.getMobile();
-            String username = loginInfo.getUsername();
             if (!TextUtils.isEmpty(mobile)) {
                 bundle.putString("prefer_mobile", mobile);
-            } else if (!TextUtils.isEmpty(username)) {
-                bundle.putString("prefer_id", username);
+            } else if (loginInfo.getUid() != 0) {
+                bundle.putInt("prefer_id", loginInfo.getUid());
             }
             Intent intent = new Intent(activity, LaunchActivity.class);
             intent.putExtras(bundle);

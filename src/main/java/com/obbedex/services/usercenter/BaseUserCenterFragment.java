@@ -73,7 +73,7 @@ public class BaseUserCenterFragment extends FormFragment {
     protected void setupPrimaryTitleBar(View rootView) {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titleBarView.setVisibility(View.VISIBLE);
-        titleBarView.setTitle(getString(ResourceHelper.StringRes.signInOrSignUp));
+        titleBarView.showTitle(getString(ResourceHelper.StringRes.signInOrSignUp));
 
         // 隐藏BackTitleView
         (rootView.findViewById(ResourceHelper.IdRes.titleBarViewId)).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class BaseUserCenterFragment extends FormFragment {
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.interceptClose()) {
+                if (activity.dispatchPendingPayStatus()) {
                     return;
                 }
 
@@ -123,7 +123,7 @@ public class BaseUserCenterFragment extends FormFragment {
                                                    View.OnClickListener listener) {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titleBarView.setVisibility(View.VISIBLE);
-        titleBarView.setBackListener(listener, titleStringRes != -1 ? getString(titleStringRes) : "");
+        titleBarView.showLeftButton(listener, titleStringRes != -1 ? getString(titleStringRes) : "");
 
         // TitleBarView高度改为自适应内容
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) titleBarView.getLayoutParams();
@@ -142,7 +142,7 @@ public class BaseUserCenterFragment extends FormFragment {
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.interceptClose()) {
+                if (activity.dispatchPendingPayStatus()) {
                     return;
                 }
                 activity.finish();
@@ -166,7 +166,7 @@ public class BaseUserCenterFragment extends FormFragment {
     protected void setTitleBarText(int titleBarTextResId) {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         if (titleBarView != null) {
-            titleBarView.setTitleRes(titleBarTextResId);
+            titleBarView.showTitle(getString(titleBarTextResId));
         }
     }
 

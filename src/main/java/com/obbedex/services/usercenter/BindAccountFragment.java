@@ -34,23 +34,23 @@ public class BindAccountFragment extends FormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceHelper.LayoutRes.ucPwModifyPasswordLayout, container, false);
         TitleBarView titleBarView = (TitleBarView) root.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBarView.setBackListener(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
-        });
+        }, getString(ResourceHelper.StringRes.userCenterModifyPwTitle));
         titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.goBack();
                 }
-            }, getString(ResourceHelper.StringRes.userCenterModifyPwTitle));
+            });
         FooterView footerView = (FooterView) root.findViewById(ResourceHelper.IdRes.ucPwModifyPwFooterId);
         footerView.setNextStep(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openFragment(ChangePasswordFragment.newInstance());
+                activity.showFragmentNoBackStack(ChangePasswordFragment.newInstance());
             }
         }, ResourceHelper.StringRes.userCenterPwModifyByCode);
 

@@ -102,13 +102,12 @@ public class BindMobileFragment
         int hintText = -1;
         int title = -1;
         TitleBarView titleBarView;
-        titleBarView = contentView.findViewById(feedbackTitleBarViewId);
-        titleBarView.setOnCloseListener(new View.OnClickListener() {
+        titleBarView = rootView.findViewById(feedbackTitleBarViewId);
+        titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing while a request is in flight is ignored, so the activity does not finish
-                // under a pending callback.
-                if (activity.isBusy()) {
+                // A pending pay status (bind after pay) is dispatched instead of a plain close.
+                if (activity.dispatchPendingPayStatus()) {
                     return;
                 }
 
@@ -116,12 +115,12 @@ public class BindMobileFragment
                 // activity finishes. The other flows simply finish.
                 if (bindType == 1 || bindType == 4) {
                     //记录登录取消
-                    activity.cancelLogin(getString(loginCancel));
+                    activity.notifyLoginCancel(getString(loginCancel));
                 }
                 activity.finish();
             }
         });
-        titleBarView.setOnBackListener(new View.OnClickListener() {
+        titleBarView.setButtonsClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -163,10 +162,10 @@ public class BindMobileFragment
         //设置手机号
         hideNoticeText();
         showTipRes(hintText);
-        MuMuEditTextLayout mobileView = contentView.findViewById(edittextLayout1Id);
+        MuMuEditTextLayout mobileView = rootView.findViewById(edittextLayout1Id);
         mobileEdit = mobileView.findViewById(inputEdittextId);
         mobileEdit.setHint(userCenterInputPhone);
-        mobileView.usePhoneStyle();
+        mobileView.setPhoneNumberInput();
         mobileEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -186,10 +185,10 @@ public class BindMobileFragment
         }
 
         //设置验证码
-        MuMuEditTextLayout captchaView = contentView.findViewById(edittextLayout2Id);
+        MuMuEditTextLayout captchaView = rootView.findViewById(edittextLayout2Id);
         captchaEdit = captchaView.findViewById(inputEdittextId);
         captchaEdit.setHint(loginCaptchaHint);
-        captchaView.useCaptchaStyle();
+        captchaView.setNumericCodeInput();
         captchaEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -212,7 +211,7 @@ public class BindMobileFragment
         captchaButton.bindInput(mobileEdit, "mobi_change");
 
         //设置提交按钮
-        submitButton = contentView.findViewById(inputButtonId);
+        submitButton = rootView.findViewById(inputButtonId);
         submitButton.setText(userCenterBind);
 
         //账号管理不显示暂不绑定
@@ -254,7 +253,7 @@ public class BindMobileFragment
                     } else if (bindType == 1) {
                         loginWithTicket();
                     } else if (bindType == 3) {
-                        activity.close();
+                        activity.closeActivity();
                     }
                 }
             });
@@ -434,7 +433,7 @@ public class BindMobileFragment
                             AnalyticsReporter.trackEvent("login_wechat_bind_success");
                         }
                         //绑定手机号登录成功，保存手机号
-                        ServiceData.AccountState.saveEnvelope(response);
+                        ServiceData.AccountState.update(response);
                         LoginHelper.saveLoginInfo(getActivity(), mobile, response);
                         handleLoginResult(response, true, mobile);
                         //提示结果
@@ -512,7 +511,7 @@ public class BindMobileFragment
 
             public void handleLoginSuccess(LoginEnvelope response) {
                 LoginHelper.saveLoginInfo(activity, "", response);
-                ServiceData.AccountState.saveEnvelope(response);
+                ServiceData.AccountState.update(response);
 
                 handleLoginResult(response, false, null);
                 //提示结果
@@ -561,7 +560,7 @@ public class BindMobileFragment
             }
             bundle1.putInt("bind_type", bindType);
             loginSuccessFragment.setArguments(bundle1);
-            activity.showFragment(loginSuccessFragment, true, "UserIdFragment");
+            activity.showFragmentToStack(loginSuccessFragment, true, "UserIdFragment");
         }
     }
 
@@ -584,7 +583,7 @@ public class BindMobileFragment
                     @Override
                     public void onData(LoginEnvelope data) {
                         AnalyticsReporter.trackEvent("login_wechat_success");
-                        ServiceData.AccountState.saveEnvelope(data);
+                        ServiceData.AccountState.update(data);
                         LoginHelper.verifyWebUrl(activity, mobile, data);
                     }
 
@@ -614,7 +613,7 @@ public class BindMobileFragment
                         if (hasPsw) {
                             ToastHelper.showToast(loginBindWithholdTips);
                         } else {
-                            ToastHelper.showToast(loginBindWithholdOnly);
+                            ToastHelper.showToast(loginBindWithholdPswTips);
                         }
                     } else {
                         ToastHelper.showToast(loginBindSuccess);
@@ -635,7 +634,7 @@ public class BindMobileFragment
             if (bundle != null) {
                 String fromTag = bundle.getString(FormFragment.formTag, "");
                 if (fromTag.equals("AccountMobileFragment")) {
-                    activity.popBackTo("AccountMobileFragment");
+                    activity.popBackStackTo("AccountMobileFragment");
                     return;
                 }
             }
@@ -650,18 +649,18 @@ public class BindMobileFragment
     private void navigateToTarget() {
         switch (bindType) {
             case 2:
-                activity.popBackTo("AccountManageFragment");
+                activity.popBackStackTo("AccountManageFragment");
                 break;
             case 3:
-                activity.removeFragment("IdentifyUserFragment");
+                activity.popBackStackInclusive("IdentifyUserFragment");
                 break;
             case 4:
             case 1:
-                activity.removeFragment("SignUpQuicklyFragment");
-                activity.popBackTo("SignInUpFragment");
+                activity.popBackStackInclusive("SignUpQuicklyFragment");
+                activity.popBackStackTo("SignInUpFragment");
                 break;
             default:
-                activity.removeFragment("BindPhoneFragment");
+                activity.popBackStackInclusive("BindPhoneFragment");
                 break;
         }
     }

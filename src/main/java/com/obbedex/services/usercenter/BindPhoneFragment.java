@@ -43,7 +43,7 @@ public class BindPhoneFragment extends FormFragment {
                 activity.closeActivity();
             }
         });
-        titleBarView.setTitleWithAction(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();

@@ -63,18 +63,18 @@ public class ChangeMobileFragment extends FormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(ResourceHelper.LayoutRes.ucChangePhone2Layout, container, false);
         final TitleBarView titlebar = (TitleBarView) view.findViewById(ResourceHelper.IdRes.titleBarViewId);
-        titlebar.setBackListener(new View.OnClickListener() {
+        titlebar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
-        });
+        }, getString(ResourceHelper.StringRes.userCenterChangePhone));
         titlebar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.close();
+                activity.closeActivity();
             }
-        }, getString(ResourceHelper.StringRes.userCenterChangePhone));
+        });
 
         mobileEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewNumberId);
         View clear = view.findViewById(ResourceHelper.IdRes.ucChangePhoneNewNumberCleanId);
@@ -97,7 +97,7 @@ public class ChangeMobileFragment extends FormFragment {
                 // The button is disabled and the timer started right after this call is issued,
                 // without waiting for the reply. onError later undoes both and restores the idle
                 // label.
-                MumuApi.getInstance().fetchWebTokens(newMobile, "mobi_change", new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().requestPhoneCaptcha(newMobile, "mobi_change", new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onError(int errCode, String errMessage) {
                         ToastHelper.showToast(getActivity(), errMessage);

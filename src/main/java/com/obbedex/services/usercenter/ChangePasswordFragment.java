@@ -48,7 +48,7 @@ public class ChangePasswordFragment extends FormFragment {
                 activity.closeActivity();
             }
         });
-        titleBarView.setTitleWithAction(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.closeActivity();
@@ -74,7 +74,7 @@ public class ChangePasswordFragment extends FormFragment {
             @Override
             public void onClick(View view) {
                 //发送captcha逻辑，请求接口
-                MumuApi.getInstance().fetchWebTokens(DataManager.getInstance().getMobile(), "psw_change", (NetworkCallback) new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().requestPhoneCaptcha(DataManager.getInstance().getMobile(), "psw_change", (NetworkCallback) new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onData(Envelope envelope) {
                     }

@@ -55,19 +55,19 @@ public class FeedbackFragment extends FormFragment {
         final View view = inflater.inflate(ResourceHelper.LayoutRes.feedbackLayout, container, false);
 
         final TitleBarView titlebar = (TitleBarView) view.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titlebar.setBackListener(new View.OnClickListener() {
+        titlebar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
-        });
+        }, getString(ResourceHelper.StringRes.userCenterFeedbackTitle));
 
-        titlebar.setCloseListenerWithTitle(new View.OnClickListener() {
+        titlebar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.close();
+                activity.closeActivity();
             }
-        }, getString(ResourceHelper.StringRes.userCenterFeedbackTitle));
+        });
 
         contentEdit = (EditText) view.findViewById(ResourceHelper.IdRes.ucFeedbackTextId);
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -197,7 +197,7 @@ public class FeedbackFragment extends FormFragment {
             return;
         }
         String contact = contactEdit.getEditableText().toString();
-        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResourceHelper.StringRes.userCenterFeedbackCommitting);
+        final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(getActivity(), ResourceHelper.StringRes.userCenterFeedbackCommitting);
         // An empty contact is sent as null rather than "".
         MumuApi.getInstance().changeNickname(content, TextUtils.isEmpty(contact) ? null : contact,
                 new ApiCallback<Envelope>(getActivity()) {
@@ -217,7 +217,7 @@ public class FeedbackFragment extends FormFragment {
                         if (null != bundle) {
                             String tag = bundle.getString(FormFragment.formTag, "");
                             if (tag.equals("MenuFragment")) {
-                                activity.close();
+                                activity.closeActivity();
                             } else {
                                 activity.goBack();
                             }

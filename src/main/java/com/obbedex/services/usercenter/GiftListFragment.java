@@ -53,16 +53,16 @@ public class GiftListFragment extends FormFragment implements Availability {
         // lookups must finish before the call at the end of this method.
         View view = inflater.inflate(ResourceHelper.LayoutRes.giftLayout, container, false);
         TitleBarView titleBarView = view.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBarView.a(new android.view.View.OnClickListener() {
+        titleBarView.setCloseListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                activity.b(Const.PayResult.CANCELED);
+                activity.finishWithResult(Const.PayResult.CANCELED);
             }
         });
-        titleBarView.a(new android.view.View.OnClickListener() {
+        titleBarView.showLeftButton(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                activity.b();
+                activity.goBack();
             }
         }, getString(ResourceHelper.StringRes.giftTitle));
         listView = view.findViewById(ResourceHelper.IdRes.giftListId);

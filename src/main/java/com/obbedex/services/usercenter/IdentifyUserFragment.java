@@ -46,7 +46,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      * used, then a bound WeChat. If none applies, nothing opens.
      */
     public static void startUpdatePayPsw(BaseSdkActivity baseSdkActivity, String fromTag, boolean isChangePwdFragment) {
-        String uid = DataManager.getInstance().getUid();
+        int uid = DataManager.getInstance().getUid();
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
         // Without cached user info for the current uid nothing is shown.
         if (userCenterInfo == null) {
@@ -118,7 +118,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      * setupMobileIdentify.
      */
     static void startBindMobile(BaseSdkActivity baseSdkActivity) {
-        String uid = DataManager.getInstance().getUid();
+        int uid = DataManager.getInstance().getUid();
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
         String mPhoneNumber = "";
         if ((userCenterInfo != null) && (userCenterInfo.getMobile() != null)) {
@@ -154,7 +154,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      */
     static void startSetPassword(BaseSdkActivity baseSdkActivity) {
 
-        String uid = DataManager.getInstance().getUid();
+        int uid = DataManager.getInstance().getUid();
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
         Bundle args = new Bundle();
         if ((userCenterInfo != null) && (userCenterInfo.isSetPsw())) {//已经设置过密码
@@ -195,7 +195,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      * "identify_type" is never put and reads as 0, so SMS identification is used.
      */
     static void startBindWechat(BaseSdkActivity baseSdkActivity) {
-        String uid = DataManager.getInstance().getUid();
+        int uid = DataManager.getInstance().getUid();
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
         if (userCenterInfo == null) {
             return;
@@ -388,7 +388,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         // The loading state stays until a callback arrives. Only onError restores the button,
         // because success navigates away.
         nextButton.showLoading();
-        MumuApi.getInstance().requestPhoneCaptcha(old_pswd, identifyAim, new ApiCallback<CaptchaEnvelope>(activity) {
+        MumuApi.getInstance().checkPassword(old_pswd, identifyAim, new ApiCallback<CaptchaEnvelope>(activity) {
 
             @Override
             public void onError(int errorCode, String error) {
@@ -418,7 +418,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
         nextButton.showLoading();
 
-        MumuApi.getInstance().requestCaptchaByToken(ticket, new ApiCallback<CaptchaEnvelope>(getActivity()) {
+        MumuApi.getInstance().verifyUserMobileCode(ticket, new ApiCallback<CaptchaEnvelope>(getActivity()) {
 
             @Override
             public void onError(int errorCode, String error) {

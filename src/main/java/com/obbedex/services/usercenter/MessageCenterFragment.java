@@ -51,24 +51,24 @@ public class MessageCenterFragment extends FormFragment implements Availability 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.resizeWindow(getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogWidth),
+        activity.setContentSize(getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogWidth),
             getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogHeight));
         View root = inflater.inflate(ResourceHelper.LayoutRes.ucMessageLayout, container, false);
 
         // 设置标题栏
         TitleBarView titleBar = (TitleBarView) root.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
             }
-        });
+        }, getString(ResourceHelper.StringRes.userCenterMessageTitle));
         titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.close();
+                activity.closeActivity();
             }
-        }, getString(ResourceHelper.StringRes.userCenterMessageTitle));
+        });
 
         loadingView = root.findViewById(ResourceHelper.IdRes.ucMessageProgressId);
         errorView = root.findViewById(ResourceHelper.IdRes.ucMessageRefreshLayoutId);
@@ -93,7 +93,7 @@ public class MessageCenterFragment extends FormFragment implements Availability 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String url = MumuApi.getInstance().getMessagesUrl(
                     adapter.getMessageItem(position).getId());
-                activity.showFragment(WebPageFragment.newInstance(url), true);
+                activity.showFragmentOptBackStack(WebPageFragment.newInstance(url), true);
 
                 if (adapter.getMessageItem(position).getRedot() == 2) {
                     adapter.getMessageItem(position).setRedot(1);
@@ -214,14 +214,14 @@ public class MessageCenterFragment extends FormFragment implements Availability 
 
     @Override
     public boolean isAvailable() {
-        activity.close();
+        activity.closeActivity();
         return true;
     }
 
 
     private class MessageAdapter extends BaseAdapter {
 
-        private SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
+        private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
         private ShapeDrawable dotDrawable = new ShapeDrawable();
 
         MessageAdapter() {

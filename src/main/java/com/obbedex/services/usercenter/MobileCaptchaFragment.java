@@ -61,14 +61,14 @@ public class MobileCaptchaFragment extends FormFragment {
             rootView =
                     inflater.inflate(ResourceHelper.LayoutRes.ucChangePhone1Layout, container, false);
             TitleBarView titleBarView = (TitleBarView) rootView.findViewById(feedbackTitleBarViewId);
-            titleBarView.setOnCloseListener(new View.OnClickListener() {
+            titleBarView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.close();
+                    activity.closeActivity();
                 }
             });
 
-            titleBarView.setBackButton(new View.OnClickListener() {
+            titleBarView.showLeftButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.goBack();
@@ -99,7 +99,7 @@ public class MobileCaptchaFragment extends FormFragment {
 
                             lastSendTime = System.currentTimeMillis() + 120000;
                             MumuApi.getInstance()
-                                    .fetchWebTokens(DataManager.getInstance().getMobile(),
+                                    .requestPhoneCaptcha(DataManager.getInstance().getMobile(),
                                             "mobi_change", new ApiCallback<Envelope>(getActivity()) {
                                         @Override
                                         public void onError(int code, String msg) {
@@ -152,14 +152,14 @@ public class MobileCaptchaFragment extends FormFragment {
 
                             // On success the captcha field is cleared and the returned ticket is
                             // handed on, so coming back to this screen shows an empty field.
-                            MumuApi.getInstance().fetchPopups(DataManager.getInstance().getMobile(), authCode,
+                            MumuApi.getInstance().verifyMobileCode(DataManager.getInstance().getMobile(), authCode,
                                     new ApiCallback<CaptchaEnvelope>(getActivity()){
                                         @Override
                                         public void onData(CaptchaEnvelope data) {
                                             captchaEdit.setText("");
                                             loadingView.setVisibility(View.GONE);
                                             nextButton.setVisibility(View.VISIBLE);
-                                            activity.showFragment(ChangeMobileFragment.newInstance(data.ticket), true);
+                                            activity.showFragmentOptBackStack(ChangeMobileFragment.newInstance(data.ticket), true);
                                         }
 
                                         @Override

@@ -61,7 +61,7 @@ public class PasswordFragment extends FormFragment {
     private void initViews() {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
         int stringHintId = forgetMode ? ResourceHelper.StringRes.forgetPassword : updatePswMode ? ResourceHelper.StringRes.userCenterModifyPassword : ResourceHelper.StringRes.userCenterSetPwTitle;
-        titleBarView.setTitleWithBack(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();
@@ -177,7 +177,7 @@ public class PasswordFragment extends FormFragment {
             }
         });
 
-        TextView titleTv = (TextView) rootView.findViewById(ResourceHelper.IdRes.titleAfterBackId);
+        TextView titleTv = (TextView) rootView.findViewById(ResourceHelper.IdRes.signOptionId);
         if (forgetMode) {
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.Envelope;
 import com.obbedex.services.core.Availability;
+import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.data.bean.UserCenterInfo;
@@ -47,10 +48,10 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         if (args != null) {
             pageType = args.getString("type", "");
             smsCode = args.getString("sms_code", "");
-            account = args.getString("", "");
+            account = args.getString("old_psw", "");
             mobile = args.getString("mobile", "");
             ticket = args.getString("ticket", "");
-            sourceTag = args.getString(KEY_USER_HANDER, "");
+            sourceTag = args.getString(FormFragment.formTag, "");
         }
 
         initViews(rootView);
@@ -156,7 +157,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             bindTitleBarListeners(view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.notifyCancel(getString(ResourceHelper.StringRes.loginCancel));
+                    activity.notifyLoginCancel(getString(ResourceHelper.StringRes.loginCancel));
                     activity.finish();
                 }
             });
@@ -233,7 +234,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         MumuApi.getInstance().verifyRealName(mobile, smsCode, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
-                activity.close();
+                activity.closeActivity();
                 ToastHelper.showToast(getString(ResourceHelper.StringRes.userCenterPwModifySuccess));
             }
 
@@ -325,7 +326,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
     private void finishOrReturn() {
         if (sourceTag.equals("fragment_tag_goods_info")) {
             // 修改支付密码成功返回商品详情
-            if (activity.handlePendingReturn()) {
+            if (activity.dispatchPendingPayStatus()) {
                 return;
             }
             activity.goBack();
@@ -363,17 +364,17 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
             case 1:
             case 2:
                 if (sourceTag.equals("fragment_tag_goods_info")) {
-                    activity.popBackTo("IdentifyUserFragment");
+                    activity.popBackStackTo("IdentifyUserFragment");
                 } else {
-                    activity.showFragmentByTag("AccountManageFragment");
+                    activity.popBackStackTo("AccountManageFragment");
                 }
                 return;
             case 3:
             case 4:
                 if (sourceTag.equals("fragment_tag_goods_info")) {
-                    activity.popBackTo("WechatQrcodeFragment");
+                    activity.popBackStackTo("WechatQrcodeFragment");
                 } else {
-                    activity.showFragmentByTag("AccountManageFragment");
+                    activity.popBackStackTo("AccountManageFragment");
                 }
                 return;
             default:
@@ -381,7 +382,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
 
         }
 
-        activity.close();
+        activity.closeActivity();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class UserCenterFragment extends FormFragment implements Availability {
 
         // 初始化头部以及关闭按钮
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBarView.setBackListener(new View.OnClickListener() {
+        titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();
@@ -77,7 +77,7 @@ public class UserCenterFragment extends FormFragment implements Availability {
                 activity.finish();
             }
         });
-        titleBarView.refreshLayout();
+        titleBarView.requestLayout();
 
         // menu
         ListView listView = (ListView) rootView.findViewById(ResourceHelper.IdRes.ucMessageListId);

@@ -90,8 +90,8 @@ public class UserCenterFragment2 extends FormFragment {
         Log.d("init", "size: "+heiht);
 
         titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBar.setTitle(getString(ResourceHelper.StringRes.userCenterTitle));
-        titleBar.setOnCloseClickListener(new View.OnClickListener() {
+        titleBar.showTitle(getString(ResourceHelper.StringRes.userCenterTitle));
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.closeActivity();
@@ -102,8 +102,8 @@ public class UserCenterFragment2 extends FormFragment {
         // experience stay unset until the fetch returns.
         userCenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getUid());
         VipInfo vipInfo = userCenterInfo != null ? userCenterInfo.getVipInfo() : null;
-        titleBar.showMessageButton();
-        titleBar.setMessageBadgeVisible(userCenterInfo != null && userCenterInfo.getUnreadMsgCount() > 0);
+        titleBar.setupMenuButtons();
+        titleBar.setNoticeVisible(userCenterInfo != null && userCenterInfo.getUnreadMsgCount() > 0);
 
         // user info
         TextView uidView = (TextView) rootView.findViewById(ResourceHelper.IdRes.ucNicknameId);
@@ -180,7 +180,7 @@ public class UserCenterFragment2 extends FormFragment {
 
                 userCenterInfo = UserCenterInfo.convert(envelope);
                 DataManager.getInstance().saveUserCenterInfo(userCenterInfo);
-                titleBar.setMessageBadgeVisible(userCenterInfo != null && userCenterInfo.getUnreadMsgCount() > 0);
+                titleBar.setNoticeVisible(userCenterInfo != null && userCenterInfo.getUnreadMsgCount() > 0);
                 itemAdapter.notifyDataSetChanged();
 
                 // If convert returns null this dereference throws, even though the badge line

@@ -53,7 +53,7 @@ public class VerifyPayPasswordFragment extends BaseUserCenterFragment implements
         if (bundle != null) {
             // Passed on unchanged to the next fragment and used to choose where the back action
             // goes.
-            fragmentTag = bundle.getString(com.obbedex.services.core.Const.UserCenter.FRAGMENT_TAG, "");
+            fragmentTag = bundle.getString(com.obbedex.services.core.FormFragment.formTag, "");
         }
         setupViews(contentView);
         return contentView;
@@ -184,9 +184,9 @@ public class VerifyPayPasswordFragment extends BaseUserCenterFragment implements
         bundle.putString("type", "type_update_pay_psw");
         bundle.putInt("theme", 2);
         bundle.putInt("center_title_id", ResourceHelper.StringRes.userCenterModifyPayPassword);
-        bundle.putString(com.obbedex.services.core.Const.UserCenter.FRAGMENT_TAG, fragmentTag);
+        bundle.putString(com.obbedex.services.core.FormFragment.formTag, fragmentTag);
         fragment.setArguments(bundle);
-        activity.a(fragment, true, "ModifyPswFragment");
+        activity.showFragmentToStack(fragment, true, "ModifyPswFragment");
     }
 
     private void clearInput() {
@@ -205,9 +205,9 @@ public class VerifyPayPasswordFragment extends BaseUserCenterFragment implements
         // An exact match on this tag chooses the first branch; any other tag, including empty,
         // takes the second.
         if (fragmentTag.equals("fragment_tag_goods_info")) {
-            activity.a("IdentifyUserFragment");
+            activity.popBackStackTo("IdentifyUserFragment");
         } else {
-            activity.b("AccountManageFragment");
+            activity.popBackStackTo("AccountManageFragment");
         }
     }
 

@@ -46,13 +46,13 @@ public class WebPageFragment extends FormFragment implements Availability {
         }
 
         titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-        titleBar.setOnCloseClickListener(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.closeActivity();
             }
         });
-        titleBar.setBackButton(new View.OnClickListener() {
+        titleBar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.goBack();
@@ -68,7 +68,7 @@ public class WebPageFragment extends FormFragment implements Availability {
                 // Once a title arrives the back button steps back through web history first, and
                 // only leaves the fragment when there is nothing to go back to or the error view
                 // is showing.
-                titleBar.setBackButton(new View.OnClickListener() {
+                titleBar.showLeftButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obbedex.services.analysis.GameEventTracker;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.local.channel.ChannelInfo;
+import com.obbedex.services.data.config.channel.ChannelInfo;
 import com.obbedex.services.external.MuMuGameEventType;
 import com.obbedex.services.pay.PayContext;
 import com.obbedex.services.util.analytics.SensorsTracker;
@@ -234,14 +234,14 @@ public class AnalyticsReporter {
         if (payContext != null) {
             if (payContext.getParams() != null) {
                 try {
-                    properties.put("cash", Double.parseDouble(payContext.getParams().cash));
+                    properties.put("cash", Double.parseDouble(payContext.getParams().price));
                 } catch (NumberFormatException e) {
                     // 转换失败时不添加cash属性
                 }
-                properties.put("sn", payContext.getParams().sn);
+                properties.put("sn", payContext.getParams().orderId);
                 properties.put("product_id", payContext.getParams().productId);
                 properties.put("product_name", payContext.getParams().productName);
-                properties.put("server", payContext.getParams().server);
+                properties.put("server", payContext.getParams().serverId);
                 properties.put("role_id", payContext.getParams().roleId);
             }
         }

@@ -29,7 +29,15 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
 
     public abstract void onError(int code, String msg);
 
-    public abstract void onData(T envelope);
+    /**
+     * Subclasses override this or onSuccess(T); by default the data goes on to onSuccess(T).
+     */
+    public void onData(T envelope) {
+        onSuccess(envelope);
+    }
+
+    public void onSuccess(T envelope) {
+    }
 
     @Override
     public void onSuccess(Object object) {

@@ -40,7 +40,7 @@ public class ConfigHelper {
     }
 
     public static String getContactUrl() {
-        return ServiceData.AccountState.getContactUrl(DataManager.getAppId());
+        return ServiceData.AccountState.getContacts(DataManager.getAppId());
     }
 
     public static String getFeedbackUrl() {

@@ -127,7 +127,7 @@ public class UsageTimeTracker {
 
     private void scheduleReport() {
         if (!isSessionMissing()) {
-            long interval = ServiceData.AccountState.getReportInterval(this.appKey);
+            long interval = ServiceData.AccountState.getOnlineInterval(this.appKey);
             if (interval <= 0) {
                 interval = 600;
             }

@@ -153,11 +153,11 @@ public class MuMuBallView extends RelativeLayout {
 
         if (badgeDrawable == null) {
             badgeDrawable = createBadgeDrawable(badgeView.getLayoutParams().height, true);
-            badgeDrawable.setForceExpand(true);
+            badgeDrawable.setDot(true);
         }
 
         if (null != badgeDrawable) {
-            badgeDrawable.setCount(count);
+            badgeDrawable.setNumber(count);
             badgeView.setImageDrawable(badgeDrawable);
         }
 
@@ -169,10 +169,10 @@ public class MuMuBallView extends RelativeLayout {
         BadgeDrawable drawable = new BadgeDrawable();
         // Padding is 20 percent of height, e.g. a 40px badge gets 8px padding; counts above 99 are
         // capped by the drawable.
-        drawable.setTextPadding(Math.round(0.2f * size));
-        drawable.setMaxCount(99);
-        drawable.setHeight(size);
-        drawable.setForceExpand(forceExpand);
+        drawable.setHorizontalPadding(Math.round(0.2f * size));
+        drawable.setMaxNumber(99);
+        drawable.setBadgeSize(size);
+        drawable.setDot(forceExpand);
 
         return drawable;
     }
@@ -372,7 +372,7 @@ public class MuMuBallView extends RelativeLayout {
             // Side comes from the floating manager; without one the tip shows on the left.
             if (null != MuMuFloatingManager.getInstance() &&
                     null != MuMuFloatingManager.getInstance().getFloating() &&
-                    MuMuFloatingManager.getInstance().getFloating().isTipsOnRight()) {
+                    MuMuFloatingManager.getInstance().getFloating().isOnLeft()) {
 
                 tipsLeft.setVisibility(GONE);
                 tipsRight.setVisibility(VISIBLE);

@@ -76,7 +76,7 @@ public class MuMuCaptchaButton extends TextView {
                 if (null != protocolCheckBox) {
                     // With a protocol box bound, nothing is sent until it is agreed; without one,
                     // the click sends straight away.
-                    if (!protocolCheckBox.isAgreed()) {
+                    if (!protocolCheckBox.isChecked()) {
                         ToastHelper.showToast(protocolCheckBox.getContext().getString(StringRes.loginProtocolToast));
                         return;
                     }
@@ -269,7 +269,7 @@ public class MuMuCaptchaButton extends TextView {
         if (TextUtils.isEmpty(DataManager.getInstance().getDeviceId())) {
             // Device identifier not success, just fetch it.
             // 请求发送验证码，发现当前的设备ID未成功获取，所以重新去获取一次，这种情况可以尽量保证发送验证码成功。
-            MumuApi.getInstance().fetchPrivacyDialog(new ApiCallback<DeviceEnvelope>(getActivity()) {
+            MumuApi.getInstance().initDevice(new ApiCallback<DeviceEnvelope>(getActivity()) {
                 @Override
                 public void onData(DeviceEnvelope data) {
                     DataManager.getInstance().saveDeviceInfo(data.getDeviceId(), data.getDeviceKey());

@@ -275,7 +275,7 @@ public class MuMuFloatingManager {
 
             private void handleUserCenter(UserCenterEnvelope userCenter) {
                 if (userCenter.isSuccess()) {
-                    ChildDefendManager.instance.setUserCenterLoaded(true);
+                    ChildDefendManager.instance.setEnabled(true);
 
                     UserCenterInfo userCenterInfo = UserCenterInfo.convert(userCenter);
                     DataManager.getInstance().saveUserCenterInfo(userCenterInfo);

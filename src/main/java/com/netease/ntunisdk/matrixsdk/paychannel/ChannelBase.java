@@ -14,8 +14,6 @@ import com.netease.ntunisdk.matrixsdk.api.SDKPayCallBack;
 import com.netease.ntunisdk.matrixsdk.api.SDKPayConfig;
 import com.netease.ntunisdk.matrixsdk.api.SDKQrStatusCallBack;
 import com.netease.ntunisdk.matrixsdk.base.SdkLog;
-import com.netease.ntunisdk.matrixsdk.base.utils.AndroidUtils;
-import com.netease.ntunisdk.matrixsdk.base.utils.Crypto;
 import com.netease.ntunisdk.matrixsdk.base.utils.HTTPCallback;
 import com.netease.ntunisdk.matrixsdk.base.utils.HTTPQueue;
 import com.netease.ntunisdk.matrixsdk.loginchannel.LoginInfoEntity;
@@ -23,6 +21,8 @@ import com.netease.ntunisdk.matrixsdk.paychannel.entity.CreateOrderResEntity;
 import com.netease.ntunisdk.matrixsdk.paychannel.entity.OrderResEntity;
 import com.netease.ntunisdk.matrixsdk.paychannel.entity.QueryOrderResEntity;
 import com.netease.ntunisdk.matrixsdk.paychannel.ui.QRDialog;
+import com.netease.yofun.support.HmacSigner;
+import com.obbedex.services.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,8 +167,8 @@ public abstract class ChannelBase implements IChannel {
             postBody.put("platform", "ad");
             postBody.put("app_channel", initConfig.getAppChannel());
             postBody.put("sdk_version", initConfig.getSdkVersion());
-            postBody.put("deviceid", AndroidUtils.getDeviceId(context));
-            postBody.put("device_name", AndroidUtils.getMobileModel());
+            postBody.put("deviceid", DeviceUtils.getDeviceId(context));
+            postBody.put("device_name", DeviceUtils.getDeviceModel());
             postBody.put("app_orderid", orderId);
             postBody.put("order_price", orderPrice);
             postBody.put("order_currency", currency);
@@ -235,7 +235,7 @@ public abstract class ChannelBase implements IChannel {
             // same toString() output, so the text signed and the text sent match.
             String str2sign = "POST" + createUrl.substring(createUrl.indexOf(initConfig.getHost()) + initConfig.getHost().length()) + postBody.toString();
             SdkLog.d("str2sign:" + str2sign);
-            headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(initConfig.getAppKey(), str2sign));
+            headers.put("X-Client-Sign", HmacSigner.hmacSha256Hex(initConfig.getAppKey(), str2sign));
         } catch (Exception e) {
             SdkLog.d("hmacSHA256Signature exception:" + e.getMessage());
         }
@@ -330,14 +330,12 @@ public abstract class ChannelBase implements IChannel {
             // A GET has no body, so the signature covers only the method and the path, which ends
             // in the matrix order id.
             String str2sign = "GET" + queryUrl.substring(queryUrl.indexOf(initConfig.getHost()) + initConfig.getHost().length());
-            headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(initConfig.getAppKey(), str2sign));
+            headers.put("X-Client-Sign", HmacSigner.hmacSha256Hex(initConfig.getAppKey(), str2sign));
         } catch (Exception e) {
             SdkLog.d("hmacSHA256Signature exception:" + e.getMessage());
         }
         if (!TextUtils.isEmpty(LoginInfoEntity.loginToken)) {
-            // The login token is sent under the header "LoginToken" here, while the create request
-            // uses "X-Login-Token".
-            headers.put("LoginToken", LoginInfoEntity.loginToken);
+            headers.put("X-Login-Token", LoginInfoEntity.loginToken);
         }
 
         qItem.setHeaders(headers);
@@ -367,7 +365,7 @@ public abstract class ChannelBase implements IChannel {
                                 // shorter than the array.
                                 JSONObject item = array.optJSONObject(i);
                                 if (item != null) {
-                                    String matrixOrderId = item.optString("orderid");
+                                    String matrixOrderId = item.optString("matrix_orderid");
                                     String appOrderId = item.optString("app_orderid");
                                     int status = item.optInt("status");
                                     int createTime = item.optInt("create_time");

@@ -55,7 +55,7 @@ public class UserCenterInfo implements Serializable {
         ucInfo.setMobile(envelop.getMobile());
         ucInfo.setUnreadMsgCount(envelop.getUnreadMsgCount());
         VipInfo vipInfo = new VipInfo();
-        UserCenterEnvelope.VipInfo envelopInfo = envelop.getVipInfo();
+        VipInfo envelopInfo = envelop.getVipInfo();
         vipInfo.setLevel(envelopInfo.getLevel());
         vipInfo.setLevelName(envelopInfo.getLevelName());
         vipInfo.setExpiredAt(envelopInfo.getExpiredAt());
@@ -72,14 +72,14 @@ public class UserCenterInfo implements Serializable {
         ucInfo.setSetPsw(envelop.isSetPsw());
         ucInfo.setSetPayPsw(envelop.isSetPayPsw());
 
-        ArrayList<UserCenterEnvelope.UserCenterItem> envelopItems = envelop.getItems();
+        ArrayList<UserCenterItem> envelopItems = envelop.getItems();
         if (envelopItems == null) {
             return ucInfo;
         }
         ArrayList<UserCenterItem> murderItems = new ArrayList<>();
         // Items with action set_psw or change_psw are dropped, so they never reach the user center
         // list.
-        for (UserCenterEnvelope.UserCenterItem item : envelopItems) {
+        for (UserCenterItem item : envelopItems) {
             /*屏蔽修改密码和设置密码入口*/
             if ("set_psw".equals(item.getAction()) || "change_psw".equals(item.getAction())) {
                 continue;
@@ -93,7 +93,7 @@ public class UserCenterInfo implements Serializable {
             murderItem.setCount(item.getCount());
             murderItem.setUnreadCount(item.getUnreadCount());
             // The envelope label is stored as the label URL.
-            murderItem.setLabelUrl(item.getLabel());
+            murderItem.setLabelUrl(item.getLabelUrl());
             murderItems.add(murderItem);
         }
         ucInfo.setItems(murderItems);

@@ -2,8 +2,8 @@ package com.obbedex.services.data.cache;
 
 import android.content.Context;
 
-import com.obbedex.services.data.codec.CipherProvider;
-import com.obbedex.services.data.codec.ObjectSerializer;
+import com.obbedex.services.data.util.CipherProvider;
+import com.obbedex.services.data.util.ObjectSerializer;
 import com.obbedex.services.util.DebugLog;
 
 import java.io.BufferedInputStream;

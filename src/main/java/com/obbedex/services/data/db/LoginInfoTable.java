@@ -174,7 +174,7 @@ public class LoginInfoTable extends BaseTable<LoginInfo> {
       }
       return false;
     } catch (Exception e) {
-      DebugLog.i(e);
+      DebugLog.logException(e);
     }
     return false;
   }

@@ -30,7 +30,7 @@ import com.obbedex.services.core.Const;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
-import com.obbedex.services.data.AccountState;
+import com.obbedex.services.data.ServiceData.AccountState;
 import com.obbedex.services.util.ApiCallback;
 import com.obbedex.services.util.DebugLog;
 import com.obbedex.services.util.DeviceCompat;
@@ -383,7 +383,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
             }
 
             @Override
-            public void onSuccess(WebTokenListEnvelope webTokenListEnvelope) {
+            public void onData(WebTokenListEnvelope webTokenListEnvelope) {
                 if (webTokenListEnvelope == null || !isAdded()) {
                     return;
                 }
@@ -443,14 +443,14 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         }
         LaunchActivity.startPayForResult(H5FullWebFragment.this, userApiOrderId, productId,
                 productName, price, callbackUrl, "from_web",
-                "", "", Integer.parseInt(payType), sPayCoin, sFreeCoin, coinBalance, customRechargeAmount, bundle);
+                serverId, roleId, Integer.parseInt(payType), sPayCoin, sFreeCoin, coinBalance, customRechargeAmount, bundle);
     }
 
     private String buildEmptyEnvelope() {
         Envelope envelope = new Envelope();
         Activity activity = getActivity();
         Context context = getContext();
-        if (activity == null || context == null) {
+        if (activity != null && context != null) {
             envelope.msg = activity.getString(ResourceHelper.StringRes.handleSuccess);
         }
         return JsonMapper.toJson(envelope);
@@ -549,7 +549,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
 
                 if( resultCallBackCode == Const.PayResult.CHARGE_SDK_COIN.getCode() ){
                     //充值SDK钻石，仅保险机游戏商店才有所以加的处理
-                    loadUrl(AccountState.getStoreUrl());
+                    loadUrl(AccountState.getWalletUrl());
                 }
             } else if (pendingResult != null) {
                 pendingResult.confirm(buildResponse("unKnow"));

@@ -81,7 +81,7 @@ public class CouponExchangeView extends FrameLayout {
     }
 
     private void exchange(String code) {
-        final LoadingDialog dialog = LoadingDialog.show(getActivity());
+        final LoadingDialog dialog = LoadingDialog.buildLoadingDialog(getActivity());
         codeInput.setText("");
         MumuApi.getInstance().exchangeCoupon(code, new ResponseCallback(getActivity()) {
             @Override

@@ -151,7 +151,7 @@ public class CouponSelectFragment extends FormFragment implements Availability {
         // selection highlight follows from the empty id.
         noneView = new CouponNoneView(getActivity()).setOnCouponNoneClickListener(new CouponNoneView.OnCouponNoneClickListener() {
             @Override
-            public void onClick2() {
+            public void onNoneClick() {
                 order = createEmptyOrder();
                 if (adapter != null) {
                     adapter.setSelectedId(order.getCouponId());

@@ -18,6 +18,7 @@ import com.obbedex.services.api.envelope.SdkCoinRechargeOrderEnvelope;
 import com.obbedex.services.api.envelope.WalletConfigEnvelope;
 import com.obbedex.services.api.network.ResponseCallback;
 import com.obbedex.services.core.FormFragment;
+import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.image.ImageLoader;
 import com.obbedex.services.usercenter.history.HistoryFragment;
 import com.obbedex.services.usercenter.recharge.CoinRechargeFragment;
@@ -81,7 +82,7 @@ public class WalletFragment extends FormFragment {
         if (this.contentView == null) {
             this.contentView = inflater.inflate(ResourceHelper.LayoutRes.walletDisplayLayout, container, false);
             TitleBarView feedbackTitleBarView = (TitleBarView) this.contentView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
-            feedbackTitleBarView.setCloseButton(new View.OnClickListener() {
+            feedbackTitleBarView.setCloseListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // When a pending pay status is dispatched, the close click stops there and the
                     // activity stays open.
@@ -92,13 +93,13 @@ public class WalletFragment extends FormFragment {
                     WalletFragment.this.activity.closeActivity();
                 }
             });
-            feedbackTitleBarView.setBackButton(new View.OnClickListener() {
+            feedbackTitleBarView.showLeftButton(new View.OnClickListener() {
                 public void onClick(View v) {
                     WalletFragment.this.activity.goBack();
                 }
             }, this.getString(ResourceHelper.StringRes.userCenterWalletTitle));
             feedbackTitleBarView.setBackTextSize(this.activity.getResources().getDimension(ResourceHelper.DimenRes.subtitleTextLarge));
-            feedbackTitleBarView.setRightButton(this.getString(ResourceHelper.StringRes.walletBill), true, new View.OnClickListener() {
+            feedbackTitleBarView.setActionText(this.getString(ResourceHelper.StringRes.walletBill), true, new View.OnClickListener() {
                 public void onClick(View v) {
                     WalletFragment.this.activity.showFragmentOptBackStack(HistoryFragment.newInstance(), true);
                 }
@@ -169,7 +170,9 @@ public class WalletFragment extends FormFragment {
                                     params.put("by_coin_product_name", envelope.data.productName);
                                     params.put("by_coin_product_price", envelope.data.productPrice);
                                     AnalyticsReporter.trackEventWithParams("by_coin_pay_page", params);
-                                    LaunchActivity.startPayActivity(WalletFragment.this.activity, envelope.data.orderId, String.valueOf(envelope.data.productId), envelope.data.productName, String.valueOf(envelope.data.productPrice), envelope.data.notify_url, null, "", "", 2);
+                                    // A coin recharge belongs to the account, not to a game role: the app id and
+                                    // the game uid stand for the server and role ids that the pay page requires.
+                                    LaunchActivity.startPayActivity(WalletFragment.this.activity, envelope.data.orderId, String.valueOf(envelope.data.productId), envelope.data.productName, String.valueOf(envelope.data.productPrice), envelope.data.notify_url, null, DataManager.getAppId(), DataManager.getInstance().getGameUid(), 2);
                                 }
                             }
                         });
@@ -266,9 +269,7 @@ public class WalletFragment extends FormFragment {
             if (envelope.data != null && envelope.data.coupon != null && envelope.data.coupon.enabled) {
                 this.coinSection.setVisibility(0);
                 this.couponTab.setVisibility(0);
-                // The coupon badge reads the coin unread count, and a missing coin section here
-                // throws.
-                if (envelope.data.coin.unReadCount > 0) {
+                if (envelope.data.coupon.unReadCount > 0) {
                     this.couponBadge.setVisibility(0);
                 }
             }
@@ -372,7 +373,7 @@ public class WalletFragment extends FormFragment {
 
     private void openPage(String url) {
         DebugLog.innerDebug(url);
-        WebDialogFragment.open(this.getActivity(), url);
+        WebDialogFragment.show2(this.getActivity(), url);
     }
 
     /**
@@ -388,7 +389,7 @@ public class WalletFragment extends FormFragment {
             this.choices = choices;
             this.listener = listener;
             this.imageLoader = new ImageLoader(WalletFragment.this.getActivity());
-            this.imageOptions = (new ImageLoader.ImageOptions()).cacheInMemory(true).cacheOnDisk(true);
+            this.imageOptions = (new ImageLoader.ImageOptions()).memoryCache(true).diskCache(true);
         }
 
         // One extra cell at the end for the custom amount.

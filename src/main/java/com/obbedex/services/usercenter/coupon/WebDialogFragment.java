@@ -68,7 +68,7 @@ public class WebDialogFragment extends DialogFragment {
                     webView.clearHistory();
                 }
                 webView.setVisibility(View.VISIBLE);
-                loadingView.stopLoading();
+                loadingView.stopAnimation();
             }
 
             @Override
@@ -82,7 +82,7 @@ public class WebDialogFragment extends DialogFragment {
             }
         });
         webView.loadUrl(url);
-        loadingView.startLoading();
+        loadingView.startAnimation();
 
     }
 

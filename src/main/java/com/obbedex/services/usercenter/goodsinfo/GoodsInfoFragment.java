@@ -85,17 +85,17 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
                 @Override
                 public void onClick(View v) {
 
-                    if (activity.payParams == null || activity.payParams.getInfo() == null) {
+                    if (activity.payOrder == null || activity.payOrder.getParams() == null) {
                         return;
                     }
                     if (payState == 2) {
                         checkPayPassword(getCode(), value, remain, payState);
                     } else if (payState == 1) {
                         showLoadingMessage(activity.getResources().getString(ResourceHelper.StringRes.sdkCoinPaying));
-                        MumuApi.getInstance().createSdkCoinPayOrder(value, getCode(), activity.payParams.getInfo().orderNo
-                                , activity.payParams.getInfo().gameId, activity.payParams.getInfo().serverId, 1,
-                                new BigDecimal(activity.payParams.getInfo().price).floatValue(),
-                                activity.payParams.getInfo().roleId, activity.payParams.getInfo().productId, activity.payParams.getInfo().channelCode, null, new ApiCallback<SdkCoinPayOrderEnvelope>(activity) {
+                        MumuApi.getInstance().createSdkCoinPayOrder(value, getCode(), activity.payOrder.getParams().orderId
+                                , activity.payOrder.getParams().productId, activity.payOrder.getParams().productName, 1,
+                                new BigDecimal(activity.payOrder.getParams().price).floatValue(),
+                                activity.payOrder.getParams().notifyUrl, activity.payOrder.getParams().serverId, activity.payOrder.getParams().roleId, null, new ApiCallback<SdkCoinPayOrderEnvelope>(activity) {
                                     @Override
                                     public void onError(int code, String msg) {
                                         if (!isAdded()) return;
@@ -128,7 +128,7 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
                     } else {
 
                         Log.i("GoodsInfoFragment", "sdk coin pay pwd success, but payState is not right");
-                        activity.setPayResult(Const.PayResult.CANCELED);
+                        activity.notifyPayResult(Const.PayResult.CANCELED);
                     }
                 }
             });
@@ -220,33 +220,33 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
     }
 
     private void submitMixPay(String pwd, int payValue, int remain) {
-        if (activity.payParams == null || activity.payParams.getInfo() == null) {
-            activity.setPayResult(Const.PayResult.CANCELED);
+        if (activity.payOrder == null || activity.payOrder.getParams() == null) {
+            activity.notifyPayResult(Const.PayResult.CANCELED);
         } else {
-            BigDecimal price = new BigDecimal(activity.payParams.getInfo().price);
+            BigDecimal price = new BigDecimal(activity.payOrder.getParams().price);
             BigDecimal priceBD = price.multiply(new BigDecimal(100));
             int priceInt = priceBD.intValue();
 
-            MumuApi.getInstance().createMixPayOrder(priceInt, (payValue - remain), activity.payParams.getInfo().orderNo
-                    , activity.payParams.getInfo().gameId, activity.payParams.getInfo().serverId, 1,
-                    new BigDecimal(activity.payParams.getInfo().price).floatValue(),
-                    activity.payParams.getInfo().roleId, activity.payParams.getInfo().productId, activity.payParams.getInfo().channelCode, "", pwd, new ApiCallback<MixPayOrderEnvelope>(activity) {
+            MumuApi.getInstance().createMixPayOrder(priceInt, (payValue - remain), activity.payOrder.getParams().orderId
+                    , activity.payOrder.getParams().productId, activity.payOrder.getParams().productName, 1,
+                    new BigDecimal(activity.payOrder.getParams().price).floatValue(),
+                    activity.payOrder.getParams().notifyUrl, activity.payOrder.getParams().serverId, activity.payOrder.getParams().roleId, "", pwd, new ApiCallback<MixPayOrderEnvelope>(activity) {
 
                         @Override
                         public void onError(int code, String msg) {
                             if (!isAdded()) return;
                             ToastHelper.showToast(msg);
-                            activity.setPayResult(Const.PayResult.FAILED);
+                            activity.notifyPayResult(Const.PayResult.FAILED);
                         }
 
                         @Override
                         public void onSuccess(MixPayOrderEnvelope data) {
                             if (!isAdded()) return;
                             if (data != null && data.data != null && !TextUtils.isEmpty(data.data.orderId)) {
-                                activity.payParams.setOrderData(data.data);
+                                activity.payOrder.setOrderDetail(data.data);
                                 activity.onBackPressed();
                             } else {
-                                activity.setPayResult(Const.PayResult.FAILED);
+                                activity.notifyPayResult(Const.PayResult.FAILED);
                             }
 
                         }
@@ -282,12 +282,12 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
                     if (orderStatus == 4) {
                         SensorsTracker.trackPayApiCall(activity, 1, "");
                         HashMap<String, Object> properties = new HashMap<>();
-                        if (activity.payParams != null && activity.payParams.getInfo() != null && !TextUtils.isEmpty(activity.payParams.getInfo().orderNo)) {
-                            properties.put("payment_order_id", activity.payParams.getInfo().orderNo);
+                        if (activity.payOrder != null && activity.payOrder.getParams() != null && !TextUtils.isEmpty(activity.payOrder.getParams().orderId)) {
+                            properties.put("payment_order_id", activity.payOrder.getParams().orderId);
                         }
                         AnalyticsReporter.trackEventWithParams("funds_with_coin_pay_success", properties);
                         activity.getSupportFragmentManager().popBackStackImmediate();
-                        activity.setPayResult(PayResultFragment.newInstance(Const.PayChannel.SDK_COIN, Const.PayResult.SUCCESS, data.getMsg()));
+                        activity.showFragmentNoBackStack(PayResultFragment.newInstance(Const.PayChannel.SDK_COIN, Const.PayResult.SUCCESS, data.getMsg()));
 
                     } else if (orderStatus == 3 || orderStatus == 2) {
                         ToastHelper.showToast(data.getMsg());

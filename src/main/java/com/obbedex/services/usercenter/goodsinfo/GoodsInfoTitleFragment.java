@@ -23,16 +23,16 @@ public class GoodsInfoTitleFragment extends FormFragment {
         TitleBarView titleBar = from.findViewById(ResourceHelper.IdRes.titleBarViewId);
 
         if (titleBar != null) {
-            titleBar.setBackAction(new View.OnClickListener() {
+            titleBar.showLeftButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
                 }
             }, getString(ResourceHelper.StringRes.sdkPayPwsVerifyFailContent));
-            titleBar.setCloseAction(new View.OnClickListener() {
+            titleBar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity.handleBackPressed()) {
+                    if (activity.dispatchPendingPayStatus()) {
                         return;
                     }
                     activity.finish();

@@ -92,8 +92,8 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
         rootView.findViewById(ResourceHelper.IdRes.closeBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // interceptClose returning true keeps the activity open.
-                if (activity.interceptClose()) {
+                // A pending pay status is dispatched instead of a plain close.
+                if (activity.dispatchPendingPayStatus()) {
                     return;
                 } else {
                     activity.finish();

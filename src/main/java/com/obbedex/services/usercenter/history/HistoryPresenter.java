@@ -2,7 +2,7 @@ package com.obbedex.services.usercenter.history;
 
 import android.app.Activity;
 
-import com.obbedex.services.api.ApiClient;
+import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.NormalConsumeHistoryOrdersEnvelope;
 import com.obbedex.services.api.envelope.SdkCoinHistoryOrdersEnvelope;
 import com.obbedex.services.usercenter.history.model.OrderItem;
@@ -36,7 +36,7 @@ public class HistoryPresenter implements HistoryLoader {
     @Override
     public void load() {
         // The two requests run at the same time, and their replies may come back in either order.
-        ApiClient.getInstance().fetchSdkCoinOrders(0, PAGE_SIZE, new ApiCallback<SdkCoinHistoryOrdersEnvelope>(activity) {
+        MumuApi.getInstance().fetchSdkCoinOrders(0, PAGE_SIZE, new ApiCallback<SdkCoinHistoryOrdersEnvelope>(activity) {
             @Override
             public void onError(int code, String message) {
                 if (!view.isActive()) return;
@@ -57,7 +57,7 @@ public class HistoryPresenter implements HistoryLoader {
             }
         });
 
-        ApiClient.getInstance().fetchConsumeOrders(0, PAGE_SIZE, new ApiCallback<NormalConsumeHistoryOrdersEnvelope>(activity) {
+        MumuApi.getInstance().fetchConsumeOrders(0, PAGE_SIZE, new ApiCallback<NormalConsumeHistoryOrdersEnvelope>(activity) {
             @Override
             public void onError(int code, String message) {
                 if (!view.isActive()) return;
@@ -84,7 +84,7 @@ public class HistoryPresenter implements HistoryLoader {
             if (coinOrders == null || coinOrders.size() == 0) {
                 view.finishLoading();
             } else if (hasMorePages(coinOrders.size())) {
-                ApiClient.getInstance().fetchSdkCoinOrders(0, PAGE_SIZE, new ApiCallback<SdkCoinHistoryOrdersEnvelope>(activity) {
+                MumuApi.getInstance().fetchSdkCoinOrders(coinOrders.size() / PAGE_SIZE, PAGE_SIZE, new ApiCallback<SdkCoinHistoryOrdersEnvelope>(activity) {
                     @Override
                     public void onError(int code, String message) {
                         if (!view.isActive()) return;
@@ -115,7 +115,7 @@ public class HistoryPresenter implements HistoryLoader {
             if (consumeOrders == null || consumeOrders.size() == 0) {
                 view.finishLoading();
             } else if (hasMorePages(consumeOrders.size())) {
-                ApiClient.getInstance().fetchConsumeOrders(0, PAGE_SIZE, new ApiCallback<NormalConsumeHistoryOrdersEnvelope>(activity) {
+                MumuApi.getInstance().fetchConsumeOrders(consumeOrders.size() / PAGE_SIZE, PAGE_SIZE, new ApiCallback<NormalConsumeHistoryOrdersEnvelope>(activity) {
                     @Override
                     public void onError(int code, String message) {
                         if (!view.isActive()) return;

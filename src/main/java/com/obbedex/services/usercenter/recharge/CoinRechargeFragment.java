@@ -17,6 +17,7 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.SdkCoinRechargeOrderEnvelope;
 import com.obbedex.services.core.FormFragment;
+import com.obbedex.services.data.DataManager;
 import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.ApiCallback;
 import com.obbedex.services.util.DebugLog;
@@ -225,9 +226,11 @@ public class CoinRechargeFragment extends FormFragment {
                                             param.put("by_coin_product_name", envelope.data.productName);
                                             param.put("by_coin_product_price", amountText);
                                             AnalyticsReporter.trackEventWithParams("by_coin_pay_page", param);
+                                            // Server and role ids as in WalletFragment: the app id and the game uid.
                                             LaunchActivity.startPayActivity(activity,
                                                     envelope.data.orderId, String.valueOf(envelope.data.productId),
-                                                    envelope.data.productName, amountText, envelope.data.notify_url, null, "", "", 2);
+                                                    envelope.data.productName, amountText, envelope.data.notify_url, null,
+                                                    DataManager.getAppId(), DataManager.getInstance().getGameUid(), 2);
                                         }
                                     }
 

@@ -248,15 +248,14 @@ public class SensorsTracker {
             properties.put("recharge_order_id", payContext.getParams().orderId);
             // The activity name is built from the recharge and free coin counts, for example 100
             // and 10 give "充值100Mu币送10Mu币".
-            properties.put("activity_name", "充值" + payContext.getParams().rechargeCoin + "Mu币" + "送" +  payContext.getParams().freeCoin  + "Mu币");
+            properties.put("activity_name", "充值" + payContext.getParams().payCoin + "Mu币" + "送" +  payContext.getParams().freeCoin  + "Mu币");
             // This adds the two coin values, for example 100 + 10 = 110. If both were Strings it
             // would join them to "10010" instead. Their types decide which happens.
-            properties.put("total_coin", payContext.getParams().rechargeCoin+ payContext.getParams().freeCoin  );
+            properties.put("total_coin", payContext.getParams().payCoin+ payContext.getParams().freeCoin  );
             properties.put("free_coin", payContext.getParams().freeCoin);
-            properties.put("recharge_choice_id", payContext.getParams().rechargeChoiceId);
             properties.put("coin_balance",  payContext.getParams().coinBalance);
             properties.put("custom_recharge_amount",payContext.getParams().customRechargeAmount);
-            properties.put("sum_recharge_amount", payContext.getParams().amount);
+            properties.put("sum_recharge_amount", payContext.getParams().price);
             UniversalSensorsDataAPI.sharedInstance().track("MuCoinRecharge", properties);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -290,7 +289,7 @@ public class SensorsTracker {
                 properties.put("use_pay_mode", payModeName);
             }
 
-            properties.put("pay_sum_money", payContext.getParams().amount);
+            properties.put("pay_sum_money", payContext.getParams().price);
             // The coupon fields are used only when the context's pay mode is 0, the channel is not
             // SDKCOINPAY, and the coupon has a nonzero par. In every other case pay_money equals
             // the full amount.
@@ -311,7 +310,7 @@ public class SensorsTracker {
                 // The coupon's amounts are divided by 100 to two decimals, for example 1999
                 // becomes 19.99. This value is the params amount written as it is, so the two
                 // branches may report pay_money in different units.
-                properties.put("pay_money", payContext.getParams().amount);
+                properties.put("pay_money", payContext.getParams().price);
                 properties.put("is_coupon", hasCoupon);
             }
             properties.put("has_valid_coupon", hasCoupon);
@@ -350,8 +349,8 @@ public class SensorsTracker {
             }
             properties.put("order_id", payContext.getParams().orderId);
             properties.put("product_type","混合支付现金支付");
-            properties.put("pay_sum_money", payContext.getParams().amount);
-            properties.put("pay_money", payContext.getParams().amount);
+            properties.put("pay_sum_money", payContext.getParams().price);
+            properties.put("pay_money", payContext.getParams().price);
             properties.put("is_coupon", false);
             properties.put("payment_method", sdkChannel.getName());
             UniversalSensorsDataAPI.sharedInstance().track("InGameMixPaymentOrder", properties);

@@ -39,7 +39,7 @@ public class WebVerifier {
     private class WebVerifyRunnable implements Runnable {
         @Override
         public void run() {
-            MuMuApiImpl.getInstance().getHandler().setVerifyListener(new WebVerifyFragment.VerifyListener() {
+            MuMuApiImpl.getInstance().getHandler().setVerifyCallback(new WebVerifyFragment.VerifyListener() {
                 @Override
                 public void onSuccess(String authToken) {
                     synchronized (mVerifyLock) {

@@ -60,7 +60,7 @@ public class QQPayCallBackActivity extends Activity implements IOpenApiListener 
 				SdkLog.d("payResponse message:" + message);
 				
                 ((QQPayChannel)ChannelFactory.createChannel(SDKChannelEnum.QQAPPPAY)).qqPayCallBack(QQPayCallBackActivity.this,
-                		0, "支付成功");
+                		1, "支付成功");
 
 			} else {
 				// 支付取消

@@ -145,8 +145,8 @@ public class WeixinPayChannel extends ChannelBase {
             if (!TextUtils.isEmpty(payConfigExtra)) {
                 try {
                     JSONObject payExtInfo = new JSONObject(payConfigExtra);
-                    width = payExtInfo.optInt("width");
-                    height = payExtInfo.optInt("height");
+                    width = payExtInfo.optInt("width", width);
+                    height = payExtInfo.optInt("height", height);
                 }catch (JSONException e) {
                 }
             }
@@ -266,9 +266,9 @@ public class WeixinPayChannel extends ChannelBase {
                             } else if (2 == order.status) {
                                 payCallBack(mContext, 0, "支付超时", "", payCallBack);
                             } else if (-1 == order.status) {// 未知
-                                payCallBack(mContext, 2, "", "支付结果未知", payCallBack);
+                                payCallBack(mContext, 2, "支付结果未知", "", payCallBack);
                             } else if (order.status == 0) {// 视为取消
-                                payCallBack(mContext, 3, "", "支付取消", payCallBack);
+                                payCallBack(mContext, 3, "支付取消", "", payCallBack);
                             }
                             isExist = true;
                             break;

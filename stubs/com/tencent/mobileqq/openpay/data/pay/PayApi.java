@@ -1,0 +1,27 @@
+/*
+ * Stand-in, not product code: the QQ wallet SDK's pay request, with only the members this project
+ * uses. checkParams() requires the fields that a pay request cannot go without.
+ */
+package com.tencent.mobileqq.openpay.data.pay;
+
+import android.text.TextUtils;
+
+public class PayApi {
+    public String appId;
+    public String serialNumber;
+    public String callbackScheme;
+    public String tokenId;
+    public String pubAcc;
+    public String pubAccHint;
+    public String nonce;
+    public long timeStamp;
+    public String bargainorId;
+    public String sig;
+    public String sigType;
+
+    public boolean checkParams() {
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(serialNumber) && !TextUtils.isEmpty(callbackScheme)
+                && !TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(nonce) && timeStamp > 0
+                && !TextUtils.isEmpty(bargainorId) && !TextUtils.isEmpty(sig) && !TextUtils.isEmpty(sigType);
+    }
+}
