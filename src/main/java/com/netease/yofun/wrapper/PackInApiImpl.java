@@ -146,9 +146,8 @@ public class PackInApiImpl implements HubApi, HubAction{
                     MuMuApi.getInstance().pay(activity, r.getAppOrderId(), r.getProductId(), r.getProductName(), String.valueOf(r.getActualPrice() / 100d), r.getCallbackUrl(), "", "", "", new MuMuPayCallback() {
                         @Override
                         public void onFinished(int code) {
-                            // MuMu codes map to hub codes: 0 success, 1 (failed or cancelled)
-                            // becomes 9002, 2 (still paying) and 4 (gone to charge SDK coins)
-                            // become 9000.
+                            // MuMu codes map to hub codes: 0 success, 1 and 2 become 9002, 4
+                            // (gone to charge SDK coins) becomes 9000.
                             switch (code) {
                                 case 0:
                                     PackInApiImpl.this.onPay(0, "", info);
@@ -157,6 +156,8 @@ public class PackInApiImpl implements HubApi, HubAction{
                                     PackInApiImpl.this.onPay(9002, "", info);
                                     break;
                                 case 2:
+                                    PackInApiImpl.this.onPay(9002, "", info);
+                                    break;
                                 case 4:
                                     PackInApiImpl.this.onPay(9000, "", info);
                                     break;

@@ -179,6 +179,7 @@ public class Request<T extends Response> {
 
             // A body is written only for POST with non-empty content.
             if (POST.equals(mMethod) && !TextUtils.isEmpty(postContent)) {
+                connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 os.write(postContent.getBytes("UTF-8"));
                 os.flush();
