@@ -7,10 +7,16 @@
  */
 package stub.server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +31,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public final class BackEndServer {
     private static final String HOST = "sdk.api.example";
     private static final String PREFIX = "/api/v1/";
@@ -32,7 +40,8 @@ public final class BackEndServer {
     /** Generic failure; 2001 is not used for it, since register/mobile_bind treats 2001 as success. */
     private static final int FAILED = 1002;
     private static final int TOKEN_INVALID = 4001;
-    private static final int COIN_RATE = 10;
+    /** Coins a yuan buys: a coin is worth a fen, as the goods screen counts the balance. */
+    private static final int COIN_RATE = 100;
     private static final int MAX_PAY_PASSWORD_ERRORS = 5;
     private static final Random RANDOM = new Random();
 
@@ -44,6 +53,9 @@ public final class BackEndServer {
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final Map<String, Integer> exchangeCodes = new HashMap<>();
     private static final List<String> feedback = new ArrayList<>();
+    private static final Map<String, byte[]> files = new HashMap<>();
+    private static final List<String> downloads = new ArrayList<>();
+    private static int breakAt;
     private static int nextId = 10001;
     private static int heartbeats;
     private static String lastQrcode;
@@ -68,6 +80,8 @@ public final class BackEndServer {
     public static void start() throws IOException {
         StubServer.route(HOST, PREFIX, BackEndServer::handle);
         StubServer.route(HOST, "/messages/", BackEndServer::messagePage);
+        StubServer.route(HOST, "/qrcode/", BackEndServer::qrcodeImage);
+        StubServer.route(HOST, "/files/", BackEndServer::file);
     }
 
     // Test hooks
@@ -96,6 +110,11 @@ public final class BackEndServer {
         qrcode.scanned = true;
     }
 
+    /** Logs the account of mobile (made if new) in as another app on the device does; its pa_token. */
+    public static synchronized String loginElsewhere(String mobile) {
+        return (String) loginAnswer(accountOf(mobile, true), false).get("pa_token");
+    }
+
     /** The id of the last order made. */
     public static synchronized String lastOrderId() {
         return lastOrder;
@@ -112,8 +131,17 @@ public final class BackEndServer {
         accountOf(mobile, true).coins = coins;
     }
 
+    public static synchronized void setPayPassword(String mobile, String payPassword) {
+        accountOf(mobile, true).payPassword = payPassword;
+    }
+
     public static synchronized void addMessage(String mobile, String title) {
         addMessage(accountOf(mobile, true), title);
+    }
+
+    /** Gives the account of mobile (made if new) a coupon of parValue fen. */
+    public static synchronized void addCoupon(String mobile, int parValue) {
+        addCoupon(accountOf(mobile, true), parValue);
     }
 
     /** Makes an exchange code that gives a coupon of parValue fen. */
@@ -138,6 +166,22 @@ public final class BackEndServer {
     /** A non-empty notice refuses payments of minors. */
     public static synchronized void setConsumeNotice(String notice) {
         consumeNotice = notice;
+    }
+
+    /** Serves the bytes at https://sdk.api.example/files/NAME, which it returns. */
+    public static synchronized String putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return PAGES + "files/" + name;
+    }
+
+    /** The next file download breaks off (the connection drops) after this many bytes. */
+    public static synchronized void breakNextDownload(int bytes) {
+        breakAt = bytes;
+    }
+
+    /** The Range header of each file download so far ("" for none). */
+    public static synchronized List<String> downloads() {
+        return new ArrayList<>(downloads);
     }
 
     /** Offers an upgrade; a null url offers none. */
@@ -483,13 +527,7 @@ public final class BackEndServer {
                 if (value == null) {
                     return fail("no such exchange code");
                 }
-                int now = now();
-                Map<String, Object> coupon = map("user_coupon_id", "c" + nextId++, "issue_name", value / 100 + " yuan coupon",
-                        "par_value", value, "minimum_charges", value, "begin_use_time", now, "expired_time", now + 30 * 86400,
-                        "mobile_only", 0, "usable_channel", "", "use_time", 0, "usable_game", "", "coupon_type_desc", "cash",
-                        "show_redot", 1, "discount", 0, "status", "UNUSED");
-                account.coupons.add(coupon);
-                return ok("info", coupon);
+                return ok("info", addCoupon(account, value));
             }
             case "coupons/order_choice": {
                 int price = number(p.get("order_price"));
@@ -627,6 +665,56 @@ public final class BackEndServer {
         }
     }
 
+    /** The image of a WeChat QR code (https://sdk.api.example/qrcode/TICKET.png): its ticket as a QR code. */
+    private static void qrcodeImage(HttpExchange exchange) throws IOException {
+        String ticket = exchange.getRequestURI().getPath().replaceAll("^/qrcode/|\\.png$", "");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(ticket, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 200; y++) {
+                for (int x = 0; x < 200; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ImageIO.write(image, "png", png);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /** A file put by a test; a Range "bytes=N-" gets the bytes from N on (206), as a download resumes. */
+    private static void file(HttpExchange exchange) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        byte[] bytes;
+        int end;
+        synchronized (BackEndServer.class) {
+            bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            downloads.add(range == null ? "" : range);
+            end = bytes == null ? 0 : breakAt > 0 ? Math.min(breakAt, bytes.length) : bytes.length;
+            breakAt = 0;
+        }
+        if (bytes == null || from >= bytes.length) {
+            StubServer.reply(exchange, bytes == null ? 404 : 416, "{}");
+            return;
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes, from, Math.max(0, end - from));
+        if (end < bytes.length) {
+            // broken off: the listener drops the connection before all bytes are sent
+            out.flush();
+            throw new IOException("download broken off");
+        }
+        out.close();
+    }
+
     // State
 
     private static final class Account {
@@ -672,6 +760,16 @@ public final class BackEndServer {
                 "show_redot", 1, "status", "UNUSED"));
         addMessage(account, "Welcome");
         return account;
+    }
+
+    private static Map<String, Object> addCoupon(Account account, int value) {
+        int now = now();
+        Map<String, Object> coupon = map("user_coupon_id", "c" + nextId++, "issue_name", value / 100 + " yuan coupon",
+                "par_value", value, "minimum_charges", value, "begin_use_time", now, "expired_time", now + 30 * 86400,
+                "mobile_only", 0, "usable_channel", "", "use_time", 0, "usable_game", "", "coupon_type_desc", "cash",
+                "show_redot", 1, "discount", 0, "status", "UNUSED");
+        account.coupons.add(coupon);
+        return coupon;
     }
 
     private static void addMessage(Account account, String title) {

@@ -4,26 +4,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.core.MuMuApiImpl;
-import com.obbedex.services.data.DataManager;
 import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.usercenter.sdkcoinview.PayMethodView;
+import com.obbedex.services.util.AnalyticsReporter;
 import com.obbedex.services.util.ResourceHelper.IdRes;
+import com.obbedex.services.view.MuMuFloatingManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
+import stub.server.AnalyticsServer;
 import stub.server.BackEndServer;
 import stub.server.MatrixOrderServer;
 
@@ -36,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   Activity sdk = ExampleGame.openNext(game);       // creates the screen the game (or SDK) started last
  *   ExampleGame.waitFor(() -> ...);                  // lets answers arrive and screens close, until true
  *   Activity screen = ExampleGame.loginBySms(game, "13800000001");  // a fresh login through the SMS screen
+ *   Activity goods = ExampleGame.openGoods(game, "order-1", "6.00");  // game.pay, the goods screen loaded
+ *   ExampleGame.payWith(goods, "payment_alipay_app");             // the player picks a pay method, taps pay
  *   game.received                                    // every callback the game got, in order
  * </pre>
  * Stand-in answers can be set before start() through the hooks of stub.server.BackEndServer, e.g.
@@ -47,6 +58,8 @@ public final class ExampleGame {
     public static final String APP_KEY = "example-app-key";
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** Screens started for a result: the screen's controller, its starter and the starting intent. */
+    private static final Map<ActivityController<? extends Activity>, Object[]> forResult = new HashMap<>();
 
     private ExampleGame() {
     }
@@ -59,6 +72,7 @@ public final class ExampleGame {
         ShadowSystemProperties.override("persist.tab_manager.use_vaddress", "true");
         BackEndServer.start();
         MatrixOrderServer.start(APP_ID, APP_KEY);
+        AnalyticsServer.start();
     }
 
     /**
@@ -72,14 +86,23 @@ public final class ExampleGame {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        forResult.clear();
         while (!ActivityCollector.activities.isEmpty()) {
             ActivityCollector.finishOneActivity(ActivityCollector.activities.get(0).getClass().getName());
         }
-        // a login kept from an earlier run in this JVM is logged out, unheard, as on a fresh device
+        // what an earlier run in this JVM left ends, unheard, as on a fresh device: logout ends its login
+        // or a session the server ended (4001) without logout (anti-addiction, heartbeat, online time)
         MuMuApi.getInstance().setMuMuGlobalEventCallback(null);
-        if (!MuMuApiImpl.getInstance().isUninitialized() && DataManager.getInstance().getValidLogin() != null) {
+        if (!MuMuApiImpl.getInstance().isUninitialized()) {
             MuMuApi.getInstance().logout(null);
+            AnalyticsReporter.flushAnalysis(); // its unsent events go to its own cache
         }
+        AnalyticsReporter.setAnalysisEnabled(true); // the default, which the hub's setDebugMode(false) turns off
+        // a fresh ball manager: Robolectric drops the window removals pending at a test's end, so an
+        // earlier ball may still look attached, and the manager's lifecycle hooks sit on an old Application
+        Field floating = MuMuFloatingManager.class.getDeclaredField("instance");
+        floating.setAccessible(true);
+        floating.set(null, new MuMuFloatingManager());
         startStandIns();
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         waitFor(() -> game.received.stream().anyMatch(line -> line.startsWith("init "))
@@ -99,6 +122,11 @@ public final class ExampleGame {
             for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
                 if (controller.get().isFinishing()) {
                     opened.remove(controller);
+                    Object[] starter = forResult.remove(controller);
+                    if (starter != null && !((Activity) starter[0]).isFinishing()) {
+                        shadowOf((Activity) starter[0]).receiveResult((Intent) starter[1],
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                 }
             }
@@ -114,16 +142,27 @@ public final class ExampleGame {
         return false;
     }
 
-    /** Creates and shows the activity that from started last; null if it started none. */
+    /**
+     * Creates and shows the activity that from started last; null if it started none. If from started
+     * it for a result, the result goes back to from when it finishes (in waitFor).
+     */
     public static Activity openNext(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             return null;
         }
+        ShadowActivity.IntentForResult requested = shadowOf(from).peekNextStartedActivityForResult();
+        boolean result = requested != null && requested.intent.filterEquals(intent);
+        if (result) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             opened.add(controller);
+            if (result) {
+                forResult.put(controller, new Object[]{from, intent});
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -151,6 +190,26 @@ public final class ExampleGame {
         screen.findViewById(IdRes.inputButtonId).performClick();
         waitFor(() -> game.received.subList(received, game.received.size()).stream().anyMatch(line -> line.startsWith("login ")));
         return screen;
+    }
+
+    /** Has the game buy 60 gems for price (yuan) and waits for the pay methods and amount of the SDK's goods screen. */
+    public static Activity openGoods(ExampleGameActivity game, String orderId, String price) {
+        game.pay(orderId, "gem-60", "60 gems", price);
+        Activity screen = openNext(game);
+        waitFor(() -> screen.findViewById(IdRes.goodsInfoContainerId).getVisibility() == View.VISIBLE
+                && ((TextView) screen.findViewById(IdRes.totalPriceId)).length() > 0);
+        return screen;
+    }
+
+    /** On the goods screen, picks the pay method the back end keys methodKey and taps pay. */
+    public static void payWith(Activity screen, String methodKey) {
+        ViewGroup methods = screen.findViewById(IdRes.payMethodsContainerId);
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            if (methodKey.equals(((PayMethodView) methods.getChildAt(i)).getPayMethodKey())) {
+                methods.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(IdRes.inputButtonId).performClick();
     }
 
     /**

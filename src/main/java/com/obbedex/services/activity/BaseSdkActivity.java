@@ -450,9 +450,8 @@ public abstract class BaseSdkActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("mumu_sdk_fragment");
-        if (fragment != null) {
-            // Only the low 16 bits of the request code are passed down, so the fragment sees the
-            // code it started with rather than the value the support library widened for routing.
+        // A request that a fragment started (widened code) was already routed to it by super.
+        if (fragment != null && (requestCode >> 16) == 0) {
             fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
         }
     }

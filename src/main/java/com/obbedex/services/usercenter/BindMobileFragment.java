@@ -566,7 +566,7 @@ public class BindMobileFragment
 
     /**
      * Runs the original login envelope through a fresh ApiCallback on a new thread. On success
-     * this saves the envelope and opens the web verification for the returned account.
+     * this saves the envelope and tells the game the returned account has logged in.
      */
     private void loginWechat(final LoginEnvelope response, final String mobile) {
         new Thread() {
@@ -584,7 +584,7 @@ public class BindMobileFragment
                     public void onData(LoginEnvelope data) {
                         AnalyticsReporter.trackEvent("login_wechat_success");
                         ServiceData.AccountState.update(data);
-                        LoginHelper.verifyWebUrl(activity, mobile, data);
+                        LoginHelper.notifyLoginSuccess(activity, mobile, data);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import com.obbedex.services.activity.LaunchActivity;
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.Envelope;
 import com.obbedex.services.api.network.NetworkCallback;
+import com.obbedex.services.childdefend.ChildDefendManager;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
@@ -246,7 +247,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
 
     /**
      * Clears every token on the current valid login and marks it logged out. It saves that state
-     * and drops it from shared logins, then tells the host handler and opens LaunchActivity with
+     * and drops it from shared logins, then tells the host handler, stops anti-addiction and opens LaunchActivity with
      * type 1.
      */
     private void logout() {
@@ -260,6 +261,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
             ShareLoginManager.INSTANCE.removeLogin(info);
         }
         MuMuApiImpl.getInstance().getHandler().onLogout();
+        ChildDefendManager.instance.reset();
         LaunchActivity.startWithType(activity, 1);
     }
 }

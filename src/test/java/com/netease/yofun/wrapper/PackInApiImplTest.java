@@ -1,6 +1,7 @@
 package com.netease.yofun.wrapper;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.GameEventInfo;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,8 @@ public class PackInApiImplTest {
         controller = Robolectric.buildActivity(ExampleHubActivity.class).setup();
         game = controller.get();
         ExampleGame.waitFor(() -> game.has("onInit"));
+        // the hub announces the splash a second after init, before the player signs in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ExampleHubRun.signInBehindCheck(game, "13800000001");
         ExampleGame.waitFor(() -> game.has("onLogin"));
     }

@@ -70,6 +70,8 @@ public class Observable<T> {
             public void run() {
                 if (error != null) {
                     callback.onFailure(error);
+                } else if (callback instanceof ResponseCallback) {
+                    ((ResponseCallback<?>) callback).dispatch(result);
                 } else {
                     callback.onSuccess(result);
                 }

@@ -9,8 +9,8 @@ import com.obbedex.services.view.ToastHelper;
 
 /**
  * Callback for requests whose answer goes straight to views, so the request runner calls it on
- * the main thread. onSuccess passes code 0 to onResponse, 4001 to handleSpecialError and other
- * codes to onError; a request that got no answer goes to onFailure.
+ * the main thread, through dispatch: code 0 goes to onSuccess (by default onResponse), 4001 to
+ * handleSpecialError and other codes to onFailure; a request that got no answer goes to onFailure.
  */
 public class ResponseCallback<T> implements NetworkCallback {
     private Activity activity;
@@ -19,16 +19,20 @@ public class ResponseCallback<T> implements NetworkCallback {
         this.activity = activity;
     }
 
-    @Override
-    public void onSuccess(Object result) {
+    void dispatch(Object result) {
         Envelope envelope = (Envelope) result;
         if (envelope.getCode() == 0) {
-            onResponse((T) result);
+            onSuccess(result);
         } else if (envelope.getCode() == 4001) {
             handleSpecialError(envelope.getMsg());
         } else {
-            onError(envelope.getMsg());
+            onFailure(envelope.getMsg());
         }
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onResponse((T) result);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
 
             TextView valueText = from.findViewById(ResourceHelper.IdRes.shouldPayValueId);
             valueText.setVisibility(View.VISIBLE);
-            valueText.setText(String.format("", value));
+            valueText.setText(String.format(getString(ResourceHelper.StringRes.payPriceFormat), value / 100f));
 
             TextView goodName = from.findViewById(ResourceHelper.IdRes.shouldGoodsNameId);
             goodName.setVisibility(View.VISIBLE);

@@ -1,0 +1,207 @@
+package com.obbedex.services.pay;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.obbedex.example.ExampleGame;
+import com.obbedex.example.ExampleGameActivity;
+import com.obbedex.services.external.MuMuApi;
+import com.obbedex.services.util.ResourceHelper.IdRes;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import stub.server.BackEndServer;
+import stub.server.MatrixOrderServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paying from the example game after login: goods screen, the pay methods, the result the game gets. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    @After
+    public void unpaidAgain() {
+        PayTask.setPaid(false);
+        BackEndServer.setConsumeNotice("");
+    }
+
+    @Test
+    public void alipayReachesTheAppWithTheServersOrderAndUnpaidGivesOne() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000101");
+        Activity pay = ExampleGame.openGoods(game, "order-a1", "6.00");
+        assertEquals("¥6.00", text(pay, IdRes.payPriceId));
+        ExampleGame.payWith(pay, "payment_alipay_app");
+        payInApp(pay, game);
+
+        assertEquals("app_id=example-app&method=alipay.trade.app.pay&out_trade_no=" + MatrixOrderServer.latestOrderId()
+                + "&total_amount=6.00&subject=60+gems", PayTask.getLastOrderInfo());
+        assertEquals("pay onFinished 1", last(game));
+        // the pay screen hears the pay app's result once
+        assertEquals(1, ShadowLog.getLogsForTag("mumu_sdk_inner_log").stream().filter(log -> log.msg.startsWith("matrixSDK callback pay")).count());
+    }
+
+    @Test
+    public void qrCodeShowsAndOnceTheOrderIsPaidGivesZero() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000102");
+        Activity pay = ExampleGame.openGoods(game, "order-q1", "6.00");
+        ExampleGame.payWith(pay, "payment_weixin_qrcode");
+        ExampleGame.waitFor(() -> visible(pay, IdRes.payQrcodeLoadedLayoutId));
+        assertNotNull(((ImageView) pay.findViewById(IdRes.payQrcodeId)).getDrawable());
+
+        assertTrue(MatrixOrderServer.markPaid("order-q1"));
+        returnToGame(pay, game);
+        assertEquals("pay onFinished 0", last(game));
+    }
+
+    @Test
+    public void sdkCoinsRefuseAWrongPayPasswordAndPayWithTheRightOne() throws Exception {
+        BackEndServer.setCoins("13800000103", 1000);
+        BackEndServer.setPayPassword("13800000103", "123456");
+        ExampleGameActivity game = loggedIn("13800000103");
+        Activity pay = ExampleGame.openGoods(game, "order-c1", "6.00");
+        assertEquals("¥0", text(pay, IdRes.totalPriceId));
+        pay.findViewById(IdRes.inputButtonId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.coinPayPageCode1Id) != null);
+        assertEquals("¥6.00", text(pay, IdRes.shouldPayValueId));
+
+        String lastOrder = BackEndServer.lastOrderId();
+        enterPayPassword(pay, "654321");
+        ExampleGame.waitFor(() -> visible(pay, IdRes.commitSdkPayPwsFailTipsId));
+        assertTrue(text(pay, IdRes.commitSdkPayPwsFailTipsId).contains("4"));
+        assertEquals(lastOrder, BackEndServer.lastOrderId());
+
+        enterPayPassword(pay, "123456");
+        ExampleGame.waitFor(() -> !Objects.equals(BackEndServer.lastOrderId(), lastOrder));
+        BackEndServer.markPaid(BackEndServer.lastOrderId());
+        returnToGame(pay, game);
+        assertEquals("pay onFinished 0", last(game));
+    }
+
+    @Test
+    public void coinsPayPartAndAlipayTheRestOfAMixOrder() throws Exception {
+        BackEndServer.setCoins("13800000104", 300);
+        BackEndServer.setPayPassword("13800000104", "123456");
+        ExampleGameActivity game = loggedIn("13800000104");
+        Activity pay = ExampleGame.openGoods(game, "order-m1", "6.00");
+        assertEquals("¥3", text(pay, IdRes.totalPriceId));
+        pay.findViewById(IdRes.inputButtonId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.coinPayPageCode1Id) != null);
+        PayTask.setPaid(true);
+        enterPayPassword(pay, "123456");
+        payInApp(pay, game);
+
+        // the cash part: the back end's mix order, 3.00 by Alipay
+        assertTrue(PayTask.getLastOrderInfo().contains("&total_amount=3.00&"));
+        assertTrue(MatrixOrderServer.markPaid(BackEndServer.lastOrderId()));
+        returnToGame(pay, game);
+        assertEquals("pay onFinished 0", last(game));
+    }
+
+    @Test
+    public void theCouponTheServerChoseCanBeTurnedDown() throws Exception {
+        BackEndServer.addCoupon("13800000105", 100);
+        ExampleGameActivity game = loggedIn("13800000105");
+        Activity pay = ExampleGame.openGoods(game, "order-k1", "6.00");
+        assertEquals("¥5.00", text(pay, IdRes.totalPriceId));
+        assertEquals("已减1元", text(pay, IdRes.payCouponNotifyId));
+
+        // the selector: tapping the chosen coupon again clears it, confirm
+        pay.findViewById(IdRes.payCouponNotifyId).performClick();
+        ExampleGame.waitFor(() -> visible(pay, IdRes.couponSetBtnId));
+        ListView coupons = pay.findViewById(IdRes.ucCouponSelectListId);
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        pay.findViewById(IdRes.couponSetBtnId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.totalPriceId) != null);
+        assertEquals("¥6.00", text(pay, IdRes.totalPriceId));
+    }
+
+    @Test
+    public void aConsumeLimitRefusesThePayment() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000106");
+        Activity pay = ExampleGame.openGoods(game, "order-l1", "6.00");
+        String lastOrder = MatrixOrderServer.latestOrderId();
+        BackEndServer.setConsumeNotice("Minors can't pay now");
+        ExampleGame.payWith(pay, "payment_alipay_app");
+        ExampleGame.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("com.obbedex.services.activity.MultiLaunchActivity", shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(lastOrder, MatrixOrderServer.latestOrderId());
+    }
+
+    @Test
+    public void anOrderWithoutServerIdOrRoleIdIsRefused() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000107");
+        List<String> results = new ArrayList<>();
+        for (String[] ids : new String[][]{{"", "role-1"}, {"server-1", ""}}) {
+            MuMuApi.getInstance().pay(game, "order-r1", "gem-60", "60 gems", "6.00", "https://game.example/notify", "",
+                    ids[0], ids[1], code -> results.add("pay " + code));
+            int before = results.size();
+            FragmentActivity pay = (FragmentActivity) ExampleGame.openNext(game);
+            assertNull(pay.getSupportFragmentManager().findFragmentByTag("mumu_sdk_fragment"));
+            ExampleGame.waitFor(() -> results.size() > before);
+        }
+        assertEquals(Arrays.asList("pay 1", "pay 1"), results);
+        assertEquals(2, game.received.stream().filter("onLogout"::equals).count());
+    }
+
+    private static ExampleGameActivity loggedIn(String mobile) throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, mobile);
+        return game;
+    }
+
+    /** The pay screen has started the pay app's hop (PayDummyActivity): runs it until the game or the screen hears back. */
+    private static void payInApp(Activity pay, ExampleGameActivity game) {
+        int received = game.received.size();
+        ExampleGame.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        ExampleGame.openNext(pay);
+        ExampleGame.waitFor(() -> game.received.size() > received || pay.findViewById(IdRes.payReturnGameId) != null);
+    }
+
+    private static void returnToGame(Activity pay, ExampleGameActivity game) {
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.payReturnGameId) != null);
+        pay.findViewById(IdRes.payReturnGameId).performClick();
+        ExampleGame.waitFor(() -> game.received.get(game.received.size() - 1).equals("isShowingSdkUI false"));
+    }
+
+    private static void enterPayPassword(Activity pay, String password) {
+        int[] boxes = {IdRes.coinPayPageCode1Id, IdRes.coinPayPageCode2Id, IdRes.coinPayPageCode3Id,
+                IdRes.coinPayPageCode4Id, IdRes.coinPayPageCode5Id, IdRes.coinPayPageCode6Id};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) pay.findViewById(boxes[i])).setText(password.substring(i, i + 1));
+        }
+        pay.findViewById(IdRes.inputButtonId).performClick();
+    }
+
+    /** The last callback before the SDK's screen closed. */
+    private static String last(ExampleGameActivity game) {
+        List<String> received = game.received;
+        return received.get(received.size() - 1).startsWith("isShowingSdkUI") ? received.get(received.size() - 2) : received.get(received.size() - 1);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean visible(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,75 @@
+package com.obbedex.services.view;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.obbedex.example.ExampleGame;
+import com.obbedex.example.ExampleGameActivity;
+import com.obbedex.services.login.popup.H5FullWebFragment;
+import com.obbedex.services.usercenter.MessageCenterFragment;
+import com.obbedex.services.usercenter.UserCenterFragment;
+import com.obbedex.services.util.ResourceHelper.StringRes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.obbedex.services.usercenter.UserCenterScreens.toast;
+import static com.obbedex.services.usercenter.UserCenterScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MuMuFloatingManagerTest {
+
+    /**
+     * After login the ball shows; a tap opens the user-centre page of the back end, whose bridge
+     * (a page's prompt and alert messages, under Robolectric sent by hand) opens the native
+     * settings and message centre and the gift page; a long press locks the ball with a tip.
+     */
+    @Test
+    public void ballShowsAndOpensTheUserCentre() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000201");
+        MuMuBallView ball = MuMuFloatingManager.getInstance().getFloating().getBall();
+        assertTrue(ViewCompat.isAttachedToWindow(ball));
+
+        touch(ball, MotionEvent.ACTION_DOWN);
+        touch(ball, MotionEvent.ACTION_UP);
+        FragmentActivity page = (FragmentActivity) ExampleGame.openNext(game);
+        WebView web = (WebView) ((ViewGroup) view(page, H5FullWebFragment.class)).getChildAt(0);
+        assertEquals("https://sdk.api.example/center", shadowOf(web).getLastLoadedUrl());
+
+        WebChromeClient bridge = shadowOf(web).getWebChromeClient();
+        bridge.onJsPrompt(web, "", "mumu_sdk://setting", "", new JsPromptResult(result -> { }));
+        view((FragmentActivity) ExampleGame.openNext(page), UserCenterFragment.class);
+        bridge.onJsPrompt(web, "", "mumu_sdk://message", "", new JsPromptResult(result -> { }));
+        view((FragmentActivity) ExampleGame.openNext(page), MessageCenterFragment.class);
+        bridge.onJsAlert(web, "", "{\"method\":\"userCenter\",\"arg1\":\"gift\"}", new JsResult(result -> { }));
+        FragmentActivity gift = (FragmentActivity) ExampleGame.openNext(page);
+        WebView giftWeb = (WebView) ((ViewGroup) view(gift, H5FullWebFragment.class)).getChildAt(0);
+        assertEquals("https://sdk.api.example/gift", shadowOf(giftWeb).getLastLoadedUrl());
+
+        touch(ball, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        touch(ball, MotionEvent.ACTION_UP);
+        assertEquals(game.getString(StringRes.ballViewTipsToastLock), toast());
+        assertTrue(ball.hasVisibleTips());
+    }
+
+    private static void touch(MuMuBallView ball, int action) {
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+}
