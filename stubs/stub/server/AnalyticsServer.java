@@ -15,9 +15,6 @@ import java.util.List;
 public final class AnalyticsServer {
     private static final List<JSONObject> events = new ArrayList<>();
 
-    private AnalyticsServer() {
-    }
-
     public static void start() throws IOException {
         StubServer.route("analytics.example", "/", exchange -> {
             try {

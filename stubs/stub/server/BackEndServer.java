@@ -52,7 +52,6 @@ public final class BackEndServer {
     private static final Map<String, Qrcode> qrcodes = new LinkedHashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final Map<String, Integer> exchangeCodes = new HashMap<>();
-    private static final List<String> feedback = new ArrayList<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final List<String> downloads = new ArrayList<>();
     private static int breakAt;
@@ -66,15 +65,11 @@ public final class BackEndServer {
     private static long remainTime = 600;
     private static String screenTimeNotice = "";
     private static String consumeNotice = "";
-    private static String popupUrl = "";
     private static Map<String, Object> updateInfo;
     private static long privacyUpdateTime;
     private static String privacyContent = "";
     private static String privacyUrl = "";
     private static boolean verifyNext;
-
-    private BackEndServer() {
-    }
 
     /** Registers the back end and its message pages on the shared listener. */
     public static void start() throws IOException {
@@ -195,17 +190,9 @@ public final class BackEndServer {
         privacyUrl = url;
     }
 
-    public static synchronized void setPopupUrl(String url) {
-        popupUrl = url;
-    }
-
     /** The next request is answered with code 3001 (web verification) instead. */
     public static synchronized void verifyNextCall() {
         verifyNext = true;
-    }
-
-    public static synchronized List<String> feedback() {
-        return new ArrayList<>(feedback);
     }
 
     // Dispatch
@@ -631,12 +618,10 @@ public final class BackEndServer {
             case "other/get_ads":
                 return ok("ads", new ArrayList<>());
             case "other/feedback":
-                feedback.add(account.uid + " " + p.get("mobile") + ": " + p.get("content"));
                 return ok("msg", "feedback sent");
             case "user/notifications":
-                return ok("show_reddot", count(account.messages, null) > 0 ? 2 : 1, "popup_url", popupUrl, "bubbles_info", new ArrayList<>());
+                return ok("show_reddot", count(account.messages, null) > 0 ? 2 : 1, "popup_url", "", "bubbles_info", new ArrayList<>());
             case "popups/not_show":
-                popupUrl = "";
                 return ok();
             default:
                 return fail("no such api: " + path);

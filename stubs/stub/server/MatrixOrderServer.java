@@ -39,9 +39,6 @@ public final class MatrixOrderServer {
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() / 1000);
     private static volatile String latestOrderId;
 
-    private MatrixOrderServer() {
-    }
-
     /** Serves the two hosts and accepts requests for appId signed with appKey. */
     public static void start(String appId, String appKey) throws IOException {
         APP_KEYS.put(appId, appKey);

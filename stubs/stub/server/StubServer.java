@@ -29,9 +29,6 @@ public final class StubServer {
     private static final Map<String, HttpHandler> ROUTES = new LinkedHashMap<>();
     private static HttpsServer server;
 
-    private StubServer() {
-    }
-
     /** Sends the requests for host whose path starts with pathPrefix to handler; starts the listener. */
     public static synchronized void route(String host, String pathPrefix, HttpHandler handler) throws IOException {
         ROUTES.put(host + pathPrefix, handler);

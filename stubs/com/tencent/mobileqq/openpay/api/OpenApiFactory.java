@@ -1,8 +1,7 @@
 /*
  * Stand-in, not product code: the QQ wallet SDK's factory. There is no mobile QQ here: execApi calls
  * the app back through the request's callbackScheme as QQ would, and handleIntent there hands back a
- * PayResponse with retCode -1 (the user cancelled), or 0 (paid) once a test's own call to
- * setPaid(true) says so.
+ * PayResponse with retCode -1 (the user cancelled).
  */
 package com.tencent.mobileqq.openpay.api;
 
@@ -14,12 +13,6 @@ import com.tencent.mobileqq.openpay.data.pay.PayApi;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 public class OpenApiFactory {
-    private static volatile boolean paid;
-
-    public static void setPaid(boolean isPaid) {
-        paid = isPaid;
-    }
-
     public static IOpenApi getInstance(final Context context, String appId) {
         return new IOpenApi() {
             @Override
@@ -29,7 +22,7 @@ public class OpenApiFactory {
 
             @Override
             public boolean execApi(PayApi api) {
-                Uri uri = Uri.parse(api.callbackScheme + "://pay?retCode=" + (paid ? 0 : -1) + "&serialNumber=" + api.serialNumber);
+                Uri uri = Uri.parse(api.callbackScheme + "://pay?retCode=-1");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
@@ -48,7 +41,6 @@ public class OpenApiFactory {
                 }
                 PayResponse response = new PayResponse();
                 response.retCode = Integer.parseInt(uri.getQueryParameter("retCode"));
-                response.transactionId = response.isSuccess() ? uri.getQueryParameter("serialNumber") : null;
                 listener.onOpenResponse(response);
                 return true;
             }

@@ -1,10 +1,6 @@
 package com.netease.yofun.network;
 
 public final class ServerUrl {
-
-    private ServerUrl() {
-    }
-
     /**
      * Signed POST that creates a hub order; the answer feeds the MuMu payment.
      */

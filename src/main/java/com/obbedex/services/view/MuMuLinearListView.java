@@ -12,11 +12,6 @@ import android.widget.LinearLayout;
 public class MuMuLinearListView extends LinearLayout {
     private BaseAdapter adapter;
 
-    public MuMuLinearListView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public MuMuLinearListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

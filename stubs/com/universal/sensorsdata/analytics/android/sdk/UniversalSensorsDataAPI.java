@@ -35,10 +35,6 @@ public class UniversalSensorsDataAPI {
 
     /** Everything tracked so far, oldest first. */
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    /** Names of the timed events started so far. */
-    public static final List<String> timersStarted = Collections.synchronizedList(new ArrayList<String>());
-    public static UNSAConfigOptions options;
-    public static String loginId;
 
     private static final UniversalSensorsDataAPI instance = new UniversalSensorsDataAPI();
 
@@ -46,7 +42,6 @@ public class UniversalSensorsDataAPI {
     private UniversalSensorsDataDynamicSuperProperties dynamicProperties;
 
     public static void startWithConfigOptions(Context context, UNSAConfigOptions configOptions) {
-        options = configOptions;
     }
 
     public static UniversalSensorsDataAPI sharedInstance() {
@@ -72,7 +67,6 @@ public class UniversalSensorsDataAPI {
     }
 
     public void login(String id) {
-        loginId = id;
     }
 
     public void track(String eventName) {
@@ -90,7 +84,6 @@ public class UniversalSensorsDataAPI {
     }
 
     public void trackTimerStart(String eventName) {
-        timersStarted.add(eventName);
     }
 
     public void trackTimerEnd(String eventName) {

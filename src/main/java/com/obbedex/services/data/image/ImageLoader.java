@@ -9,14 +9,13 @@ import android.widget.ImageView;
 
 import com.obbedex.services.util.CommonUtil;
 import com.obbedex.services.util.DebugLog;
+import com.obbedex.services.util.FetchUrl;
 import com.obbedex.services.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 网络图片加载：后台线程下载，可选内存与磁盘缓存、缩放，结果在UI线程回调
@@ -131,13 +130,7 @@ public class ImageLoader {
                 data = CommonUtil.readAllBytes(in);
                 in.close();
             } else {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                InputStream in = connection.getInputStream();
-                data = CommonUtil.readAllBytes(in);
-                in.close();
-                connection.disconnect();
+                data = FetchUrl.request(0, url, null, null, 10000, 10000);
                 if (options.diskCache) {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);

@@ -1,20 +1,15 @@
 package com.obbedex.services.login.share;
 
+import com.obbedex.services.util.CommonUtil;
+
 import java.io.UnsupportedEncodingException;
 
 /**
  * Hex text for the shared login records: two lower-case digits per byte.
  */
 public class HexUtils {
-    private static final byte[] DIGITS = "0123456789abcdef".getBytes();
-
     public static String byteArrToHexStr(byte[] bytes) throws UnsupportedEncodingException {
-        byte[] out = new byte[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i * 2] = DIGITS[(bytes[i] >> 4) & 0x0f];
-            out[i * 2 + 1] = DIGITS[bytes[i] & 0x0f];
-        }
-        return new String(out, "UTF-8");
+        return CommonUtil.toHexString(bytes);
     }
 
     /**

@@ -20,16 +20,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     private boolean loading;
 
-    public LoadMoreListView(Context context) {
-        this(context, null);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
 
         footerView = LayoutInflater.from(context).inflate(ResourceHelper.LayoutRes.listFootViewLayout, this, false);
         footerView.setVisibility(View.GONE);

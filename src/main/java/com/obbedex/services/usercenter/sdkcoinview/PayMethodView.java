@@ -21,16 +21,8 @@ public class PayMethodView extends FrameLayout {
 
     private String payMethodKey;
 
-    public PayMethodView(Context context) {
-        this(context, null);
-    }
-
     public PayMethodView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PayMethodView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
 
         View.inflate(context, ResourceHelper.LayoutRes.fragmentGoodsInfoPayMethodViewLayout, this);
 
