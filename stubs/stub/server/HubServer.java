@@ -4,7 +4,7 @@
  * users and orders in memory and answers from each request with the fields the client reads.
  * Errors come back as a 4xx status with {code, msg}, which the client maps to its result codes.
  * The config lists no allowed signing certificate, so a plugin's login stops at the signature
- * check (9007).
+ * check (9007). The config's forbidden flags are off unless a run sets them (setForbidden).
  */
 package stub.server;
 
@@ -38,10 +38,19 @@ public final class HubServer implements HttpHandler {
     private final Map<String, String> channelTokens = new HashMap<>();
     /** app order id -> order request */
     private final Map<String, JSONObject> orders = new HashMap<>();
+    /** the config's forbidden flags, which a run sets */
+    private static volatile boolean loginForbidden;
+    private static volatile boolean paymentForbidden;
 
     /** Registers the hub's server on the shared listener. */
     public static void start() throws IOException {
         StubServer.route(HOST, PREFIX, new HubServer());
+    }
+
+    /** What the config's forbidden block answers from now on. */
+    public static void setForbidden(boolean login, boolean payment) {
+        loginForbidden = login;
+        paymentForbidden = payment;
     }
 
     @Override
@@ -93,7 +102,7 @@ public final class HubServer implements HttpHandler {
                 .put("app_id", appId)
                 .put("app_key", appKey)
                 .put("pkg_sign", new JSONArray())
-                .put("forbidden", new JSONObject().put("login", false).put("payment", false))
+                .put("forbidden", new JSONObject().put("login", loginForbidden).put("payment", paymentForbidden))
                 .toString());
     }
 

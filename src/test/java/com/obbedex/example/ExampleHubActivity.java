@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.netease.yofun.external.Api;
+import com.netease.yofun.external.GameEventInfo;
+import com.netease.yofun.external.GameEventType;
 import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
@@ -86,6 +88,13 @@ public class ExampleHubActivity extends Activity {
         info.setNotifyUrl("https://game.example/notify");
         info.setReserved("");
         Api.getInstance().pay(this, info);
+    }
+
+    /** Reports the role that the player entered the server with, as the game does. */
+    public void reportRole(String roleId, String serverId) {
+        Api.getInstance().uploadGameEventInfo(this, new GameEventInfo.GameEventInfoBuilder()
+                .eventType(GameEventType.LOGIN_SUCCESS).roleId(roleId).roleName("Hero").roleLevel(1)
+                .serverId(serverId).serverName("Server One").build());
     }
 
     public void quit() {

@@ -7,12 +7,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.netease.yofun.core.ApiDelegate;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.HubAction;
 import com.netease.yofun.support.HubActionAdapter;
 import com.netease.yofun.wrapper.PackInApiImpl;
 import com.obbedex.services.util.ResourceHelper;
+import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Objects;
 
 import stub.server.BackEndServer;
 import stub.server.HubServer;
+import stub.server.MatrixOrderServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,17 +65,53 @@ public class ExampleHubRun {
         game.pay("game-order-1", "gem60", "60 gems", 600);
         ExampleGame.waitFor(() -> game.has("onPay"));
 
-        // behind the signature check: the player signs in, then pays on the game API's screen
+        // behind the signature check: the player signs in; a pay before any role is reported ends
+        // as an expired login (LaunchActivity's rule), then with a role the orders reach the pay screen
         signInBehindCheck(game, "13800000001");
         ExampleGame.waitFor(() -> game.has("onLogin 0"));
         game.pay("game-order-2", "gem60", "60 gems", 600);
         ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         ExampleGame.openNext(game);
-        ExampleGame.waitFor(() -> game.received.stream().filter(s -> s.startsWith("onPay")).count() == 2);
+        ExampleGame.waitFor(() -> payResults(game) == 2);
+
+        UniversalSensorsDataAPI.events.clear();
+        game.reportRole("role-1", "s1");
+        ExampleGame.waitFor(() -> UniversalSensorsDataAPI.events.stream().anyMatch(e -> e.name.equals("GameEventInfo")));
+        payOnGoodsScreen(game, () -> game.pay("game-order-3", "gem60", "60 gems", 600), true);
+        ExampleGame.waitFor(() -> payResults(game) == 3);
+        payOnGoodsScreen(game, () -> game.pay("game-order-4", "gem128", "128 gems", 1280), false);
+        ExampleGame.waitFor(() -> payResults(game) == 4);
 
         game.quit();
         confirmQuit(game);
         ExampleGame.waitFor(() -> game.has("onQuit"));
+    }
+
+    private static long payResults(ExampleHubActivity game) {
+        return game.received.stream().filter(s -> s.startsWith("onPay")).count();
+    }
+
+    /**
+     * Runs the game's pay call, then on the game API's goods screen pays by WeChat QR code; the
+     * order server stand-in marks the order paid, or the player closes the unpaid code.
+     */
+    public static void payOnGoodsScreen(Activity game, Runnable pay, boolean paid) {
+        pay.run();
+        ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity screen = ExampleGame.openNext(game);
+        ExampleGame.waitFor(() -> screen.findViewById(ResourceHelper.IdRes.goodsInfoContainerId).getVisibility() == View.VISIBLE
+                && ((TextView) screen.findViewById(ResourceHelper.IdRes.totalPriceId)).length() > 0);
+        ExampleGame.payWith(screen, "payment_weixin_qrcode");
+        ExampleGame.waitFor(() -> screen.findViewById(ResourceHelper.IdRes.payQrcodeLoadedLayoutId) != null
+                && screen.findViewById(ResourceHelper.IdRes.payQrcodeLoadedLayoutId).getVisibility() == View.VISIBLE);
+        if (paid) {
+            System.out.println("[order server stand-in] QR code shown; order paid: " + MatrixOrderServer.markPaid(MatrixOrderServer.latestOrderId()));
+            ExampleGame.waitFor(() -> screen.findViewById(ResourceHelper.IdRes.payReturnGameId) != null);
+            screen.findViewById(ResourceHelper.IdRes.payReturnGameId).performClick();
+        } else {
+            System.out.println("[order server stand-in] QR code shown; the player closes it unpaid");
+            screen.findViewById(ResourceHelper.IdRes.titleBarViewId).findViewById(ResourceHelper.IdRes.closeBtnId).performClick();
+        }
     }
 
     /** Starts the stand-ins and attaches the hub, as the game's Application does. */
@@ -80,6 +121,12 @@ public class ExampleHubRun {
         // A game's Application calls these from attachBaseContext and onCreate; Robolectric runs
         // one Application for the whole merged manifest, so the run makes the calls with it.
         Application app = RuntimeEnvironment.getApplication();
+        // as in a new process: the plugin that an earlier run in this JVM made (and the role that
+        // it was told) goes, and the hub's server forbids nothing
+        Field plugin = ApiDelegate.class.getDeclaredField("pluginApi");
+        plugin.setAccessible(true);
+        plugin.set(Api.getInstance(), null);
+        HubServer.setForbidden(false, false);
         // A device answers Settings.System's android_id from Settings.Secure, where the key moved;
         // Robolectric's settings don't, so the host gives the device its id where the hub reads it.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4a60");

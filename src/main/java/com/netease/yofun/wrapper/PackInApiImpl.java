@@ -35,6 +35,8 @@ public class PackInApiImpl implements HubApi, HubAction{
 
     private volatile boolean mReady = false;
     private HashSet<HubAction> mListeners = new HashSet<>();
+    // the role that the game last reported, whose server and role id go with each pay
+    private GameEventInfo mRole;
 
     private Application.ActivityLifecycleCallbacks mLife = new ActivityLifecycleCallbacksAdapter();
 
@@ -143,7 +145,7 @@ public class PackInApiImpl implements HubApi, HubAction{
                 @Override
                 public void onSuccess(MuMuPayResponse r) {
                     // the order price comes in cents
-                    MuMuApi.getInstance().pay(activity, r.getAppOrderId(), r.getProductId(), r.getProductName(), String.valueOf(r.getActualPrice() / 100d), r.getCallbackUrl(), "", "", "", new MuMuPayCallback() {
+                    MuMuApi.getInstance().pay(activity, r.getAppOrderId(), r.getProductId(), r.getProductName(), String.valueOf(r.getActualPrice() / 100d), r.getCallbackUrl(), "", mRole == null ? "" : mRole.getServerId(), mRole == null ? "" : mRole.getRoleId(), new MuMuPayCallback() {
                         @Override
                         public void onFinished(int code) {
                             // MuMu codes map to hub codes: 0 success, 1 and 2 become 9002, 4
@@ -365,6 +367,7 @@ public class PackInApiImpl implements HubApi, HubAction{
             default:
                 return;
         }
+        mRole = gameEventInfo;
         // 上报角色事件信息
         MuMuApi.getInstance().uploadGameEvent(activity, eventType, gameEventInfo.getRoleId(), gameEventInfo.getRoleName(),
                 gameEventInfo.getRoleLevel(), gameEventInfo.getServerId(), gameEventInfo.getServerName(),

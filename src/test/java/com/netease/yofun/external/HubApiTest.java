@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
+import stub.server.HubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +60,19 @@ public class HubApiTest {
         game.login();
         ExampleGame.waitFor(() -> game.has("onLogin"));
         assertTrue(game.last(), game.last().startsWith("onLogin 9007 "));
+    }
+
+    @Test
+    public void loginAndPaymentForbiddenByTheConfigGive9006() {
+        HubServer.setForbidden(true, true);
+        Api.getInstance().splashCreate(game);
+        ExampleGame.waitFor(() -> game.received.stream().filter(s -> s.startsWith("onInit")).count() == 2);
+        game.login();
+        ExampleGame.waitFor(() -> game.has("onLogin"));
+        game.pay("game-order-f", "gem60", "60 gems", 600);
+        ExampleGame.waitFor(() -> game.has("onPay"));
+        assertTrue(game.received.toString(), game.received.stream().anyMatch(s -> s.startsWith("onLogin 9006 ")));
+        assertTrue(game.last(), game.last().startsWith("onPay 9006 "));
     }
 
     @Test

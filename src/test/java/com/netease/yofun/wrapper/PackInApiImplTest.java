@@ -78,6 +78,27 @@ public class PackInApiImplTest {
     }
 
     @Test
+    public void payCarriesTheServerAndRoleThatTheGameReported() {
+        UniversalSensorsDataAPI.events.clear();
+        game.reportRole("role-2", "s2");
+        ExampleGame.waitFor(() -> UniversalSensorsDataAPI.events.stream().anyMatch(e -> e.name.equals("GameEventInfo")));
+        game.pay("game-order-r", "gem60", "60 gems", 600);
+        ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(game).getNextStartedActivity();
+        assertEquals("s2 role-2", pay.getStringExtra("server_id") + " " + pay.getStringExtra("role_id"));
+    }
+
+    @Test
+    public void payWithNoRoleReportedEndsAsAnExpiredLogin() {
+        game.pay("game-order-n", "gem60", "60 gems", 600);
+        ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ExampleGame.openNext(game);
+        ExampleGame.waitFor(() -> game.has("onPay"));
+        assertTrue(game.received.toString(), game.last().startsWith("onPay 9002 "));
+        assertEquals("onLogout", game.received.get(game.received.size() - 2));
+    }
+
+    @Test
     public void gameEventReachesTheGameApi() throws Exception {
         UniversalSensorsDataAPI.events.clear();
         Api.getInstance().uploadGameEventInfo(game, new GameEventInfo.GameEventInfoBuilder()
