@@ -94,11 +94,18 @@ public class Lgs {
     }
 
     /**
-     * Verbose logging is a no-op in every mode.
+     * Verbose output, like debug output, is written only after setDebug(true).
      */
     public static void v(Exception e) {
+        if (sIsDebug && e != null) {
+            Log.v(TAG, e.getMessage(), e);
+        }
     }
 
     public static void v(Object... objects) {
+        if (!sIsDebug) {
+            return;
+        }
+        Log.v(TAG, format(objects));
     }
 }

@@ -107,7 +107,7 @@ public class PackInApiImpl implements HubApi, HubAction{
 
     @Override
     public void setDebugMode(boolean mode) {
-
+        MuMuApi.getInstance().setDebugMode(mode);
     }
 
     @Override

@@ -589,7 +589,11 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
     @Override
     public void exit(){
-
+        // Ends the SDK's running parts as a confirmed quit does, and flushes analytics as kill does.
+        MuMuFloatingManager.getInstance().hideFloating();
+        ChildDefendManager.instance.stop();
+        HeartBeatManager.instance.destroy(true);
+        AnalyticsReporter.flushAnalysis();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.netease.yofun.external;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.Log;
 
 import com.netease.yofun.external.data.ApiInfo;
 import com.obbedex.example.ExampleGame;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -73,6 +75,18 @@ public class HubApiTest {
         ExampleGame.waitFor(() -> game.has("onPay"));
         assertTrue(game.received.toString(), game.received.stream().anyMatch(s -> s.startsWith("onLogin 9006 ")));
         assertTrue(game.last(), game.last().startsWith("onPay 9006 "));
+    }
+
+    @Test
+    public void debugModeWritesTheHubVerboseLogAndTheGameApiLog() {
+        Api.getInstance().setDebugMode(true);
+        try {
+            game.quit();
+        } finally {
+            Api.getInstance().setDebugMode(false);
+        }
+        assertTrue(ShadowLog.getLogsForTag("YOFUN").stream().anyMatch(log -> log.type == Log.VERBOSE && log.msg.startsWith("quit >> ")));
+        assertEquals("[app --> sdk] quit", ShadowLog.getLogsForTag("mumu_sdk_outer_log").get(0).msg);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.obbedex.services.external;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewCompat;
 import android.widget.FrameLayout;
 
 import com.obbedex.example.ExampleGame;
@@ -12,6 +14,8 @@ import com.obbedex.services.analysis.GameEventTracker;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.data.config.channel.ChannelInfo;
 import com.obbedex.services.util.ResourceHelper.IdRes;
+import com.obbedex.services.view.MuMuBallView;
+import com.obbedex.services.view.MuMuFloatingManager;
 import com.obbedex.services.view.webview.WebViewEx;
 import com.obbedex.services.view.webview.WebViewHandler;
 import com.universal.sensorsdata.analytics.android.sdk.UniversalSensorsDataAPI;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -140,6 +145,25 @@ public class MuMuApiTest {
         MuMuApi.getInstance().setDebugMode(true);
         game.quit();
         assertEquals("[app --> sdk] quit", ShadowLog.getLogsForTag("mumu_sdk_outer_log").get(0).msg);
+    }
+
+    @Test
+    public void exitAfterLoginEndsTheBallAndTheHeartbeat() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000014");
+        MuMuBallView ball = MuMuFloatingManager.getInstance().getFloating().getBall();
+        ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
+        assertTrue(ViewCompat.isAttachedToWindow(ball));
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(MuMuApiTest::isHeartbeat));
+        MuMuApi.getInstance().exit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ViewCompat.isAttachedToWindow(ball));
+        assertFalse(alarms.getScheduledAlarms().stream().anyMatch(MuMuApiTest::isHeartbeat));
+    }
+
+    private static boolean isHeartbeat(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.operation != null
+                && "android.mumu.conn.HEART_BEAT_UPLOAD".equals(shadowOf(alarm.operation).getSavedIntent().getAction());
     }
 
     @Test

@@ -7,12 +7,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
 import com.obbedex.services.data.DataManager;
+import com.obbedex.services.data.bean.LoginInfo;
+import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.login.CommonLoginFragment;
 import com.obbedex.services.usercenter.coupon.WalletFragment;
 import com.obbedex.services.util.ResourceHelper.IdRes;
@@ -182,6 +185,28 @@ public class UserCenterTest {
         assertEquals("onLogout", game.received.get(received));
         view((FragmentActivity) ExampleGame.openNext(game), CommonLoginFragment.class);
         assertNull(DataManager.getInstance().getValidLogin());
+    }
+
+    /** Settings, switch account, another saved account: the game hears the logout, then its login. */
+    @Test
+    public void switchingToAnotherAccountLogsItIn() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000227");
+        MuMuApi.getInstance().logout(game);
+        ExampleGame.loginBySms(game, "13800000228");
+        FragmentActivity sdk = openSettings(game);
+        pick(view(sdk, UserCenterFragment.class), 0);
+        GridView accounts = view(sdk, AccountListFragment.class).findViewById(IdRes.ucMessageListId);
+        int row = 0;
+        while (!((LoginInfo) accounts.getAdapter().getItem(row)).getUsername().equals("138****0227")) {
+            row++;
+        }
+        int received = game.received.size();
+        accounts.performItemClick(null, row, row);
+        assertTrue(ExampleGame.waitFor(() -> game.received.size() > received + 1));
+        assertEquals("onLogout", game.received.get(received));
+        assertTrue(game.received.get(received + 1), game.received.get(received + 1).contains("nickname=138****0227"));
+        assertEquals("已切换账号", toast());
     }
 
     /** The settings page, from the user-centre home's menu icon. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
 import com.obbedex.services.usercenter.history.HistoryFragment;
+import com.obbedex.services.usercenter.recharge.CoinRechargeFragment;
 import com.obbedex.services.util.ResourceHelper.IdRes;
 import com.obbedex.services.util.ResourceHelper.StringRes;
 
@@ -87,5 +88,27 @@ public class WalletFragmentTest {
         assertTrue(ExampleGame.waitFor(() -> bills.getChildCount() > 0 && bills.getChildAt(0).findViewById(IdRes.billItemNameId) != null));
         assertEquals("600 SDK coins", text(bills.getChildAt(0), IdRes.billItemNameId));
         assertEquals("未完成", text(bills.getChildAt(0), IdRes.billItemStatusId));
+    }
+
+    /** A custom amount typed with a decimal point (15.5 yuan) makes an order of that amount. */
+    @Test
+    public void customRechargeKeepsTheDecimalPoint() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000233");
+        FragmentActivity sdk = open(game, "coin_recharge");
+        GridView amounts = view(sdk, WalletFragment.class).findViewById(IdRes.coinChoicesId);
+        ExampleGame.waitFor(() -> amounts.getChildCount() > 0);
+        // the last cell is the custom amount
+        amounts.getAdapter().getView(amounts.getAdapter().getCount() - 1, null, amounts).performClick();
+        View custom = view(sdk, CoinRechargeFragment.class);
+        View amount = custom.findViewById(IdRes.customPayPlatformCoinCountId);
+        amount.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        custom.findViewById(IdRes.inputButtonId).performClick();
+        ExampleGame.waitFor(() -> shadowOf(sdk).peekNextStartedActivity() != null);
+        assertEquals("15.5", shadowOf(sdk).getNextStartedActivity().getStringExtra("price"));
     }
 }
