@@ -3,7 +3,8 @@
  * https://sdk.api.example/api/v1/). It keeps accounts (by mobile), SMS codes, tokens, tickets,
  * WeChat QR codes, coins, coupons, gifts, messages and orders in memory and answers each request
  * from them, with the keys of the client's envelopes. SMS codes are printed and can be read by a
- * test; orders stay unpaid and QR codes unscanned until a test's own call changes them.
+ * test; orders stay unpaid and QR codes unscanned until a test's own call changes them. Ads, and
+ * each account's popup page and ball bubbles, are none until a run sets them.
  */
 package stub.server;
 
@@ -70,6 +71,7 @@ public final class BackEndServer {
     private static String privacyContent = "";
     private static String privacyUrl = "";
     private static boolean verifyNext;
+    private static List<Object> ads = new ArrayList<>();
 
     /** Registers the back end and its message pages on the shared listener. */
     public static void start() throws IOException {
@@ -188,6 +190,21 @@ public final class BackEndServer {
         privacyUpdateTime = updateTime;
         privacyContent = content;
         privacyUrl = url;
+    }
+
+    /** The ad that other/get_ads answers: its image and the page that a click opens; a null image, none. */
+    public static synchronized void setAd(String image, String url) {
+        ads = image == null ? new ArrayList<>() : Arrays.asList(map("image", image, "url", url));
+    }
+
+    /** The popup page ("" for none) that user/notifications answers the account of mobile (made if new). */
+    public static synchronized void setPopupUrl(String mobile, String url) {
+        accountOf(mobile, true).popupUrl = url;
+    }
+
+    /** Adds a bubble (its text, the page that it opens and its bubble_type) to the ball of the account of mobile. */
+    public static synchronized void addBubble(String mobile, String text, String url, int type) {
+        accountOf(mobile, true).bubbles.add(map("text", text, "url", url, "bubble_type", type));
     }
 
     /** The next request is answered with code 3001 (web verification) instead. */
@@ -436,7 +453,8 @@ public final class BackEndServer {
             }
             case "get_pay_methods":
                 return ok("default_method_key", "payment_alipay_app", "has_recharge_activity", false, "coin_balance", account.coins,
-                        "items", Arrays.asList(payMethod("payment_alipay_app", "Alipay"), payMethod("payment_weixin_qrcode", "WeChat Pay"),
+                        "items", Arrays.asList(payMethod("payment_alipay_app", "Alipay"), payMethod("payment_alipay_qrcode", "Alipay QR"),
+                                payMethod("payment_weixin_qrcode", "WeChat Pay"), payMethod("payment_weixin_h5", "WeChat H5"),
                                 payMethod("payment_sdk_coin", "SDK coins")));
             case "wallet/coin/recharge/order/create": {
                 double price = Double.parseDouble(p.get("order_price"));
@@ -616,11 +634,11 @@ public final class BackEndServer {
         }
         switch (path) {
             case "other/get_ads":
-                return ok("ads", new ArrayList<>());
+                return ok("ads", ads);
             case "other/feedback":
                 return ok("msg", "feedback sent");
             case "user/notifications":
-                return ok("show_reddot", count(account.messages, null) > 0 ? 2 : 1, "popup_url", "", "bubbles_info", new ArrayList<>());
+                return ok("show_reddot", count(account.messages, null) > 0 ? 2 : 1, "popup_url", account.popupUrl, "bubbles_info", account.bubbles);
             case "popups/not_show":
                 return ok();
             default:
@@ -711,6 +729,8 @@ public final class BackEndServer {
         boolean wechat;
         int coins;
         String gameToken;
+        String popupUrl = "";
+        final List<Map<String, Object>> bubbles = new ArrayList<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
         final List<Map<String, Object>> gifts = new ArrayList<>();
         final List<Map<String, Object>> messages = new ArrayList<>();

@@ -6,7 +6,8 @@
  *   GET  /sdk/qrcode?text=..&picSize=N                   the QR image named in Alipay QR orders
  * Requests must carry X-Client-Sign (lowercase hex HMAC-SHA256 with the app key given to start, of
  * method + path + body) and X-Login-Token. An order stays unpaid (status 0) until a test's own call
- * to markPaid sets status 4.
+ * to markPaid sets status 4. What a channel hands on to pay is the order price less the
+ * coupon_rebate (fen) of the order's coupons.
  */
 package stub.server;
 
@@ -112,7 +113,9 @@ public final class MatrixOrderServer {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         long now = System.currentTimeMillis() / 1000;
         String matrixOrderId = "MX" + SEQ.incrementAndGet();
-        String orderInfo = orderInfo(host, appId, appKey, matrixOrderId, payMethod, payMode, price, req.optString("product_name"), now);
+        // what the player pays: the price less the rebates (fen) of the order's coupons
+        double amount = price - rebates(req.opt("coupons")) / 100.0;
+        String orderInfo = orderInfo(host, appId, appKey, matrixOrderId, payMethod, payMode, amount, req.optString("product_name"), now);
         if (orderInfo == null) {
             return "{\"code\":4000,\"msg\":\"unsupported pay_method/pay_mode\"}";
         }
@@ -161,6 +164,20 @@ public final class MatrixOrderServer {
         put(res, "code", 1000);
         put(res, "orders", new JSONArray().put(item));
         return res.toString();
+    }
+
+    /** The sum of coupon_rebate over the coupons, an array or a single one. */
+    private static long rebates(Object coupons) {
+        JSONArray list = coupons instanceof JSONArray ? (JSONArray) coupons : new JSONArray();
+        if (coupons instanceof JSONObject) {
+            list.put(coupons);
+        }
+        long fen = 0;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject coupon = list.optJSONObject(i);
+            fen += coupon == null ? 0 : coupon.optLong("coupon_rebate");
+        }
+        return fen;
     }
 
     /** What each channel hands to its pay app or shows, as ChannelBase's channels read it. */

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
@@ -29,12 +31,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stub.server.BackEndServer;
 
@@ -94,6 +100,27 @@ public class MuMuApiTest {
         ExampleGame.waitFor(() -> game.received.size() == 7);
         assertEquals(Arrays.asList("init onSuccess", "isShowingSdkUI true", "quit onCancel", "isShowingSdkUI false",
                 "isShowingSdkUI true", "quit onConfirm", "isShowingSdkUI false"), game.received);
+    }
+
+    @Test
+    public void quitScreenShowsTheAdWhoseTapOpensItsPage() throws Exception {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        BackEndServer.setAd(BackEndServer.putFile("ad.png", png.toByteArray()), "https://game.example/event");
+        try {
+            ExampleGameActivity game = ExampleGame.start();
+            ExampleGame.loginBySms(game, "13800000016");
+            game.quit();
+            Activity quit = ExampleGame.openNext(game);
+            ImageView ad = quit.findViewById(IdRes.exitImgId);
+            // the served image, not the placeholder shape
+            assertTrue(ExampleGame.waitFor(() -> ad.getDrawable() instanceof BitmapDrawable));
+            ad.performClick();
+            assertEquals("https://game.example/event", shadowOf(quit).getNextStartedActivity().getDataString());
+        } finally {
+            BackEndServer.setAd(null, null);
+        }
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.obbedex.services.pay;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.sdk.app.PayTask;
 import com.obbedex.example.ExampleGame;
@@ -18,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -134,6 +141,51 @@ public class PayTest {
     }
 
     @Test
+    public void aCouponOrderPaysTheScreensTotal() throws Exception {
+        BackEndServer.addCoupon("13800000108", 100);
+        ExampleGameActivity game = loggedIn("13800000108");
+        Activity pay = ExampleGame.openGoods(game, "order-k2", "6.00");
+        assertEquals("¥5.00", text(pay, IdRes.totalPriceId));
+        ExampleGame.payWith(pay, "payment_alipay_app");
+        payInApp(pay, game);
+        assertTrue(PayTask.getLastOrderInfo(), PayTask.getLastOrderInfo().contains("&total_amount=5.00&"));
+    }
+
+    @Test
+    public void alipayQrCodeShowsAndOnceTheOrderIsPaidGivesZero() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000109");
+        Activity pay = ExampleGame.openGoods(game, "order-aq1", "6.00");
+        ExampleGame.payWith(pay, "payment_alipay_qrcode");
+        ExampleGame.waitFor(() -> visible(pay, IdRes.payQrcodeLoadedLayoutId));
+        assertNotNull(((ImageView) pay.findViewById(IdRes.payQrcodeId)).getDrawable());
+        assertTrue(MatrixOrderServer.markPaid("order-aq1"));
+        returnToGame(pay, game);
+        assertEquals("pay onFinished 0", last(game));
+    }
+
+    /** WeChat H5: with WeChat on the device the order's pay page opens; back in the game, the unpaid order is cancelled. */
+    @Test
+    public void wechatH5OpensThePayPageAndAnUnpaidOrderEndsCancelled() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ExampleGameActivity game = loggedIn("13800000110");
+        Activity pay = ExampleGame.openGoods(game, "order-h1", "6.00");
+        ExampleGame.payWith(pay, "payment_weixin_h5");
+        ExampleGame.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity hop = ExampleGame.openNext(pay);
+        ExampleGame.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        WebView page = webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("https://sdk.matrix.example/sdk/pay/" + MatrixOrderServer.latestOrderId(), shadowOf(page).getLastLoadedUrl());
+
+        int received = game.received.size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(hop);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hop);
+        ExampleGame.waitFor(() -> game.received.size() > received);
+        assertEquals("pay onFinished 1", last(game));
+    }
+
+    @Test
     public void aConsumeLimitRefusesThePayment() throws Exception {
         ExampleGameActivity game = loggedIn("13800000106");
         Activity pay = ExampleGame.openGoods(game, "order-l1", "6.00");
@@ -159,6 +211,16 @@ public class PayTest {
         }
         assertEquals(Arrays.asList("pay 1", "pay 1"), results);
         assertEquals(2, game.received.stream().filter("onLogout"::equals).count());
+    }
+
+    private static WebView webViewIn(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     private static ExampleGameActivity loggedIn(String mobile) throws Exception {

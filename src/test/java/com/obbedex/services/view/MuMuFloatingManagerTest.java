@@ -5,17 +5,20 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
 import com.obbedex.services.login.popup.H5FullWebFragment;
 import com.obbedex.services.usercenter.MessageCenterFragment;
 import com.obbedex.services.usercenter.UserCenterFragment;
+import com.obbedex.services.util.ResourceHelper.IdRes;
 import com.obbedex.services.util.ResourceHelper.StringRes;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import stub.server.BackEndServer;
 
 import static com.obbedex.services.usercenter.UserCenterScreens.toast;
 import static com.obbedex.services.usercenter.UserCenterScreens.view;
@@ -66,6 +71,29 @@ public class MuMuFloatingManagerTest {
         touch(ball, MotionEvent.ACTION_UP);
         assertEquals(game.getString(StringRes.ballViewTipsToastLock), toast());
         assertTrue(ball.hasVisibleTips());
+    }
+
+    /** After login the account's popup page opens over the game, and its bubble shows on the ball; a tap opens the bubble's page. */
+    @Test
+    public void popupPageAndBubbleOfTheAccountShowAfterLogin() throws Exception {
+        BackEndServer.setPopupUrl("13800000202", "https://sdk.api.example/popup");
+        BackEndServer.addBubble("13800000202", "A coupon for you", "https://sdk.api.example/coupon", 1);
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000202");
+        ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        FragmentActivity popup = (FragmentActivity) ExampleGame.openNext(game);
+        WebView web = (WebView) ((ViewGroup) view(popup, H5FullWebFragment.class)).getChildAt(0);
+        assertEquals("https://sdk.api.example/popup", shadowOf(web).getLastLoadedUrl());
+
+        MuMuBallView ball = MuMuFloatingManager.getInstance().getFloating().getBall();
+        View tips = ball.findViewById(MuMuFloatingManager.getInstance().getFloating().isOnLeft()
+                ? IdRes.ballTipsViewRightId : IdRes.ballTipsViewLeftId);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals("A coupon for you", ((TextView) tips.findViewById(IdRes.ballViewTipsContentTextId)).getText().toString());
+        tips.findViewById(IdRes.ballTipsContainerId).performClick();
+        assertEquals("https://sdk.api.example/coupon", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+        // the ball's layout pass that the tap asked for runs before the test ends
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(MuMuBallView ball, int action) {
