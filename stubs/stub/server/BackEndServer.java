@@ -4,7 +4,7 @@
  * WeChat QR codes, coins, coupons, gifts, messages and orders in memory and answers each request
  * from them, with the keys of the client's envelopes. SMS codes are printed and can be read by a
  * test; orders stay unpaid and QR codes unscanned until a test's own call changes them. Ads, and
- * each account's popup page and ball bubbles, are none until a run sets them.
+ * each account's popup pages and ball bubbles, are none until a run sets them.
  */
 package stub.server;
 
@@ -205,6 +205,11 @@ public final class BackEndServer {
     /** Adds a bubble (its text, the page that it opens and its bubble_type) to the ball of the account of mobile. */
     public static synchronized void addBubble(String mobile, String text, String url, int type) {
         accountOf(mobile, true).bubbles.add(map("text", text, "url", url, "bubble_type", type));
+    }
+
+    /** The popup page (its id and html content) that popups/info answers the account of mobile (made if new), until "don't show again". */
+    public static synchronized void setPopup(String mobile, String id, String content) {
+        accountOf(mobile, true).popup = map("id", id, "content", content);
     }
 
     /** The next request is answered with code 3001 (web verification) instead. */
@@ -639,7 +644,12 @@ public final class BackEndServer {
                 return ok("msg", "feedback sent");
             case "user/notifications":
                 return ok("show_reddot", count(account.messages, null) > 0 ? 2 : 1, "popup_url", account.popupUrl, "bubbles_info", account.bubbles);
+            case "popups/info":
+                return ok("popup", account.popup);
             case "popups/not_show":
+                if (account.popup != null && account.popup.get("id").equals(p.get("popup_id"))) {
+                    account.popup = null;
+                }
                 return ok();
             default:
                 return fail("no such api: " + path);
@@ -730,6 +740,7 @@ public final class BackEndServer {
         int coins;
         String gameToken;
         String popupUrl = "";
+        Map<String, Object> popup;
         final List<Map<String, Object>> bubbles = new ArrayList<>();
         final List<Map<String, Object>> coupons = new ArrayList<>();
         final List<Map<String, Object>> gifts = new ArrayList<>();

@@ -61,6 +61,17 @@ public class MultiLaunchActivity extends BaseSdkActivity {
     }
 
     /**
+     * 启动网页弹窗
+     */
+    public static void startPopup(Context ctx, String content, String popupId) {
+        Intent intent = new Intent(ctx, MultiLaunchActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("data", content);
+        intent.putExtra("id", popupId);
+        ctx.startActivity(intent);
+    }
+
+    /**
      * 启动升级
      */
     public static void startUpgrade(Context ctx, UpgradeEnvelope upgradeEnvelope) {
@@ -115,8 +126,8 @@ public class MultiLaunchActivity extends BaseSdkActivity {
                 }
                 break;
             case 2:
-                // Type 2 has no starter in this class. It needs a non-empty "data" extra and
-                // passes "id" as the session key, which may be null.
+                // Type 2 (startPopup) needs a non-empty "data" extra and passes "id" as the
+                // session key, which may be null.
                 String content = intent.getStringExtra("data");
                 String sessionKey = intent.getStringExtra("id");
                 if (!TextUtils.isEmpty(content)) {

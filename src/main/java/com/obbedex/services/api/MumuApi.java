@@ -178,6 +178,10 @@ public class MumuApi {
         service.getNotifications(CLIENT_VERSION, clientId, appId, channel, deviceId, userToken).subscribe(callback);
     }
 
+    public void fetchPopupInfo(String deviceId, String userToken, NetworkCallback callback) {
+        service.getPopupInfo(CLIENT_VERSION, clientId, appId, channel, deviceId, userToken).subscribe(callback);
+    }
+
     public void fetchWebTokens(String deviceId, String userToken, NetworkCallback callback) {
         service.getWebTokens(CLIENT_VERSION, clientId, appId, channel, deviceId, userToken).subscribe(callback);
     }

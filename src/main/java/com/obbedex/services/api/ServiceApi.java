@@ -24,6 +24,7 @@ import com.obbedex.services.api.envelope.MixPayOrderEnvelope;
 import com.obbedex.services.api.envelope.NormalConsumeHistoryOrdersEnvelope;
 import com.obbedex.services.api.envelope.PayMethodEnvelope;
 import com.obbedex.services.api.envelope.PopupsBubblesEnvelope;
+import com.obbedex.services.api.envelope.PopupsInfoEnvelope;
 import com.obbedex.services.api.envelope.PrivacyDialogInfo;
 import com.obbedex.services.api.envelope.ScreenTimeEnvelope;
 import com.obbedex.services.api.envelope.SdkCoinHistoryOrdersEnvelope;
@@ -510,6 +511,16 @@ public interface ServiceApi {
 
     @GET("user/notifications")
     Observable<PopupsBubblesEnvelope> getNotifications(
+            @Query("cv") String clientVersion,
+            @Query("ci") String clientInfo,
+            @Query("app_id") String appId,
+            @Query("sub_channel") String subChannel,
+            @Query("device_id") String deviceId,
+            @Query("user_token") String userToken
+    );
+
+    @GET("popups/info")
+    Observable<PopupsInfoEnvelope> getPopupInfo(
             @Query("cv") String clientVersion,
             @Query("ci") String clientInfo,
             @Query("app_id") String appId,

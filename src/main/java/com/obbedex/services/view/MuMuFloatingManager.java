@@ -28,8 +28,10 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
 import com.obbedex.services.activity.H5LaunchActivity;
+import com.obbedex.services.activity.MultiLaunchActivity;
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.PopupsBubblesEnvelope;
+import com.obbedex.services.api.envelope.PopupsInfoEnvelope;
 import com.obbedex.services.api.envelope.UserCenterEnvelope;
 import com.obbedex.services.api.envelope.WebTokenListEnvelope;
 import com.obbedex.services.api.network.ResponseCallback;
@@ -186,6 +188,24 @@ public class MuMuFloatingManager {
                         // for it.
                         if (!TextUtils.isEmpty(data.popupUrl) && application != null) {
                             H5LaunchActivity.startUrl((Context) activity, data.popupUrl);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+
+                    }
+                }
+        );
+        // The popup page of the account opens when the answer has content.
+        MumuApi.getInstance().fetchPopupInfo(
+                did,
+                info.getToken(),
+                new ApiCallback<PopupsInfoEnvelope>(activity) {
+                    @Override
+                    public void onData(PopupsInfoEnvelope data) {
+                        if (!TextUtils.isEmpty(data.getContent())) {
+                            MultiLaunchActivity.startPopup(activity, data.getContent(), data.getId());
                         }
                     }
 

@@ -15,23 +15,30 @@ import android.widget.TextView;
 
 import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
+import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.login.popup.H5FullWebFragment;
+import com.obbedex.services.login.popup.PopupFragment;
 import com.obbedex.services.usercenter.MessageCenterFragment;
 import com.obbedex.services.usercenter.UserCenterFragment;
 import com.obbedex.services.util.ResourceHelper.IdRes;
 import com.obbedex.services.util.ResourceHelper.StringRes;
+import com.obbedex.services.util.ThreadPoolUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.BackEndServer;
 
 import static com.obbedex.services.usercenter.UserCenterScreens.toast;
 import static com.obbedex.services.usercenter.UserCenterScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +101,44 @@ public class MuMuFloatingManagerTest {
         assertEquals("https://sdk.api.example/coupon", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
         // the ball's layout pass that the tap asked for runs before the test ends
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The popup page set for the account opens after login with its content; "don't show again"
+     * reaches the back end, so the next login opens none, and another account sees none.
+     */
+    @Test
+    public void popupPageOpensAfterLoginUntilTurnedOff() throws Exception {
+        BackEndServer.setPopup("13800000203", "p-1", "<p>Summer event</p>");
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000203");
+        ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        FragmentActivity popup = (FragmentActivity) ExampleGame.openNext(game);
+        WebView web = view(popup, PopupFragment.class).findViewById(IdRes.activityWebId);
+        assertEquals("<p>Summer event</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+
+        WebChromeClient bridge = shadowOf(web).getWebChromeClient();
+        String noMore = new JSONObject().put("no_more_display", true).put("popup_id", "p-1").toString();
+        bridge.onJsAlert(web, "", new JSONObject().put("method", "noMoreDisplay").put("arg1", noMore).toString(), new JsResult(result -> { }));
+        bridge.onJsAlert(web, "", "{\"method\":\"closeWindow\"}", new JsResult(result -> { }));
+        assertTrue(ExampleGame.waitFor(popup::isDestroyed));
+        requestsAnswered();
+
+        for (String mobile : new String[]{"13800000203", "13800000204"}) {
+            MuMuApi.getInstance().logout(game);
+            ExampleGame.loginBySms(game, mobile);
+            requestsAnswered();
+            assertNull(shadowOf(game).peekNextStartedActivity());
+        }
+    }
+
+    /** Waits until the SDK's workers stay idle: the requests sent so far have been answered. */
+    private static void requestsAnswered() throws Exception {
+        Field field = ThreadPoolUtil.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        int[] idle = {0};
+        ExampleGame.waitFor(() -> (idle[0] = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? idle[0] + 1 : 0) > 2);
     }
 
     private static void touch(MuMuBallView ball, int action) {
