@@ -7,7 +7,8 @@
  * Requests must carry X-Client-Sign (lowercase hex HMAC-SHA256 with the app key given to start, of
  * method + path + body) and X-Login-Token. An order stays unpaid (status 0) until a test's own call
  * to markPaid sets status 4. What a channel hands on to pay is the order price less the
- * coupon_rebate (fen) of the order's coupons.
+ * coupon_rebate (fen) of the order's coupons. A QQ wallet order gives the callbackScheme
+ * qwallet<package>, the package being the app's that start was given.
  */
 package stub.server;
 
@@ -35,14 +36,17 @@ import javax.imageio.ImageIO;
 
 public final class MatrixOrderServer {
     private static final Map<String, String> APP_KEYS = new ConcurrentHashMap<>();
+    /** app id -> the package of the app, whose QQ wallet callbackScheme is qwallet<package> */
+    private static final Map<String, String> APP_PACKAGES = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() / 1000);
     private static volatile String latestOrderId;
 
-    /** Serves the two hosts and accepts requests for appId signed with appKey. */
-    public static void start(String appId, String appKey) throws IOException {
+    /** Serves the two hosts and accepts requests for appId signed with appKey, from the app packageName. */
+    public static void start(String appId, String appKey, String packageName) throws IOException {
         APP_KEYS.put(appId, appKey);
+        APP_PACKAGES.put(appId, packageName);
         StubServer.route("sdk.matrix.example", "/sdk/", MatrixOrderServer::handle);
         StubServer.route("sdktest.matrix.example", "/sdk/", MatrixOrderServer::handle);
     }
@@ -196,6 +200,11 @@ public final class MatrixOrderServer {
                 String params = "appId=" + appId + "&nonceStr=" + Long.toHexString(now) + "&package=Sign=WXPay&partnerId=" + appId
                         + "&prepayId=" + id + "&timeStamp=" + now;
                 return params + "&sign=" + hmacHex(appKey, params);
+            case "qqpay/app":
+                String fields = "appId=" + appId + "&serialNumber=" + id + "&callbackScheme=qwallet" + APP_PACKAGES.get(appId)
+                        + "&tokenId=" + id + "&pubAcc=&pubAccHint=&nonce=" + Long.toHexString(now) + "&timeStamp=" + now
+                        + "&bargainorId=" + appId;
+                return fields + "&sig=" + hmacHex(appKey, fields) + "&sigType=HMAC-SHA256";
             case "weixinpay/qrcode":
                 return "weixin://wxpay/bizpayurl?pr=" + id;
             case "weixinpay/h5":

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.matrixsdk.api.SDKApi;
 import com.obbedex.services.activity.ActivityCollector;
 import com.obbedex.services.core.MuMuApiImpl;
 import com.obbedex.services.external.MuMuApi;
@@ -18,6 +19,7 @@ import com.obbedex.services.util.ResourceHelper.IdRes;
 import com.obbedex.services.view.MuMuFloatingManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -71,7 +73,7 @@ public final class ExampleGame {
         }
         ShadowSystemProperties.override("persist.tab_manager.use_vaddress", "true");
         BackEndServer.start();
-        MatrixOrderServer.start(APP_ID, APP_KEY);
+        MatrixOrderServer.start(APP_ID, APP_KEY, RuntimeEnvironment.getApplication().getPackageName());
         AnalyticsServer.start();
     }
 
@@ -98,6 +100,7 @@ public final class ExampleGame {
             AnalyticsReporter.flushAnalysis(); // its unsent events go to its own cache
         }
         AnalyticsReporter.setAnalysisEnabled(true); // the default, which the hub's setDebugMode(false) turns off
+        SDKApi.getInst().exit(); // the pay channels go with the activity of an earlier run; init makes them anew
         // a fresh ball manager: Robolectric drops the window removals pending at a test's end, so an
         // earlier ball may still look attached, and the manager's lifecycle hooks sit on an old Application
         Field floating = MuMuFloatingManager.class.getDeclaredField("instance");

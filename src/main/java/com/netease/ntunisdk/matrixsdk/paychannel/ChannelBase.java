@@ -419,6 +419,8 @@ public abstract class ChannelBase implements IChannel {
                 return "weixinpay";
             case EPAY:
                 return "epay";
+            case QQAPPPAY:
+                return "qqpay";
                 default:
                     return null;
         }
@@ -440,6 +442,7 @@ public abstract class ChannelBase implements IChannel {
             case WEIXINH5PAY:
                 return "h5";
             case EPAY:
+            case QQAPPPAY:
                 return "app";
             default:
                 return null;

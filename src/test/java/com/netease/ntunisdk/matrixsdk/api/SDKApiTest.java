@@ -1,5 +1,8 @@
 package com.netease.ntunisdk.matrixsdk.api;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
 import com.obbedex.example.ExampleGame;
@@ -7,6 +10,7 @@ import com.obbedex.example.ExampleGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,6 +21,7 @@ import java.util.List;
 import stub.server.MatrixOrderServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The pay-channel SDK's own rules, against the order server stand-in. */
@@ -61,6 +66,31 @@ public class SDKApiTest {
             ExampleGame.waitFor(() -> results.size() == expected);
         }
         assertEquals(Arrays.asList("3 支付取消", "1 支付成功"), results);
+    }
+
+    /**
+     * WeChat app and QQ wallet: each order is made on the order server, and the pay app's answer
+     * (cancelled, unpaid) comes back through the activity that the manifest declares for it.
+     */
+    @Test
+    public void payAppsAnswerThroughTheirDeclaredActivities() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        SDKApi.getInst().login(game, "g1", "mx-1");
+        List<String> results = new ArrayList<>();
+        Object[][] pays = {{SDKChannelEnum.WEIXINAPPPAY, 6.0}, {SDKChannelEnum.QQAPPPAY, 12.5}};
+        for (Object[] pay : pays) {
+            String lastOrder = MatrixOrderServer.latestOrderId();
+            SDKApi.getInst().pay(game, (SDKChannelEnum) pay[0], "o-" + pay[0], (double) pay[1], "CNY", "gem-60", "60 gems",
+                    new SDKPayConfig(), (code, msg, other) -> results.add(code + " " + msg));
+            ExampleGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+            assertNotEquals(lastOrder, MatrixOrderServer.latestOrderId());
+            Intent answer = shadowOf(game).getNextStartedActivity();
+            ActivityInfo declared = game.getPackageManager().resolveActivity(answer, 0).activityInfo;
+            Robolectric.buildActivity(Class.forName(declared.targetActivity != null ? declared.targetActivity : declared.name)
+                    .asSubclass(Activity.class), answer).setup();
+        }
+        ExampleGame.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList("3 用户取消", "3 用户取消支付"), results);
     }
 
     private static void pay(ExampleGameActivity game, SDKChannelEnum channel, String orderId, List<String> results) {
