@@ -65,17 +65,20 @@ public class PayTest {
         assertEquals(1, ShadowLog.getLogsForTag("mumu_sdk_inner_log").stream().filter(log -> log.msg.startsWith("matrixSDK callback pay")).count());
     }
 
+    /** WeChat's and Alipay's QR codes: the code shows, and once the order is paid the game gets 0. */
     @Test
     public void qrCodeShowsAndOnceTheOrderIsPaidGivesZero() throws Exception {
         ExampleGameActivity game = loggedIn("13800000102");
-        Activity pay = ExampleGame.openGoods(game, "order-q1", "6.00");
-        ExampleGame.payWith(pay, "payment_weixin_qrcode");
-        ExampleGame.waitFor(() -> visible(pay, IdRes.payQrcodeLoadedLayoutId));
-        assertNotNull(((ImageView) pay.findViewById(IdRes.payQrcodeId)).getDrawable());
+        for (String method : new String[]{"payment_weixin_qrcode", "payment_alipay_qrcode"}) {
+            Activity pay = ExampleGame.openGoods(game, "order-" + method, "6.00");
+            ExampleGame.payWith(pay, method);
+            ExampleGame.waitFor(() -> visible(pay, IdRes.payQrcodeLoadedLayoutId));
+            assertNotNull(((ImageView) pay.findViewById(IdRes.payQrcodeId)).getDrawable());
 
-        assertTrue(MatrixOrderServer.markPaid("order-q1"));
-        returnToGame(pay, game);
-        assertEquals("pay onFinished 0", last(game));
+            assertTrue(MatrixOrderServer.markPaid("order-" + method));
+            returnToGame(pay, game);
+            assertEquals("pay onFinished 0", last(game));
+        }
     }
 
     @Test
@@ -149,18 +152,6 @@ public class PayTest {
         ExampleGame.payWith(pay, "payment_alipay_app");
         payInApp(pay, game);
         assertTrue(PayTask.getLastOrderInfo(), PayTask.getLastOrderInfo().contains("&total_amount=5.00&"));
-    }
-
-    @Test
-    public void alipayQrCodeShowsAndOnceTheOrderIsPaidGivesZero() throws Exception {
-        ExampleGameActivity game = loggedIn("13800000109");
-        Activity pay = ExampleGame.openGoods(game, "order-aq1", "6.00");
-        ExampleGame.payWith(pay, "payment_alipay_qrcode");
-        ExampleGame.waitFor(() -> visible(pay, IdRes.payQrcodeLoadedLayoutId));
-        assertNotNull(((ImageView) pay.findViewById(IdRes.payQrcodeId)).getDrawable());
-        assertTrue(MatrixOrderServer.markPaid("order-aq1"));
-        returnToGame(pay, game);
-        assertEquals("pay onFinished 0", last(game));
     }
 
     /** WeChat H5: with WeChat on the device the order's pay page opens; back in the game, the unpaid order is cancelled. */
