@@ -1,7 +1,8 @@
 /*
  * Stand-in, not product code: the WeChat SDK's factory. There is no WeChat app here: sendReq with a
  * pay request opens <package>.wxapi.WXPayEntryActivity as WeChat would, and handleIntent there hands
- * back a pay result (type 5) with errCode -2 (the user cancelled).
+ * back a pay result (type 5) with errCode -2 (the user cancelled), unless a test's own call to
+ * setPaid(true) makes it answer errCode 0 (paid).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -14,6 +15,11 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "stub_wx_err_code";
+    private static volatile boolean paid;
+
+    public static void setPaid(boolean isPaid) {
+        paid = isPaid;
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -27,7 +33,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                intent.putExtra(EXTRA_ERR_CODE, -2);
+                intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
@@ -49,7 +55,7 @@ public class WXAPIFactory {
                     }
                 };
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-                resp.errStr = "用户取消";
+                resp.errStr = resp.errCode == 0 ? null : "用户取消";
                 handler.onResp(resp);
                 return true;
             }

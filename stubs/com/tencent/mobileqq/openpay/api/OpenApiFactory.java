@@ -1,7 +1,8 @@
 /*
  * Stand-in, not product code: the QQ wallet SDK's factory. There is no mobile QQ here: execApi calls
  * the app back through the request's callbackScheme as QQ would, and handleIntent there hands back a
- * PayResponse with retCode -1 (the user cancelled).
+ * PayResponse with retCode -1 (the user cancelled), unless a test's own call to setPaid(true) makes
+ * it answer retCode 0 (paid).
  */
 package com.tencent.mobileqq.openpay.api;
 
@@ -13,6 +14,12 @@ import com.tencent.mobileqq.openpay.data.pay.PayApi;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 public class OpenApiFactory {
+    private static volatile boolean paid;
+
+    public static void setPaid(boolean isPaid) {
+        paid = isPaid;
+    }
+
     public static IOpenApi getInstance(final Context context, String appId) {
         return new IOpenApi() {
             @Override
@@ -22,7 +29,7 @@ public class OpenApiFactory {
 
             @Override
             public boolean execApi(PayApi api) {
-                Uri uri = Uri.parse(api.callbackScheme + "://pay?retCode=-1");
+                Uri uri = Uri.parse(api.callbackScheme + "://pay?retCode=" + (paid ? 0 : -1));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
