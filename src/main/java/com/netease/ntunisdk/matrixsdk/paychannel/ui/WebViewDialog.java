@@ -2,6 +2,7 @@ package com.netease.ntunisdk.matrixsdk.paychannel.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -71,8 +72,12 @@ public class WebViewDialog extends BaseDialog {
                     return false;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                // This throws if no activity can handle the scheme.
-                mActivity.startActivity(intent);
+                // startActivity throws if no activity can handle the scheme; that case is logged.
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    SdkLog.d("no activity for url :" + url);
+                }
                 return true;
             }
         });
