@@ -61,7 +61,8 @@ public class JsonBinder {
                 field.setAccessible(true);
 
                 // True only for fields declared as ArrayList or a supertype such as List or
-                // Collection; the field gets a new instance of its declared type.
+                // Collection; the field gets a new instance of its declared type, or an ArrayList
+                // for an interface.
                 if (fieldType.isAssignableFrom(ArrayList.class)) {
                     Type fieldtype = field.getGenericType();
                     if (fieldtype == null) {
@@ -73,11 +74,11 @@ public class JsonBinder {
                         // generic fails the cast.
                         Class genericClazz = (Class) pt.getActualTypeArguments()[0];
                         Method method = fieldType.getDeclaredMethod("add", Object.class);
-                        Object listInst = fieldType.newInstance();
+                        Object listInst = fieldType.isInterface() ? new ArrayList<>() : fieldType.newInstance();
                         JSONArray jsonArray = jsonObject.optJSONArray(key);
-                        // A missing or non-array value makes jsonArray null, which fails the whole
-                        // parse.
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        // A missing or non-array value makes jsonArray null, which leaves the list
+                        // empty.
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             Object ownerObj;
                             if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
                                 final String r = jsonArray.optString(i);
@@ -99,9 +100,11 @@ public class JsonBinder {
                     }
                 } else {
                     try {
-                        // Primitive and String fields take the raw JSON value; other types are
-                        // bound recursively from the value's string form.
-                        field.set(t, fieldType.isPrimitive() || fieldType.getName().equals(String.class.getName()) ?
+                        // Boxed, float and String fields are read as their type; other primitive
+                        // fields take the raw JSON value; other types are bound recursively from
+                        // the value's string form.
+                        Object typed = typedValue(jsonObject, key, fieldType);
+                        field.set(t, typed != null ? typed : fieldType.isPrimitive() || fieldType.getName().equals(String.class.getName()) ?
                                 jsonObject.get(key) : fromJson(jsonObject.getString(key), fieldType));
                     } catch (JSONException e) {
                         field.set(t, null);
@@ -113,6 +116,18 @@ public class JsonBinder {
             Lgs.e(e);
         }
         return t;
+    }
+
+    private static Object typedValue(JSONObject o, String key, Class<?> type) throws JSONException {
+        if (type == Integer.class) return o.getInt(key);
+        if (type == Long.class) return o.getLong(key);
+        if (type == Double.class) return o.getDouble(key);
+        if (type == Float.class || type == float.class) return (float) o.getDouble(key);
+        if (type == Short.class) return (short) o.getInt(key);
+        if (type == Byte.class) return (byte) o.getInt(key);
+        if (type == Boolean.class) return o.getBoolean(key);
+        if (type == String.class && !o.isNull(key)) return o.getString(key);
+        return null;
     }
 
     private static void collectExposedFields(Class<?> clazz, HashMap<String, Field> fieldMap) {
