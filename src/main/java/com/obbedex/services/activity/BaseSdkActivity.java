@@ -610,6 +610,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
                 if (keyboardHelper != null) {
                     keyboardHelper.setListening(false);
                     keyboardHelper.dismiss();
+                    keyboardHelper = null;
                 }
             }
         } catch (Exception e) {
