@@ -172,6 +172,15 @@ public final class ExampleGame {
         }
     }
 
+    /** Recreates a screen that openNext opened, as the system does after a configuration change. */
+    public static void recreate(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) {
+                controller.recreate();
+            }
+        }
+    }
+
     /**
      * Logs the game (from start(), so logged out) in with an SMS code on the SDK's login screen as a
      * player does: mobile, the agreement box, "send code", the code the stand-in sent, "log in".

@@ -31,6 +31,8 @@ public class PayDummyActivity extends Activity implements Runnable {
 
     private Option option;
     private Handler handler;
+    private boolean payStarted;
+    private static PayDummyActivity sCurrent;
 
     public static void startPay(Fragment from, int requestCode, Option option) {
         Intent intent = new Intent(from.getActivity(), PayDummyActivity.class);
@@ -70,10 +72,12 @@ public class PayDummyActivity extends Activity implements Runnable {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceHelper.LayoutRes.activityPayDummyLayout);
-        // After recreation the pay flow is not started again, so one order is never sent twice.
+        sCurrent = this;
+        // After recreation a pay flow that has already started is not started again, so one order is never sent twice.
         if (savedInstanceState != null) {
             boolean isStore = savedInstanceState.getBoolean("state_store", false);
-            if (isStore) {
+            payStarted = savedInstanceState.getBoolean("state_pay_started", isStore);
+            if (payStarted) {
                 return;
             }
         }
@@ -104,6 +108,7 @@ public class PayDummyActivity extends Activity implements Runnable {
         // Marks the saved state so that onCreate, after recreation, skips starting a second
         // payment.
         outState.putBoolean("state_store", true);
+        outState.putBoolean("state_pay_started", payStarted);
         super.onSaveInstanceState(outState);
     }
 
@@ -120,6 +125,9 @@ public class PayDummyActivity extends Activity implements Runnable {
         if (handler != null) {
             handler.removeCallbacks(this);
         }
+        if (sCurrent == this) {
+            sCurrent = null;
+        }
         super.onDestroy();
     }
 
@@ -135,6 +143,7 @@ public class PayDummyActivity extends Activity implements Runnable {
             throw new RuntimeException("loginInfo should not be null in this step");
         }
         SDKApi api = SDKApi.getInst();
+        payStarted = true;
         // 登录
         api.login(this, loginInfo.getGameUid(), loginInfo.matrixToken);
         SDKPayConfig config = new SDKPayConfig();
@@ -166,12 +175,13 @@ public class PayDummyActivity extends Activity implements Runnable {
                 result.putExtra(option.resultCodeKey, code);
                 result.putExtra(option.resultMsgKey, msg);
                 result.putExtra(option.resultChannelKey, option.SDKChannel);
-                // The result is delivered 500 ms after the callback, on the activity's handler.
+                // The result is delivered 500 ms after the callback, on the handler, to the current instance.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(RESULT_OK, result);
-                        finish();
+                        PayDummyActivity target = sCurrent != null ? sCurrent : PayDummyActivity.this;
+                        target.setResult(RESULT_OK, result);
+                        target.finish();
                     }
                 }, 500);
             }

@@ -65,6 +65,20 @@ public class PayTest {
         assertEquals(1, ShadowLog.getLogsForTag("mumu_sdk_inner_log").stream().filter(log -> log.msg.startsWith("matrixSDK callback pay")).count());
     }
 
+    /** The pay app's hop, recreated before it starts the payment, still pays and reports back. */
+    @Test
+    public void aPayHopRecreatedBeforeItStartsStillPays() throws Exception {
+        ExampleGameActivity game = loggedIn("13800000111");
+        Activity pay = ExampleGame.openGoods(game, "order-d1", "6.00");
+        int received = game.received.size();
+        ExampleGame.payWith(pay, "payment_alipay_app");
+        ExampleGame.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        ExampleGame.recreate(ExampleGame.openNext(pay));
+        ExampleGame.waitFor(() -> game.received.size() > received);
+        assertTrue(PayTask.getLastOrderInfo().contains("&out_trade_no=" + MatrixOrderServer.latestOrderId() + "&"));
+        assertEquals("pay onFinished 1", last(game));
+    }
+
     /** WeChat's and Alipay's QR codes: the code shows, and once the order is paid the game gets 0. */
     @Test
     public void qrCodeShowsAndOnceTheOrderIsPaidGivesZero() throws Exception {
