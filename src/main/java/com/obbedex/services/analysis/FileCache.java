@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,7 +71,11 @@ public class FileCache {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.isEmpty()) {
-                    events.put(new JSONObject(line));
+                    try {
+                        events.put(new JSONObject(line));
+                    } catch (JSONException e) {
+                        DebugLog.logException(e);
+                    }
                 }
             }
             reader.close();
