@@ -53,7 +53,9 @@ public class DefendWarningToast extends FrameLayout {
         windowManager.addView(view, params);
         view.postDelayed(new Runnable() {
           @Override public void run() {
-            windowManager.removeView(view);
+            if (view.getWindowToken() != null) {
+              windowManager.removeView(view);
+            }
           }
         }, duration);
       } catch (WindowManager.BadTokenException e) {
