@@ -106,7 +106,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
                     @Override
                     public void onClick(View view) {
                         loadUrl(H5FullWebFragment.this.url);
-                        H5FullWebFragment.this.activity.getRootView().setVisibility(View.GONE);
+                        H5FullWebFragment.this.activity.getRootView().setVisibility(View.VISIBLE);
                     }
                 }
         );
@@ -385,6 +385,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
             @Override
             public void onData(WebTokenListEnvelope webTokenListEnvelope) {
                 if (webTokenListEnvelope == null || !isAdded()) {
+                    result.confirm(buildResponse("get_cookies"));
                     return;
                 }
 
@@ -404,6 +405,8 @@ public class H5FullWebFragment extends FormFragment implements Availability {
                     }else{
                         result.confirm(buildResponse("get_cookies"));
                     }
+                } else {
+                    result.confirm(buildResponse("get_cookies"));
                 }
             }
         });
