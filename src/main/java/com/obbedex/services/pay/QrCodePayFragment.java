@@ -72,6 +72,7 @@ public class QrCodePayFragment extends FormFragment implements Availability {
         Bundle args = new Bundle();
         args.putInt("PAY_TYPE", purpose);
         args.putInt("pay_type", payType);
+        args.putSerializable("pay_channel", payChannel);
         f.setArguments(args);
         f.payChannel = payChannel;
         return f;
@@ -82,6 +83,9 @@ public class QrCodePayFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("PAY_QR_CODE",": enter into pay page");
+        if (payChannel == null && getArguments() != null) {
+            payChannel = (Const.PayChannel) getArguments().getSerializable("pay_channel");
+        }
         final View v = inflater.inflate(LayoutRes.fragmentScanPayLayout, container, false);
 
         // 标题栏
