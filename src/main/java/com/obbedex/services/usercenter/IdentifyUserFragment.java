@@ -149,8 +149,9 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
     }
 
     /**
-     * Without a bound mobile the current password is checked here first. With one,
-     * PasswordFragment handles the change directly.
+     * Without a bound mobile an existing password is checked here first, and an account with
+     * neither sets its first password on BindPhoneFragment. Otherwise PasswordFragment handles the
+     * change directly.
      */
     static void startSetPassword(BaseSdkActivity baseSdkActivity) {
 
@@ -167,7 +168,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
             args.putBoolean("update_psw", false);
         }
 
-        if ((userCenterInfo == null) || TextUtils.isEmpty(userCenterInfo.getMobile())) {
+        if ((userCenterInfo == null) || (TextUtils.isEmpty(userCenterInfo.getMobile()) && userCenterInfo.isSetPsw())) {
             args.putInt("theme", 2);
             args.putInt("identify_type", 1);
             args.putString("title_hint", baseSdkActivity.getString(ResourceHelper.StringRes.userCenterIdentifyUpdatePswHint));
@@ -181,6 +182,8 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
             identifyUserFragment.setArguments(args);
             baseSdkActivity.showFragmentToStack(identifyUserFragment, true, "IdentifyUserFragment");
 
+        } else if (TextUtils.isEmpty(userCenterInfo.getMobile())) {
+            baseSdkActivity.showFragmentToStack(BindPhoneFragment.newInstance(), true, "BindPhoneFragment");
         } else {
             args.putInt("theme", 2);
             PasswordFragment passwordFragment = new PasswordFragment();

@@ -3,11 +3,14 @@ package com.obbedex.services.usercenter;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.obbedex.services.data.DataManager;
 import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.login.CommonLoginFragment;
+import com.obbedex.services.login.LoginSuccessFragment;
 import com.obbedex.services.usercenter.coupon.WalletFragment;
 import com.obbedex.services.util.ResourceHelper.IdRes;
 import com.obbedex.services.util.ResourceHelper.StringRes;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.BackEndServer;
 
 import static com.obbedex.services.usercenter.UserCenterScreens.open;
+import static com.obbedex.services.usercenter.UserCenterScreens.screen;
 import static com.obbedex.services.usercenter.UserCenterScreens.text;
 import static com.obbedex.services.usercenter.UserCenterScreens.toast;
 import static com.obbedex.services.usercenter.UserCenterScreens.type;
@@ -112,6 +117,33 @@ public class UserCenterTest {
         assertTrue(ExampleGame.waitFor(() -> ((ListView) manage.findViewById(IdRes.ucMessageListId)).getChildCount() > 0
                 && text(manage, IdRes.titleId).contains("13900000223")));
         assertEquals(game.getString(StringRes.loginBindSuccess), toast());
+    }
+
+    /** A WeChat account that skipped binding a mobile has no password either: account management sets its first one. */
+    @Test
+    public void anAccountWithoutMobileOrPasswordSetsItsFirstPassword() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        game.login();
+        FragmentActivity login = (FragmentActivity) ExampleGame.openNext(game);
+        ((CheckBox) login.findViewById(IdRes.protocolCheckBoxId)).setChecked(true);
+        login.findViewById(IdRes.subtitle3Id).performClick();
+        ExampleGame.waitFor(() -> ((ImageView) screen(login).getView().findViewById(IdRes.wechatQrcodeViewId)).getDrawable() != null);
+        BackEndServer.scanQrcode(BackEndServer.lastQrcodeTicket(), null);
+        view(login, BindMobileFragment.class).findViewById(IdRes.signOptionId).performClick();
+        ExampleGame.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
+        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("MessageDialog")).getView()
+                .findViewById(IdRes.inputButton2Id).performClick();
+        view(login, LoginSuccessFragment.class).findViewById(IdRes.inputButtonId).performClick();
+        ExampleGame.waitFor(login::isFinishing);
+
+        FragmentActivity sdk = openSettings(game);
+        pick(view(sdk, UserCenterFragment.class), 1);
+        pick(view(sdk, AccountManageFragment.class), 1);
+        View set = view(sdk, BindPhoneFragment.class);
+        type(set, IdRes.ucPasswordSettingId, "first-pw");
+        set.findViewById(IdRes.ucPasswordSettingButtonId).performClick();
+        assertTrue(ExampleGame.waitFor(sdk::isFinishing));
+        assertEquals(game.getString(StringRes.userCenterSetPwSuccess), toast());
     }
 
     /** Taps "get code" in the input row and types the code the stand-in sent to mobile. */
