@@ -16,7 +16,7 @@ import com.obbedex.services.view.MessageDialog;
 public class InfoDialogFragment extends DialogFragment {
 
     /**
-     * Never null-checked before use in the click handler below, so show must be given a callback.
+     * Not restored when the dialog is recreated, so it is null-checked before use in the click handler below.
      */
     private DialogCallback callback;
 
@@ -64,7 +64,9 @@ public class InfoDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    callback.onConfirm();
+                    if (callback != null) {
+                        callback.onConfirm();
+                    }
                 }
             });
         }
