@@ -24,6 +24,9 @@ public class WebPageFragment extends FormFragment implements Availability {
     public static WebPageFragment newInstance(String url) {
         WebPageFragment f = new WebPageFragment();
         f.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        f.setArguments(args);
         return f;
     }
 
@@ -35,6 +38,9 @@ public class WebPageFragment extends FormFragment implements Availability {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (url == null && getArguments() != null) {
+            url = getArguments().getString("url");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(ResourceHelper.LayoutRes.ucWebLinkLayout, container, false);
         } else {
