@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -155,6 +156,36 @@ public class PayTest {
         pay.findViewById(IdRes.couponSetBtnId).performClick();
         ExampleGame.waitFor(() -> pay.findViewById(IdRes.totalPriceId) != null);
         assertEquals("¥6.00", text(pay, IdRes.totalPriceId));
+    }
+
+    /** A tap on the unusable tab chooses nothing; a coupon chosen in the selector takes off its value to the cent. */
+    @Test
+    public void theSelectorKeepsTheCouponOnAnUnusableTapAndCountsToTheCent() throws Exception {
+        BackEndServer.addCoupon("13800000109", 100);
+        BackEndServer.addCoupon("13800000109", 1000);
+        ExampleGameActivity game = loggedIn("13800000109");
+        Activity pay = ExampleGame.openGoods(game, "order-k3", "1.15");
+        assertEquals("¥0.15", text(pay, IdRes.totalPriceId));
+
+        pay.findViewById(IdRes.payCouponNotifyId).performClick();
+        ExampleGame.waitFor(() -> visible(pay, IdRes.couponSetBtnId));
+        ((RadioButton) pay.findViewById(IdRes.couponCanDisUsedId)).setChecked(true);
+        ListView coupons = pay.findViewById(IdRes.ucCouponSelectListId);
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        ((RadioButton) pay.findViewById(IdRes.couponCanUsedId)).setChecked(true);
+        pay.findViewById(IdRes.couponSetBtnId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.totalPriceId) != null);
+        assertEquals("¥0.15", text(pay, IdRes.totalPriceId));
+
+        // cleared and chosen again: the selector works out 1.15 - 1.00 itself
+        pay.findViewById(IdRes.payCouponNotifyId).performClick();
+        ExampleGame.waitFor(() -> visible(pay, IdRes.couponSetBtnId));
+        ListView again = pay.findViewById(IdRes.ucCouponSelectListId);
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        pay.findViewById(IdRes.couponSetBtnId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.totalPriceId) != null);
+        assertEquals("¥0.15", text(pay, IdRes.totalPriceId));
     }
 
     @Test

@@ -212,9 +212,9 @@ public class CouponSelectFragment extends FormFragment implements Availability {
         super.onActivityCreated(savedInstanceState);
 
         String mPrice = getArguments().getString("select_price", "0");
-        // "12.34" becomes 1234. The cast truncates, so a binary rounding error such as 1233.999
-        // becomes 1233. A non-numeric string throws.
-        price = (int) (Double.valueOf(mPrice) * 100);
+        // "12.34" becomes 1234. The value is rounded, so a binary rounding error such as 1233.999
+        // becomes 1234. A non-numeric string throws.
+        price = (int) Math.round(Double.valueOf(mPrice) * 100);
 
         Serializable serializable = getArguments().getSerializable("select_coupon");
         if (serializable instanceof CouponsChoiceEnvelope.Order) {
@@ -231,15 +231,15 @@ public class CouponSelectFragment extends FormFragment implements Availability {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This is set before the tab check, so even a tap on the unusable tab counts as
-                // the user making a choice.
-                isDefaultChoice = false;
                 CouponsEnvelope.Item item = getItemAt(position);
                 if (item == null) {
                     return;
                 }
                 // 只有第一个Tab上的才允许点击选择
                 if (tabType == 1) {
+                    // Set only on the usable tab, so a tap on the unusable tab does not count as
+                    // the user making a choice.
+                    isDefaultChoice = false;
                     // Tapping the coupon that is already selected clears it. Tapping any other
                     // coupon selects that one.
                     if (!TextUtils.isEmpty(adapter.getSelectedId()) && !TextUtils.isEmpty(item.getId()) && item.getId().equals(adapter.getSelectedId())) {
