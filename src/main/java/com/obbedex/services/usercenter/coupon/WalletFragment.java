@@ -293,8 +293,8 @@ public class WalletFragment extends FormFragment {
             this.coinSection.setVisibility(0);
             this.coinTab.setVisibility(0);
             this.couponTab.setVisibility(0);
-            // With no config, this clicks the coin panel, not a tab.
-            this.coinPanel.performClick();
+            // With no config, this clicks the coin tab.
+            this.coinTab.performClick();
         }
 
     }
