@@ -174,19 +174,22 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
 
     @Override
     public void showData(List<OrderItem> orders, int mode) {
-        if (orders == null && orders.size() == 0) {
+        if (orders == null || orders.size() == 0) {
             showEmptyHint(mode);
+            finishLoading();
+            return;
         }
-        showList();
 
         // Data is applied only if it belongs to the selected tab or no tab is chosen yet.
         // finishLoading runs on every path so the load more footer is always reset.
         if (mode == 0 && (tabType==0 || tabType ==2)) {// SDK币
+            showList();
             adapter.setData(orders, 0);
             adapter.notifyDataSetChanged();
             finishLoading();
             updateTabColors(0);
         } else if (mode == 1 && (tabType==1 || tabType ==2)) { //普通消费
+            showList();
             adapter.setData(orders, 1);
             adapter.notifyDataSetChanged();
             finishLoading();
