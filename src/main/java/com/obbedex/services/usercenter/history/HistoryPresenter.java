@@ -50,6 +50,8 @@ public class HistoryPresenter implements HistoryLoader {
                 coinLoaded = true;
                 if (data != null && data.items != null) {
                     coinOrders = convertCoinOrders(data.items);
+                } else {
+                    coinOrders = new ArrayList<>();
                 }
                 // Both callbacks pass 0, so the coin list is preferred and the consume list is the
                 // fallback when the coin list is empty.
@@ -71,6 +73,8 @@ public class HistoryPresenter implements HistoryLoader {
                 consumeLoaded = true;
                 if (data != null && data.items != null) {
                     consumeOrders = convertConsumeOrders(data.items);
+                } else {
+                    consumeOrders = new ArrayList<>();
                 }
                 dispatchIfReady(0);
             }
@@ -94,7 +98,7 @@ public class HistoryPresenter implements HistoryLoader {
                     @Override
                     public void onSuccess(SdkCoinHistoryOrdersEnvelope data) {
                         if (!view.isActive()) return;
-                        if (data != null) {
+                        if (data != null && data.items != null) {
                             ArrayList<OrderItem> tmp = convertCoinOrders(data.items);
                             // An empty page leaves the cache unchanged and only stops the footer.
                             if (tmp.size() > 0) {
@@ -125,7 +129,7 @@ public class HistoryPresenter implements HistoryLoader {
                     @Override
                     public void onSuccess(NormalConsumeHistoryOrdersEnvelope data) {
                         if (!view.isActive()) return;
-                        if (data != null) {
+                        if (data != null && data.items != null) {
                             List<OrderItem> tmp = convertConsumeOrders(data.items);
                             if (tmp.size() > 0) {
                                 consumeOrders.addAll(tmp);
