@@ -22,9 +22,9 @@ import com.obbedex.services.view.MessageDialog;
 public abstract class ApiCallback<T extends Envelope> implements NetworkCallback {
 
     /**
-     * This counter is static, so all callbacks share it, and nothing shown ever resets it. After
-     * three relogin attempts in the whole process, codes 1006, 1007 and 1008 go straight to
-     * onError.
+     * This counter is static, so all callbacks share it, and a code 0 result resets it. After
+     * three relogin attempts with no success between them, codes 1006, 1007 and 1008 go straight
+     * to onError.
      */
     private static int retryCount = 0;
 
@@ -131,6 +131,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                 public void run() {
                     switch (capturedCode) {
                         case 0: {
+                            retryCount = 0;
                             onData(result);
                             break;
                         }
