@@ -58,9 +58,9 @@ public class JsonMapper {
                         if (genericType != null && (genericType instanceof ParameterizedType)) {
                             Class elementClass = (Class) ((ParameterizedType) genericType).getActualTypeArguments()[0];
                             method = cls2.getDeclaredMethod("add", Object.class);
-                            Object newInstance = cls2.newInstance();
+                            Object newInstance = new ArrayList();
                             JSONArray optJSONArray = jSONObject.optJSONArray(next);
-                            for (int i = 0; i < optJSONArray.length(); i++) {
+                            for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
                                 if (elementClass.isPrimitive() || elementClass.getName().equals(String.class.getName())) {
                                     String optString = optJSONArray.optString(i);
                                     if (!TextUtils.isEmpty(optString)) {
@@ -77,8 +77,8 @@ public class JsonMapper {
                         }
                     } else {
                         try {
-                            if (cls2.isPrimitive() || cls2.getName().equals(String.class.getName())) {
-                                field2.set(t, jSONObject.get(next));
+                            if (cls2.isPrimitive() || cls2.getName().equals(String.class.getName()) || (isSimpleType(cls2) && !cls2.isAssignableFrom(String.class))) {
+                                field2.set(t, convertSimpleValue(jSONObject.get(next), cls2));
                             } else {
                                 field2.set(t, fromJson(jSONObject.getString(next), cls2));
                             }
@@ -150,7 +150,8 @@ public class JsonMapper {
         for (Map.Entry<String, Field> entry : collectFieldMap(obj.getClass()).entrySet()) {
             String str = entry.getKey();
             Field field = entry.getValue();
-            if (field.getType().isAssignableFrom(ArrayList.class)) {
+            field.setAccessible(true);
+            if (field.getType().isAssignableFrom(ArrayList.class) && field.get(obj) != null) {
                 jSONObject.put(str, listToJson((ArrayList) field.get(obj)));
             } else if (field.get(obj) == null || !isSimpleType(field.get(obj).getClass())) {
                 if (field.get(obj) != null) {
@@ -181,6 +182,25 @@ public class JsonMapper {
 
     private static boolean isSimpleType(Class<?> cls) {
         return cls.isPrimitive() || cls.equals(Boolean.class) || cls.equals(Integer.class) || cls.equals(Character.class) || cls.equals(Byte.class) || cls.equals(Short.class) || cls.equals(Double.class) || cls.equals(Long.class) || cls.equals(Float.class) || cls.isAssignableFrom(String.class);
+    }
+
+    private static Object convertSimpleValue(Object value, Class<?> type) {
+        if (value == JSONObject.NULL) {
+            return null;
+        }
+        if (type == String.class) {
+            return value.toString();
+        }
+        if (value instanceof Number) {
+            Number number = (Number) value;
+            if (type == float.class || type == Float.class) return number.floatValue();
+            if (type == double.class || type == Double.class) return number.doubleValue();
+            if (type == long.class || type == Long.class) return number.longValue();
+            if (type == int.class || type == Integer.class) return number.intValue();
+            if (type == short.class || type == Short.class) return number.shortValue();
+            if (type == byte.class || type == Byte.class) return number.byteValue();
+        }
+        return value;
     }
 
     private static HashMap<String, Field> collectFieldMap(Class cls) {
