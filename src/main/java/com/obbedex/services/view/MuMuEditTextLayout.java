@@ -141,9 +141,9 @@ public class MuMuEditTextLayout extends RelativeLayout {
     //输入密码
     public void setPasswordInput() {
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        // Sets only the variation flag with no class bits; setPasswordNumericInput then replaces
+        // Sets a text class with the password variation; setPasswordNumericInput then replaces
         // it with a numeric class.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
