@@ -121,6 +121,9 @@ public class MuMuFloatingManager {
             floating.show(activity);
             this.floating = floating;
         } else {
+            if (!floating.isOwner(activity)) {
+                floating.release();
+            }
             floating.show(activity);
         }
         fetchWebTokens(activity);
@@ -706,6 +709,7 @@ public class MuMuFloatingManager {
                         if (BallStatus.HIDE.equals(ballStatus)) {
                             if (lockStatus == BallLockStatus.UNLOCK) {
                                 wakeBall();
+                                tapEnabled = false;
                                 return true;
                             }
                         }
