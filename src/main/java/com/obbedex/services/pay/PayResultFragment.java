@@ -36,11 +36,19 @@ public class PayResultFragment extends FormFragment implements Availability {
         PayResultFragment fragment = new PayResultFragment();
         fragment.payChannel = payChannel;
         fragment.payResult = payResult;
+        Bundle args = new Bundle();
+        args.putSerializable("pay_channel", payChannel);
+        args.putSerializable("pay_result", payResult);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (payResult == null && getArguments() != null) {
+            payChannel = (Const.PayChannel) getArguments().getSerializable("pay_channel");
+            payResult = (Const.PayResult) getArguments().getSerializable("pay_result");
+        }
         View v = inflater.inflate(LayoutRes.fragmentPayResultLayout, container, false);
 
         // 标题栏

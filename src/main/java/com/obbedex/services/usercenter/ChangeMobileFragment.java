@@ -45,12 +45,15 @@ public class ChangeMobileFragment extends FormFragment {
     private SendCodeTimer timer;
 
     /**
-     * The token is kept on the instance and passed to resetPayPassword on submit. It is not put in
-     * arguments, so it survives only as long as this object does.
+     * The token is kept on the instance and passed to resetPayPassword on submit. It is also put in
+     * arguments, so a recreated fragment reads it back.
      */
     public static ChangeMobileFragment newInstance(String token) {
         final ChangeMobileFragment frag = new ChangeMobileFragment();
         frag.token = token;
+        Bundle args = new Bundle();
+        args.putString("token", token);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -61,6 +64,9 @@ public class ChangeMobileFragment extends FormFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (token == null && getArguments() != null) {
+            token = getArguments().getString("token");
+        }
         final View view = inflater.inflate(ResourceHelper.LayoutRes.ucChangePhone2Layout, container, false);
         final TitleBarView titlebar = (TitleBarView) view.findViewById(ResourceHelper.IdRes.titleBarViewId);
         titlebar.showLeftButton(new View.OnClickListener() {
