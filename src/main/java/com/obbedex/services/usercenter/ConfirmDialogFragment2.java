@@ -74,9 +74,11 @@ public class ConfirmDialogFragment2 extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    // Runs after dismiss(); a null listener would throw here, since show() does
-                    // not check it.
-                    listener.onConfirm();
+                    // Runs after dismiss(); the listener is not restored when the dialog is
+                    // recreated, so it is null-checked.
+                    if (listener != null) {
+                        listener.onConfirm();
+                    }
 
                 }
             });
