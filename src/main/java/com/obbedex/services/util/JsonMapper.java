@@ -22,97 +22,90 @@ import org.json.JSONObject;
 public class JsonMapper {
     // Only fields carrying both @Expose and @SerializedName are mapped.
     public static <T> T fromJson(String str, Class<?> cls) {
-        Method method;
         T t = null;
         if (TextUtils.isEmpty(str)) {
             return null;
         }
         try {
             Field[] declaredFields = cls.getDeclaredFields();
-            HashMap hashMap = new HashMap();
+            HashMap<String, Field> fieldMap = new HashMap<>();
             for (Field field : declaredFields) {
                 if (field.isAnnotationPresent(Expose.class) && field.isAnnotationPresent(SerializedName.class)) {
-                    String value = ((SerializedName) field.getAnnotation(SerializedName.class)).value();
+                    String value = field.getAnnotation(SerializedName.class).value();
                     DebugLog.innerDebug("serialized name: " + value);
-                    hashMap.put(value, field);
+                    fieldMap.put(value, field);
                 }
             }
-            fillSuperFields(cls, hashMap);
+            fillSuperFields(cls, fieldMap);
             t = (T) cls.newInstance();
-            JSONObject jSONObject = new JSONObject(str);
-            Iterator<String> keys = jSONObject.keys();
-            while (true) {
-                Field field2;
-                String next;
-                Class cls2;
-                if (!keys.hasNext()) {
-                    break;
-                }
-                next = keys.next().toString();
-                if (!TextUtils.isEmpty(next) && hashMap.containsKey(next)) {
-                    field2 = (Field) hashMap.get(next);
-                    cls2 = field2.getType();
-                    field2.setAccessible(true);
-                    if (cls2.isAssignableFrom(ArrayList.class)) {
-                        Type genericType = field2.getGenericType();
+            JSONObject jsonObject = new JSONObject(str);
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (!TextUtils.isEmpty(key) && fieldMap.containsKey(key)) {
+                    Field field = fieldMap.get(key);
+                    Class fieldType = field.getType();
+                    field.setAccessible(true);
+                    if (fieldType.isAssignableFrom(ArrayList.class)) {
+                        Type genericType = field.getGenericType();
                         if (genericType != null && (genericType instanceof ParameterizedType)) {
                             Class elementClass = (Class) ((ParameterizedType) genericType).getActualTypeArguments()[0];
-                            method = cls2.getDeclaredMethod("add", Object.class);
-                            Object newInstance = new ArrayList();
-                            JSONArray optJSONArray = jSONObject.optJSONArray(next);
-                            for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
+                            Method add = fieldType.getDeclaredMethod("add", Object.class);
+                            Object list = new ArrayList();
+                            JSONArray jsonArray = jsonObject.optJSONArray(key);
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 if (elementClass.isPrimitive() || elementClass.getName().equals(String.class.getName())) {
-                                    String optString = optJSONArray.optString(i);
-                                    if (!TextUtils.isEmpty(optString)) {
-                                        method.invoke(newInstance, optString);
+                                    String element = jsonArray.optString(i);
+                                    if (!TextUtils.isEmpty(element)) {
+                                        add.invoke(list, element);
                                     }
                                 } else {
-                                    Object fromJson = fromJson(optJSONArray.optString(i), elementClass);
-                                    if (fromJson != null) {
-                                        method.invoke(newInstance, fromJson);
+                                    Object element = fromJson(jsonArray.optString(i), elementClass);
+                                    if (element != null) {
+                                        add.invoke(list, element);
                                     }
                                 }
                             }
-                            field2.set(t, newInstance);
+                            field.set(t, list);
                         }
                     } else {
                         try {
-                            if (cls2.isPrimitive() || cls2.getName().equals(String.class.getName()) || (isSimpleType(cls2) && !cls2.isAssignableFrom(String.class))) {
-                                field2.set(t, convertSimpleValue(jSONObject.get(next), cls2));
+                            if (fieldType.isPrimitive() || fieldType.getName().equals(String.class.getName()) || (isSimpleType(fieldType) && !fieldType.isAssignableFrom(String.class))) {
+                                field.set(t, convertSimpleValue(jsonObject.get(key), fieldType));
                             } else {
-                                field2.set(t, fromJson(jSONObject.getString(next), cls2));
+                                field.set(t, fromJson(jsonObject.getString(key), fieldType));
                             }
                         } catch (JSONException e) {
-                            field2.set(t, null);
+                            field.set(t, null);
                         }
                     }
                 }
             }
-        } catch (InstantiationException e2) {
-            DebugLog.logException(e2);
-        } catch (IllegalAccessException e3) {
-            DebugLog.logException(e3);
-        } catch (NoSuchMethodException e4) {
-            DebugLog.logException(e4);
-        } catch (InvocationTargetException e5) {
-            DebugLog.logException(e5);
+        } catch (InstantiationException e) {
+            DebugLog.logException(e);
+        } catch (IllegalAccessException e) {
+            DebugLog.logException(e);
+        } catch (NoSuchMethodException e) {
+            DebugLog.logException(e);
+        } catch (InvocationTargetException e) {
+            DebugLog.logException(e);
         } catch (Throwable th) {
             // other failures return whatever was parsed so far
         }
         return t;
     }
 
-    public static void fillSuperFields(Class<?> cls, HashMap<String, Field> hashMap) {
-        Class cls2 = cls;
-        while (cls2.getSuperclass() != Object.class) {
-            for (Field field : cls2.getSuperclass().getDeclaredFields()) {
+    public static void fillSuperFields(Class<?> cls, HashMap<String, Field> fieldMap) {
+        Class current = cls;
+        while (current.getSuperclass() != Object.class) {
+            for (Field field : current.getSuperclass().getDeclaredFields()) {
                 if (field.isAnnotationPresent(Expose.class) && field.isAnnotationPresent(SerializedName.class)) {
-                    String value = ((SerializedName) field.getAnnotation(SerializedName.class)).value();
+                    String value = field.getAnnotation(SerializedName.class).value();
                     DebugLog.innerDebug("serialized name: " + value);
-                    hashMap.put(value, field);
+                    fieldMap.put(value, field);
                 }
             }
-            cls2 = cls2.getSuperclass();
+            current = current.getSuperclass();
         }
     }
 
@@ -129,55 +122,55 @@ public class JsonMapper {
             } catch (JSONException e) {
                 DebugLog.logException(e);
                 return null;
-            } catch (IllegalAccessException e2) {
-                DebugLog.logException(e2);
+            } catch (IllegalAccessException e) {
+                DebugLog.logException(e);
                 return null;
             }
         }
         try {
             return objectToJson(obj).toString();
-        } catch (IllegalAccessException e3) {
-            DebugLog.logException(e3);
+        } catch (IllegalAccessException e) {
+            DebugLog.logException(e);
             return null;
-        } catch (JSONException e4) {
-            DebugLog.logException(e4);
+        } catch (JSONException e) {
+            DebugLog.logException(e);
             return null;
         }
     }
 
     private static JSONObject objectToJson(Object obj) throws IllegalAccessException, JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<String, Field> entry : collectFieldMap(obj.getClass()).entrySet()) {
-            String str = entry.getKey();
+            String name = entry.getKey();
             Field field = entry.getValue();
             field.setAccessible(true);
             if (field.getType().isAssignableFrom(ArrayList.class) && field.get(obj) != null) {
-                jSONObject.put(str, listToJson((ArrayList) field.get(obj)));
+                json.put(name, listToJson((ArrayList) field.get(obj)));
             } else if (field.get(obj) == null || !isSimpleType(field.get(obj).getClass())) {
                 if (field.get(obj) != null) {
-                    jSONObject.put(str, objectToJson(field.get(obj)));
+                    json.put(name, objectToJson(field.get(obj)));
                 } else {
-                    jSONObject.put(str, "");
+                    json.put(name, "");
                 }
             } else {
-                jSONObject.put(str, field.get(obj));
+                json.put(name, field.get(obj));
             }
         }
-        return jSONObject;
+        return json;
     }
 
     private static JSONArray listToJson(ArrayList arrayList) throws JSONException, IllegalAccessException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray json = new JSONArray();
         for (Object obj : arrayList) {
             if (isSimpleType(obj.getClass())) {
-                jSONArray.put(obj);
+                json.put(obj);
             } else if (obj.getClass().isAssignableFrom(ArrayList.class)) {
-                jSONArray.put(listToJson((ArrayList) obj));
+                json.put(listToJson((ArrayList) obj));
             } else {
-                jSONArray.put(objectToJson(obj));
+                json.put(objectToJson(obj));
             }
         }
-        return jSONArray;
+        return json;
     }
 
     private static boolean isSimpleType(Class<?> cls) {
@@ -204,16 +197,16 @@ public class JsonMapper {
     }
 
     private static HashMap<String, Field> collectFieldMap(Class cls) {
-        HashMap<String, Field> hashMap = new HashMap();
-        Class<?> cls2 = cls;
-        while (cls2 != Object.class) {
-            for (Field field : cls2.getDeclaredFields()) {
+        HashMap<String, Field> fieldMap = new HashMap<>();
+        Class<?> current = cls;
+        while (current != Object.class) {
+            for (Field field : current.getDeclaredFields()) {
                 if (field.isAnnotationPresent(Expose.class) && field.isAnnotationPresent(SerializedName.class)) {
-                    hashMap.put(((SerializedName) field.getAnnotation(SerializedName.class)).value(), field);
+                    fieldMap.put(field.getAnnotation(SerializedName.class).value(), field);
                 }
             }
-            cls2 = cls2.getSuperclass();
+            current = current.getSuperclass();
         }
-        return hashMap;
+        return fieldMap;
     }
 }
