@@ -23,27 +23,21 @@ public class EmulatorBridge {
         try {
             if ("1".equals(SystemProperties.get("ro.build.version.nebula", "0"))) {
                 Process exec = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend_socket_port"});
-                String readLine = new BufferedReader(new InputStreamReader(exec.getInputStream())).readLine();
-                Log.d("MumuUtils", "init window: port = " + readLine);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("http://127.0.0.1:");
-                if (TextUtils.isEmpty(readLine)) {
-                    readLine = "22502";
+                String port = new BufferedReader(new InputStreamReader(exec.getInputStream())).readLine();
+                Log.d("MumuUtils", "init window: port = " + port);
+                if (TextUtils.isEmpty(port)) {
+                    port = "22502";
                 }
-                stringBuilder.append(readLine);
-                emulatorBaseUrl = stringBuilder.toString();
+                emulatorBaseUrl = "http://127.0.0.1:" + port;
                 return;
             }
             Process exec = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
-            String readLine2 = new BufferedReader(new InputStreamReader(exec.getInputStream())).readLine();
-            Log.d("MumuUtils", "init emulator: port = " + readLine2);
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("http://10.0.2.2:");
-            if (TextUtils.isEmpty(readLine2)) {
-                readLine2 = "22471";
+            String port = new BufferedReader(new InputStreamReader(exec.getInputStream())).readLine();
+            Log.d("MumuUtils", "init emulator: port = " + port);
+            if (TextUtils.isEmpty(port)) {
+                port = "22471";
             }
-            stringBuilder2.append(readLine2);
-            emulatorBaseUrl = stringBuilder2.toString();
+            emulatorBaseUrl = "http://10.0.2.2:" + port;
         } catch (IOException e) {
             emulatorBaseUrl = "http://10.0.2.2:22471";
         }
@@ -53,70 +47,70 @@ public class EmulatorBridge {
         return SystemProperties.get("persist.tab_manager.use_vaddress", "false").equals("true");
     }
 
-    public static void openUrl(final String str) {
+    public static void openUrl(final String url) {
         if (isVaddressEnabled()) {
-            openHostBrowser(str);
+            openHostBrowser(url);
         } else {
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("sender", "nemu-android-launcher");
-                        jSONObject.put("type", "open_url");
-                        jSONObject.put("body", str);
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("Content-type", "application/json");
-                        FetchUrl.request(1, EmulatorBridge.emulatorBaseUrl + "/player/channel", hashMap, jSONObject.toString().getBytes("UTF-8"), 3000, 3000);
+                        JSONObject message = new JSONObject();
+                        message.put("sender", "nemu-android-launcher");
+                        message.put("type", "open_url");
+                        message.put("body", url);
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Content-type", "application/json");
+                        FetchUrl.request(1, EmulatorBridge.emulatorBaseUrl + "/player/channel", headers, message.toString().getBytes("UTF-8"), 3000, 3000);
                     } catch (Exception e) {
-                        EmulatorBridge.openHostBrowser(str);
+                        EmulatorBridge.openHostBrowser(url);
                     }
                 }
             });
         }
     }
 
-    public static void openHostBrowser(String str) {
+    public static void openHostBrowser(String url) {
         Intent intent = new Intent("com.obbedex.sdk.action.OPEN_HOST_BROWSER");
-        intent.putExtra("url", str);
+        intent.putExtra("url", url);
         intent.setPackage("com.obbedex.launcher");
         MuMuApiImpl.getApplication().sendBroadcast(intent);
     }
 
-    public static void openInBrowser(Context context, String str) {
+    public static void openInBrowser(Context context, String url) {
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void sendFeedbackCommand(Context context, String str, int i, String str2, int i2) {
+    public static void sendFeedbackCommand(Context context, String entry, int userId, String token, int vipLevel) {
         if (context == null) {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("fb_entry", str);
-            jSONObject.put("platform_user_id", i);
-            jSONObject.put("mumu_token", str2);
-            jSONObject.put("vip_level", i2);
-            String jSONObject2 = jSONObject.toString();
-            jSONObject.remove("fb_entry");
-            jSONObject.remove("platform_user_id");
-            jSONObject.remove("mumu_token");
-            jSONObject.remove("vip_level");
-            jSONObject.put("action", "remotecall");
-            jSONObject.put("command", "feedback");
-            jSONObject.put("extra", jSONObject2);
-            sendWindowCommand(context, jSONObject);
+            JSONObject command = new JSONObject();
+            command.put("fb_entry", entry);
+            command.put("platform_user_id", userId);
+            command.put("mumu_token", token);
+            command.put("vip_level", vipLevel);
+            String extra = command.toString();
+            command.remove("fb_entry");
+            command.remove("platform_user_id");
+            command.remove("mumu_token");
+            command.remove("vip_level");
+            command.put("action", "remotecall");
+            command.put("command", "feedback");
+            command.put("extra", extra);
+            sendWindowCommand(context, command);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void sendWindowCommand(Context context, JSONObject jSONObject) {
-        if (jSONObject == null) {
+    private static void sendWindowCommand(Context context, JSONObject command) {
+        if (command == null) {
             return;
         }
         try {
@@ -126,7 +120,7 @@ public class EmulatorBridge {
             }
             Intent intent = new Intent();
             intent.setAction("nemu.intent.action.SEND_COMMAND_TO_WINDOWS");
-            intent.putExtra("command_content", jSONObject.toString());
+            intent.putExtra("command_content", command.toString());
             applicationContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
