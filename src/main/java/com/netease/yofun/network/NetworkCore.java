@@ -29,9 +29,9 @@ public final class NetworkCore {
     private NetworkCore() {
         // Pool size is processor count plus one, e.g. 4 cores give 5 threads; tasks beyond that
         // queue.
-        int core = Runtime.getRuntime().availableProcessors() + 1;
+        int poolSize = Runtime.getRuntime().availableProcessors() + 1;
         mainHandler = new Handler(Looper.getMainLooper());
-        executor = Executors.newFixedThreadPool(core);
+        executor = Executors.newFixedThreadPool(poolSize);
     }
 
     public static NetworkCore getInstance() {

@@ -36,12 +36,12 @@ public class HmacSigner {
      * Lowercase hex, two chars per byte: a 32-byte HMAC-SHA256 gives 64 chars.
      */
     private static String toHex(final byte[] data) {
-        final char[] xs = "0123456789abcdef".toCharArray();
+        final char[] hexDigits = "0123456789abcdef".toCharArray();
         final char[] out = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             int b = data[i] & 0xFF;
-            out[i * 2] = xs[b >>> 4];
-            out[i * 2 + 1] = xs[b & 0xF];
+            out[i * 2] = hexDigits[b >>> 4];
+            out[i * 2 + 1] = hexDigits[b & 0xF];
         }
         return new String(out);
     }

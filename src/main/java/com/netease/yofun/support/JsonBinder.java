@@ -64,12 +64,12 @@ public class JsonBinder {
                 // Collection; the field gets a new instance of its declared type, or an ArrayList
                 // for an interface.
                 if (fieldType.isAssignableFrom(ArrayList.class)) {
-                    Type fieldtype = field.getGenericType();
-                    if (fieldtype == null) {
+                    Type genericType = field.getGenericType();
+                    if (genericType == null) {
                         continue;
                     }
-                    if (fieldtype instanceof ParameterizedType) {
-                        ParameterizedType pt = (ParameterizedType) fieldtype;
+                    if (genericType instanceof ParameterizedType) {
+                        ParameterizedType pt = (ParameterizedType) genericType;
                         // Assumes the element type argument is a plain Class; a wildcard or nested
                         // generic fails the cast.
                         Class genericClazz = (Class) pt.getActualTypeArguments()[0];
@@ -79,22 +79,22 @@ public class JsonBinder {
                         // A missing or non-array value makes jsonArray null, which leaves the list
                         // empty.
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            Object ownerObj;
+                            Object element;
                             if (genericClazz.isPrimitive() || genericClazz.getName().equals(String.class.getName())) {
-                                final String r = jsonArray.optString(i);
+                                final String text = jsonArray.optString(i);
                                 // Empty strings and elements that fail to bind are dropped, so the
                                 // list may be shorter than the JSON array.
-                                if (TextUtils.isEmpty(r)) {
+                                if (TextUtils.isEmpty(text)) {
                                     continue;
                                 }
-                                ownerObj = r;
+                                element = text;
                             } else {
-                                ownerObj = fromJson(jsonArray.optString(i), genericClazz);
-                                if (ownerObj == null) {
+                                element = fromJson(jsonArray.optString(i), genericClazz);
+                                if (element == null) {
                                     continue;
                                 }
                             }
-                            method.invoke(listInst, ownerObj);
+                            method.invoke(listInst, element);
                         }
                         field.set(t, listInst);
                     }

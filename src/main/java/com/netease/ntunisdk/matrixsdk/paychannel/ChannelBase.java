@@ -142,17 +142,17 @@ public abstract class ChannelBase implements IChannel {
     /**
      * 创建matrix order
      * @param context
-     * @param sdkce
+     * @param channel
      * @param orderId
      * @param orderPrice
      * @param currency
      * @param productId
      * @param productName
-     * @param sdkcp
+     * @param payConfig
      * @param sdkPayCallBack
      * @param iCreateOrderCallBack
      */
-    protected void createMatrixOrder(final Context context, SDKChannelEnum sdkce, final String orderId, double orderPrice, String currency,  String productId, String productName, final SDKPayConfig sdkcp, final SDKPayCallBack sdkPayCallBack, final ICreateOrderCallBack iCreateOrderCallBack) {
+    protected void createMatrixOrder(final Context context, SDKChannelEnum channel, final String orderId, double orderPrice, String currency,  String productId, String productName, final SDKPayConfig payConfig, final SDKPayCallBack sdkPayCallBack, final ICreateOrderCallBack iCreateOrderCallBack) {
         SdkLog.d("create matrix order...");
         // Without both userId and loginToken no request is sent; the pay callback gets code 0 at
         // once and iCreateOrderCallBack is never called.
@@ -172,24 +172,24 @@ public abstract class ChannelBase implements IChannel {
             postBody.put("app_orderid", orderId);
             postBody.put("order_price", orderPrice);
             postBody.put("order_currency", currency);
-            postBody.put("pay_method", getPayMethod(sdkce));
-            postBody.put("pay_mode", getPayMode(sdkce));
+            postBody.put("pay_method", getPayMethod(channel));
+            postBody.put("pay_mode", getPayMode(channel));
             postBody.put("productid", productId);
             postBody.put("product_name", productName);
-            postBody.put("product_count", sdkcp.getProductCount());
-            postBody.put("serverid", sdkcp.getServerId());
-            postBody.put("roleid", sdkcp.getRoleId());
-            postBody.put("reserved", sdkcp.getReserved());
-            String extra = sdkcp.getExtra();
+            postBody.put("product_count", payConfig.getProductCount());
+            postBody.put("serverid", payConfig.getServerId());
+            postBody.put("roleid", payConfig.getRoleId());
+            postBody.put("reserved", payConfig.getReserved());
+            String extra = payConfig.getExtra();
             // An empty extra or the literal "{}" is left out of the body instead of being sent as
             // an empty value.
             if (!TextUtils.isEmpty(extra) && !"{}".equals(extra)) {
                 postBody.put("extra", extra);
             }
-            postBody.put("notify_url", sdkcp.getNotifyUrl());
+            postBody.put("notify_url", payConfig.getNotifyUrl());
             // The branches pick the typed JSONObject.put overload for each coupon type, so a JSON
             // object or array is nested as JSON, not sent as its string form.
-            Object coupons = sdkcp.getCoupons();
+            Object coupons = payConfig.getCoupons();
             if (coupons instanceof JSONObject) {
                 postBody.put("coupons", (JSONObject)coupons);
             } else if (coupons instanceof JSONArray) {
@@ -199,12 +199,12 @@ public abstract class ChannelBase implements IChannel {
             } else {
                 postBody.put("coupons", coupons);
             }
-            long expiredTime = sdkcp.getExpiredTime();
+            long expiredTime = payConfig.getExpiredTime();
             // A zero or negative expiry is treated as unset, and the field is omitted.
             if (expiredTime > 0) {
                 postBody.put("expired_time", expiredTime);
             }
-            postBody.put("product_type", sdkcp.getProductType());
+            postBody.put("product_type", payConfig.getProductType());
 
         } catch (JSONException e) {
             SdkLog.e("JSONException:" + e.getMessage());
@@ -285,7 +285,7 @@ public abstract class ChannelBase implements IChannel {
                         createOrderResEntity.expiredTime = expiredTime;
                         createOrderResEntity.orderPrice = orderPrice;
                         createOrderResEntity.orderCurrency = orderCurrency;
-                        createOrderResEntity.payConfig = sdkcp;
+                        createOrderResEntity.payConfig = payConfig;
 
                         iCreateOrderCallBack.callBack(createOrderResEntity);
 
@@ -408,8 +408,8 @@ public abstract class ChannelBase implements IChannel {
      * Maps the channel to the server's pay_method. Channels not listed give null, which
      * JSONObject.put removes from the body.
      */
-    private String getPayMethod(SDKChannelEnum sdkce) {
-        switch (sdkce) {
+    private String getPayMethod(SDKChannelEnum channel) {
+        switch (channel) {
             case ALIAPPPAY:
             case ALISUPERQRPAY:
                 return "alipay";
@@ -429,8 +429,8 @@ public abstract class ChannelBase implements IChannel {
     /**
      * pay_mode goes with getPayMethod. For example, WEIXINQRPAY gives weixinpay/qrcode.
      */
-    private String getPayMode(SDKChannelEnum sdkce) {
-        switch (sdkce) {
+    private String getPayMode(SDKChannelEnum channel) {
+        switch (channel) {
             case ALIAPPPAY:
                 return "app";
             case ALISUPERQRPAY:
@@ -465,7 +465,7 @@ public abstract class ChannelBase implements IChannel {
             @Override
             public void run() {
                 SdkLog.d("showQrDialog...");
-                QRDialog qrDialog = new QRDialog((Activity) context, bitmap, new QRDialog.QRDialogOnCancelListener() {
+                QRDialog qrDialog = new QRDialog(activity, bitmap, new QRDialog.QRDialogOnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         SdkLog.d("dialog cancel");

@@ -197,9 +197,9 @@ public class Request<T extends Response> {
                 reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
 
                 StringBuilder error = new StringBuilder();
-                String temp;
-                while ((temp = reader.readLine()) != null) {
-                    error.append(temp);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    error.append(line);
                 }
                 Lgs.v(mUrl, "response", error);
 
@@ -239,9 +239,9 @@ public class Request<T extends Response> {
 
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder data = new StringBuilder();
-            String temp;
-            while ((temp = reader.readLine()) != null) {
-                data.append(temp);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                data.append(line);
             }
 
             String response = data.toString();
@@ -253,8 +253,7 @@ public class Request<T extends Response> {
                 return;
             }
 
-            //noinspection unchecked
-            T resp = (T) JsonBinder.fromJson(response, mResponseClass);
+            T resp = JsonBinder.fromJson(response, mResponseClass);
             // A body that does not bind to the response class is reported as 9000 with an empty
             // message.
             if (resp != null) {

@@ -32,44 +32,44 @@ public abstract class BaseStatEvent
   private StatSpecifyReportedInfo specifyInfo = null;
   protected long timestamp;
   
-  BaseStatEvent(Context paramContext, int paramInt, StatSpecifyReportedInfo paramStatSpecifyReportedInfo)
+  BaseStatEvent(Context context, int sequence, StatSpecifyReportedInfo reportedInfo)
   {
-    context = paramContext;
+    this.context = context;
     // Stored in seconds, not milliseconds; this value is written out as "ts".
     timestamp = (System.currentTimeMillis() / 1000L);
-    sequence = paramInt;
-    installChannel = StatConfig.getInstallChannel(paramContext);
-    appVersion = CommonUtil.getAppVersion(paramContext);
-    appKey = StatConfig.getAppKey(paramContext);
+    this.sequence = sequence;
+    installChannel = StatConfig.getInstallChannel(context);
+    appVersion = CommonUtil.getAppVersion(context);
+    appKey = StatConfig.getAppKey(context);
     // Each field is overridden only by a valid value from the specify info. Without that info,
     // important stays false.
-    if (paramStatSpecifyReportedInfo != null)
+    if (reportedInfo != null)
     {
-      specifyInfo = paramStatSpecifyReportedInfo;
-      if (CommonUtil.isStringValid(paramStatSpecifyReportedInfo.getAppKey())) {
-        appKey = paramStatSpecifyReportedInfo.getAppKey();
+      specifyInfo = reportedInfo;
+      if (CommonUtil.isStringValid(reportedInfo.getAppKey())) {
+        appKey = reportedInfo.getAppKey();
       }
-      if (CommonUtil.isStringValid(paramStatSpecifyReportedInfo.getInstallChannel())) {
-        installChannel = paramStatSpecifyReportedInfo.getInstallChannel();
+      if (CommonUtil.isStringValid(reportedInfo.getInstallChannel())) {
+        installChannel = reportedInfo.getInstallChannel();
       }
-      if (CommonUtil.isStringValid(paramStatSpecifyReportedInfo.getVersion())) {
-        appVersion = paramStatSpecifyReportedInfo.getVersion();
+      if (CommonUtil.isStringValid(reportedInfo.getVersion())) {
+        appVersion = reportedInfo.getVersion();
       }
-      important = paramStatSpecifyReportedInfo.isImportant();
+      important = reportedInfo.isImportant();
     }
-    customUserId = StatConfig.getCustomUserId(paramContext);
-    mobileInfo = MobileInfoManager.getInstance(paramContext).getMobileInfo(paramContext);
+    customUserId = StatConfig.getCustomUserId(context);
+    mobileInfo = MobileInfoManager.getInstance(context).getMobileInfo(context);
     // getType() runs here, before any subclass constructor body, so it must not depend on subclass
     // fields. Only non-NETWORK_DETECTOR events call getEventIndex; NETWORK_DETECTOR events get the
     // negated type value instead.
-    index = getType() != EventType.NETWORK_DETECTOR ? CommonUtil.getEventIndex(paramContext).intValue() : -EventType.NETWORK_DETECTOR.getValue();
+    index = getType() != EventType.NETWORK_DETECTOR ? CommonUtil.getEventIndex(context).intValue() : -EventType.NETWORK_DETECTOR.getValue();
     // Reload the local mid when the cached one is not valid; fall back to "0" when none is stored
-    if (!MidUtil.isMidValid(localMid) && !CommonUtil.isStringValid(localMid = StatConfig.getLocalMidOnly(paramContext))) {
+    if (!MidUtil.isMidValid(localMid) && !CommonUtil.isStringValid(localMid = StatConfig.getLocalMidOnly(context))) {
       localMid = "0";
     }
   }
   
-  public abstract boolean fillJson(JSONObject paramJSONObject)
+  public abstract boolean fillJson(JSONObject json)
     throws JSONException;
   
   public Context getContext()
@@ -98,57 +98,54 @@ public abstract class BaseStatEvent
    * Any Throwable is swallowed and false is returned. Keys written before the failure stay in the
    * object. On success the result is whatever fillJson returns.
    */
-  public boolean populateJson(JSONObject paramJSONObject)
+  public boolean populateJson(JSONObject json)
   {
-    boolean bool = false;
     try
     {
-      JsonUtil.putString(paramJSONObject, "ky", appKey);
-      paramJSONObject.put("et", getType().getValue());
+      JsonUtil.putString(json, "ky", appKey);
+      json.put("et", getType().getValue());
       if (mobileInfo != null)
       {
-        paramJSONObject.put("ui", mobileInfo.getUserId());
-        JsonUtil.putString(paramJSONObject, "mc", mobileInfo.getMacAddress());
-        int i = mobileInfo.getUserType();
-        paramJSONObject.put("ut", i);
+        json.put("ui", mobileInfo.getUserId());
+        JsonUtil.putString(json, "mc", mobileInfo.getMacAddress());
+        int userType = mobileInfo.getUserType();
+        json.put("ut", userType);
         // "ia" is added only when the user type is 0 and the install flag is 1.
-        if ((i == 0) && (CommonUtil.getInstallFlag(context) == 1)) {
-          paramJSONObject.put("ia", 1);
+        if ((userType == 0) && (CommonUtil.getInstallFlag(context) == 1)) {
+          json.put("ia", 1);
         }
       }
-      JsonUtil.putString(paramJSONObject, "cui", customUserId);
+      JsonUtil.putString(json, "cui", customUserId);
       // SESSION_ENV events never carry "av" or "ch".
       if (getType() != EventType.SESSION_ENV)
       {
-        JsonUtil.putString(paramJSONObject, "av", appVersion);
-        JsonUtil.putString(paramJSONObject, "ch", installChannel);
+        JsonUtil.putString(json, "av", appVersion);
+        JsonUtil.putString(json, "ch", installChannel);
       }
       if (important) {
-        paramJSONObject.put("impt", 1);
+        json.put("impt", 1);
       }
-      JsonUtil.putString(paramJSONObject, "mid", localMid);
-      paramJSONObject.put("idx", index);
-      paramJSONObject.put("si", sequence);
-      paramJSONObject.put("ts", timestamp);
-      paramJSONObject.put("dts", CommonUtil.getDiffTime(context, false));
-      bool = fillJson(paramJSONObject);
-      return bool;
+      JsonUtil.putString(json, "mid", localMid);
+      json.put("idx", index);
+      json.put("si", sequence);
+      json.put("ts", timestamp);
+      json.put("dts", CommonUtil.getDiffTime(context, false));
+      return fillJson(json);
     }
-    catch (Throwable localThrowable) {}
-    return bool;
+    catch (Throwable ignored) {}
+    return false;
   }
   
   public String toJsonString()
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject();
+      JSONObject json = new JSONObject();
       // The result is ignored, so a failed or partial fill still yields its JSON text.
-      populateJson(localJSONObject);
-      String str = localJSONObject.toString();
-      return str;
+      populateJson(json);
+      return json.toString();
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable ignored) {}
     return "";
   }
 }

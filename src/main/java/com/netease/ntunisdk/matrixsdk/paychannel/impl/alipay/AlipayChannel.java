@@ -48,10 +48,10 @@ public class AlipayChannel extends ChannelBase {
 	}
 
 	@Override
-	public void channelPay(final Context context, final SDKChannelEnum channel, final String channelGoodId, final double money, final String goodId, final String goodName, 
-			final String goodDesc, final SDKPayConfig payConfig, final SDKPayCallBack payCallBack, final SDKQrStatusCallBack qrStatusCallBack) {
+	public void channelPay(final Context context, final SDKChannelEnum channel, final String orderId, final double price, final String currency, final String productId, 
+			final String productName, final SDKPayConfig payConfig, final SDKPayCallBack payCallBack, final SDKQrStatusCallBack qrStatusCallBack) {
 		
-		createMatrixOrder(context, channel, channelGoodId, money, goodId, goodName, goodDesc, payConfig, payCallBack, new ICreateOrderCallBack() {
+		createMatrixOrder(context, channel, orderId, price, currency, productId, productName, payConfig, payCallBack, new ICreateOrderCallBack() {
 
 			@Override
 			public void callBack(CreateOrderResEntity orderResEntity) {
@@ -154,10 +154,10 @@ public class AlipayChannel extends ChannelBase {
 	}
 	
 	private void aliAppPayCalback(final Context payActivity, final SDKPayCallBack payCallBack, final Map<String, String> result) {
-		final Activity payA = (Activity)payActivity;
+		final Activity activity = (Activity)payActivity;
 		 
 		// Results are delivered on the UI thread.
-		payA.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -168,13 +168,13 @@ public class AlipayChannel extends ChannelBase {
 		        String resultStatus = payResult.getResultStatus();
 		        // 判断resultStatus 为9000则代表支付成功
 		        if (TextUtils.equals(resultStatus, "9000")) {
-		        	payCallBack(payA, 1, payResult.toString(), "", payCallBack);
+		        	payCallBack(activity, 1, payResult.toString(), "", payCallBack);
 		        } else if (TextUtils.equals(resultStatus, "8000")) {
-		        	payCallBack(payA, 2, payResult.toString(), "", payCallBack);
+		        	payCallBack(activity, 2, payResult.toString(), "", payCallBack);
 		        } else if (TextUtils.equals(resultStatus, "6001")) {
-		        	payCallBack(payA, 3, payResult.toString(), "", payCallBack);
+		        	payCallBack(activity, 3, payResult.toString(), "", payCallBack);
 		        } else {
-		        	payCallBack(payA, 0, payResult.toString(), "", payCallBack);
+		        	payCallBack(activity, 0, payResult.toString(), "", payCallBack);
 		        }
 			}
 		});

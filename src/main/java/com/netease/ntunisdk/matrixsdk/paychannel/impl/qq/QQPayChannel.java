@@ -55,15 +55,15 @@ public class QQPayChannel extends ChannelBase {
 	}
 
 	@Override
-	public void channelPay(final Context context, final SDKChannelEnum channel, final String channelGoodId, final double money, final String goodId, final String goodName, 
-			final String goodDesc, final SDKPayConfig payConfig, final SDKPayCallBack payCallBack, final SDKQrStatusCallBack qrStatusCallBack) {
+	public void channelPay(final Context context, final SDKChannelEnum channel, final String orderId, final double price, final String currency, final String productId, 
+			final String productName, final SDKPayConfig payConfig, final SDKPayCallBack payCallBack, final SDKQrStatusCallBack qrStatusCallBack) {
 
 		// Before creating an order, checks that the installed QQ supports payment; otherwise it
 		// fails at once with code 0.
 		if (openApi.isMobileQQSupportApi("pay")) {
 			SdkLog.d("support pay");
 			
-			createMatrixOrder(context, channel, channelGoodId, money, goodId, goodName, goodDesc, payConfig, payCallBack, new ICreateOrderCallBack() {
+			createMatrixOrder(context, channel, orderId, price, currency, productId, productName, payConfig, payCallBack, new ICreateOrderCallBack() {
 	
 				@Override
 				public void callBack(CreateOrderResEntity orderResEntity) {
@@ -112,11 +112,11 @@ public class QQPayChannel extends ChannelBase {
 		String key = "";
 		String value = "";
 		
-		for (String str : params) {
+		for (String pair : params) {
 			
-			if (str.contains("=")) {
-				key = str.substring(0, str.indexOf("="));
-				value = str.substring(str.indexOf("=") + 1);
+			if (pair.contains("=")) {
+				key = pair.substring(0, pair.indexOf("="));
+				value = pair.substring(pair.indexOf("=") + 1);
 				
 				if ("appId".equals(key)) {
 					api.appId = value;
@@ -148,8 +148,8 @@ public class QQPayChannel extends ChannelBase {
 		
 		// Only when the library's parameter check passes is the request sent to QQ; otherwise
 		// failure code 0 is reported.
-		boolean libExist = api.checkParams();
-		if(libExist) {
+		boolean paramsValid = api.checkParams();
+		if(paramsValid) {
 			openApi.execApi(api);
 		} else {
 			SdkLog.d("api.checkParams() false");

@@ -59,15 +59,15 @@ public class WeixinPayChannel extends ChannelBase {
     @Override
     public void channelPay(final Context context,
                            final SDKChannelEnum channel,
-                           final String appOrderId,
+                           final String orderId,
                            final double price,
-                           final String productCode,
+                           final String currency,
+                           final String productId,
                            final String productName,
-                           final String productDesc,
                            final SDKPayConfig payConfig,
                            final SDKPayCallBack payCallBack,
                            final SDKQrStatusCallBack qrStatusCallBack) {
-        createMatrixOrder(context, channel,appOrderId,price,productCode, productName, productDesc, payConfig, payCallBack, new ICreateOrderCallBack() {
+        createMatrixOrder(context, channel,orderId,price,currency, productId, productName, payConfig, payCallBack, new ICreateOrderCallBack() {
             @Override
             public void callBack(CreateOrderResEntity orderResEntity) {
                 WeixinPayChannel.this.payCallBack = payCallBack;
@@ -139,8 +139,8 @@ public class WeixinPayChannel extends ChannelBase {
       //获取二维码尺寸
         int width  = 200;
         int  height = 200;
-        SDKPayConfig rewPayConfig = orderResEntity.payConfig;
-        if(null != rewPayConfig) {
+        SDKPayConfig payConfig = orderResEntity.payConfig;
+        if(null != payConfig) {
             String payConfigExtra = orderResEntity.payConfig.getExtra();
             if (!TextUtils.isEmpty(payConfigExtra)) {
                 try {
@@ -183,12 +183,11 @@ public class WeixinPayChannel extends ChannelBase {
 
         if(MPayController.isPaySupported()) {
             try {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("m", "payH5");
-                jsonObject.put("url", orderResEntity.orderInfo);
-                String jsonStr = jsonObject.toString();
+                JSONObject payRequest = new JSONObject();
+                payRequest.put("m", "payH5");
+                payRequest.put("url", orderResEntity.orderInfo);
 
-                if(MPayController.payWithCallback(jsonStr, new MPayController.PayCallback() {
+                if(MPayController.payWithCallback(payRequest.toString(), new MPayController.PayCallback() {
                     @Override
                     public void onResult(int code, String result) {
                         // 将外部支付结果码转换为SDK结果码
@@ -286,11 +285,11 @@ public class WeixinPayChannel extends ChannelBase {
     /** 需要判断微信是否安装*/
     private boolean isWeixinAvilible(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                if (pn.equals("com.tencent.mm")) {
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                String packageName = installedPackages.get(i).packageName;
+                if (packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
