@@ -90,7 +90,7 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
                 viewTreeObserver.addOnGlobalLayoutListener(this);
             } else {
                 // removeGlobalOnLayoutListener 从api16开始弃用，使用removeOnGlobalLayoutListener 代替
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     viewTreeObserver.removeOnGlobalLayoutListener(this);
                 } else {
                     viewTreeObserver.removeGlobalOnLayoutListener(this);

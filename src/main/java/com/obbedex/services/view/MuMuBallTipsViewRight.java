@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obbedex.services.api.envelope.PopupsBubblesEnvelope;
 import com.obbedex.services.util.ResourceHelper;
 
 /**
@@ -82,17 +83,17 @@ public class MuMuBallTipsViewRight extends LinearLayout {
      */
     public void setTipsType(int tipsType) {
         switch (tipsType) {
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_COUPON_GET:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_COUPON_TO_GET:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_VIP_COUPON_TO_UP:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_VIP_COUPON_TO_BIRTHDAY:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_COUPON_EXPIRE:
                 iconView.setImageResource(ResourceHelper.DrawableRes.tipIconCoupon);
                 break;
-            case 2:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_GIFT:
                 iconView.setImageResource(ResourceHelper.DrawableRes.tipIconGift);
                 break;
-            case 7:
+            case PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_NOTIFY:
                 iconView.setImageResource(ResourceHelper.DrawableRes.tipIconNotify);
                 break;
             default:

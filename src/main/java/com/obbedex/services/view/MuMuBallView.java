@@ -48,8 +48,8 @@ public class MuMuBallView extends RelativeLayout {
 
     private BadgeDrawable badgeDrawable;
 
-    private String defaultTip;
-    private String bubbleTip;
+    private String lockTip;
+    private String unlockTip;
 
     private ArrayList<PopupsBubblesEnvelope.BubblesInfo> pendingBubbles;
     private PopupsBubblesEnvelope.BubblesInfo currentBubble;
@@ -105,8 +105,8 @@ public class MuMuBallView extends RelativeLayout {
         params.height = (int) ballSize;
         leftIcon.setLayoutParams(params);
 
-        defaultTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextLock);
-        bubbleTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextUnlock);
+        lockTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextLock);
+        unlockTip = context.getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextUnlock);
 
         refreshViews();
     }
@@ -130,7 +130,7 @@ public class MuMuBallView extends RelativeLayout {
         AnalyticsReporter.trackEvent("usercenter_bubble");
 
         String router = ServiceData.AccountState.getUserCenterUrl();
-        H5LaunchActivity.startUrl((Context) (Activity) getContext(), router);
+        H5LaunchActivity.startUrl(getContext(), router);
         UniversalSensorsDataAPI.sharedInstance().track("FloatingBallClick");
     }
 
@@ -165,14 +165,14 @@ public class MuMuBallView extends RelativeLayout {
         badgeView.setVisibility(count <= 0 && !forceBadge ? GONE : VISIBLE);
     }
 
-    private BadgeDrawable createBadgeDrawable(int size, boolean forceExpand) {
+    private BadgeDrawable createBadgeDrawable(int size, boolean showDot) {
         BadgeDrawable drawable = new BadgeDrawable();
         // Padding is 20 percent of height, e.g. a 40px badge gets 8px padding; counts above 99 are
         // capped by the drawable.
         drawable.setHorizontalPadding(Math.round(0.2f * size));
         drawable.setMaxNumber(99);
         drawable.setBadgeSize(size);
-        drawable.setDot(forceExpand);
+        drawable.setDot(showDot);
 
         return drawable;
     }
@@ -271,7 +271,7 @@ public class MuMuBallView extends RelativeLayout {
     public void enqueueBubble(boolean isFirstInstall) {
         if (!isFirstInstall) {
             PopupsBubblesEnvelope.BubblesInfo unlock = new PopupsBubblesEnvelope.BubblesInfo();
-            unlock.bubbleType = 7;
+            unlock.bubbleType = PopupsBubblesEnvelope.BubblesInfo.BUBBLES_TYPE_NOTIFY;
             unlock.tips = getResources().getString(ResourceHelper.StringRes.ballViewTipsContentTextUnlock);
             unlock.url = "";    // url to go
 

@@ -136,10 +136,10 @@ public class MuMuCaptchaButton extends TextView {
 
     }
 
-    private void updateSendState(boolean toEnable) {
+    private void updateSendState(boolean inputEmpty) {
         if (countDownHelper != null) {
             if (countDownHelper.isRunning()) {
-                countDownHelper.setPendingEnable(toEnable);
+                countDownHelper.setPendingEnable(inputEmpty);
             } else {
                 setText(StringRes.loginButtonCaptcha);
             }
@@ -172,8 +172,8 @@ public class MuMuCaptchaButton extends TextView {
      * For sends keyed by scene alone, with no account field; enables the button at once, whatever
      * the input holds.
      */
-    public void setScene(String s) {
-        scene = s;
+    public void setScene(String bizScene) {
+        scene = bizScene;
         sceneOnly = true;
         setEnabledAndColor(true);
     }
@@ -297,8 +297,8 @@ public class MuMuCaptchaButton extends TextView {
         }
     }
 
-    public void setProtocolCheckboxListener(ProtocolCheckBoxView protocolCheckboxListener) {
-        this.protocolCheckBox = protocolCheckboxListener;
+    public void setProtocolCheckboxListener(ProtocolCheckBoxView checkBoxView) {
+        this.protocolCheckBox = checkBoxView;
     }
 
     public interface SendResultListener {

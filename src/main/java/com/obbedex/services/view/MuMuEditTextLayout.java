@@ -84,8 +84,8 @@ public class MuMuEditTextLayout extends RelativeLayout {
         });
 
         int inputType = editText.getInputType();
-        if ((inputType & 16) <= 0 && (inputType & 128) <= 0) {
-            int isNumeric = inputType & 144;
+        if ((inputType & InputType.TYPE_NUMBER_VARIATION_PASSWORD) <= 0 && (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) <= 0) {
+            int isNumeric = inputType & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         }
     }
 
@@ -201,9 +201,7 @@ public class MuMuEditTextLayout extends RelativeLayout {
                             // Returning null keeps the source as is, e.g. for deletions.
                             return null;
                         }
-                        CharSequence charSequence = new String(source.toString())
-                                .replaceAll("[\u4E00-\u9FA5]|\t", "");
-                        return charSequence;//返回过滤后的字符串
+                        return source.toString().replaceAll("[\u4E00-\u9FA5]|\t", "");//返回过滤后的字符串
                     }
                 }
         });

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -174,9 +175,9 @@ public class MuMuFloatingManager {
         if (info == null || TextUtils.isEmpty(info.getToken())) {
             return;
         }
-        String did = DataManager.getInstance().getDeviceId();
+        String deviceId = DataManager.getInstance().getDeviceId();
         MumuApi.getInstance().fetchPopups(
-                did,
+                deviceId,
                 info.getToken(),
                 new ApiCallback<PopupsBubblesEnvelope>(activity) {
                     @Override
@@ -190,7 +191,7 @@ public class MuMuFloatingManager {
                         // A non-empty popup URL opens a web page on top of the activity that asked
                         // for it.
                         if (!TextUtils.isEmpty(data.popupUrl) && application != null) {
-                            H5LaunchActivity.startUrl((Context) activity, data.popupUrl);
+                            H5LaunchActivity.startUrl(activity, data.popupUrl);
                         }
                     }
 
@@ -202,7 +203,7 @@ public class MuMuFloatingManager {
         );
         // The popup page of the account opens when the answer has content.
         MumuApi.getInstance().fetchPopupInfo(
-                did,
+                deviceId,
                 info.getToken(),
                 new ApiCallback<PopupsInfoEnvelope>(activity) {
                     @Override
@@ -363,7 +364,7 @@ public class MuMuFloatingManager {
 
         private Rect tmpRect = new Rect();
 
-        private ShakeDetector screenListener = null;
+        private ShakeDetector shakeDetector = null;
 
         public void attach(Activity context) {
             activityHash = context.hashCode();
@@ -384,7 +385,7 @@ public class MuMuFloatingManager {
             ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             // Not focusable, so keys and the keyboard still go to the game window underneath.
             ballParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            ballParams.format = 1;
+            ballParams.format = PixelFormat.RGBA_8888;
             ballParams.gravity = Gravity.START;
             ballParams.x = lastX;
             ballParams.y = lastY;
@@ -467,8 +468,8 @@ public class MuMuFloatingManager {
 
             // The shake listener is created only once per attach cycle; release clears it so the
             // next attach creates a fresh one.
-            if (!DeviceCompat.isTargetDevice() && screenListener == null) {
-                screenListener = new ShakeDetector(new ShakeDetector.ShakeListener() {
+            if (!DeviceCompat.isTargetDevice() && shakeDetector == null) {
+                shakeDetector = new ShakeDetector(new ShakeDetector.ShakeListener() {
                     @Override
                     public void onShake() {
                         // A shake is ignored while the owning activity is paused or the guide
@@ -491,7 +492,7 @@ public class MuMuFloatingManager {
                     }
                 });
 
-                screenListener.setListening(context, true);
+                shakeDetector.setListening(context, true);
             }
         }
 
@@ -520,9 +521,9 @@ public class MuMuFloatingManager {
 
                 if (activityRef != null) {
                     final Activity activity = activityRef.get();
-                    if (screenListener != null && activity != null) {
-                        screenListener.setListening(activity, false);
-                        screenListener = null;
+                    if (shakeDetector != null && activity != null) {
+                        shakeDetector.setListening(activity, false);
+                        shakeDetector = null;
                     }
                     activityRef.clear();
                     activityRef = null;
@@ -926,9 +927,9 @@ public class MuMuFloatingManager {
             ballStatus = BallStatus.IDLE;
         }
 
-        private void setHideLayoutShown(boolean showing) {
+        private void setHideLayoutShown(boolean shown) {
             try {
-                if (showing) {
+                if (shown) {
                     if (hideLayout != null && ball != null) {
                         updateHideLayoutState();
                     } else if (hideLayout == null && ball != null) {
@@ -1017,8 +1018,8 @@ public class MuMuFloatingManager {
             // = 1200, plus the 0.5 margin.
             float hideY = (screenHeight * 0.5f) - hideLayout.getHeight() + hideLayout.getHideIconCenterY() + margin;
 
-            int oX = (int) hideX;
-            int oY = (int) hideY;
+            int iconX = (int) hideX;
+            int iconY = (int) hideY;
 
             int leftWidth = 0;
 
@@ -1026,28 +1027,28 @@ public class MuMuFloatingManager {
                 leftWidth = leftTips.getWidth();
             }
 
-            int oWidth = ball.getViewWidth() / 2;
-            int oHeight = (int) (margin);
+            int halfBallWidth = ball.getViewWidth() / 2;
+            int ballYOffset = (int) (margin);
 
             // The ball window's x includes the left tips panel when it is shown, so its width is
             // added to reach the ball's own centre.
-            int bX = ballParams.x + leftWidth + oWidth;
-            int bY = ballParams.y + oHeight;
+            int ballX = ballParams.x + leftWidth + halfBallWidth;
+            int ballY = ballParams.y + ballYOffset;
 
             // Squared radius is compared against a squared distance, so no square root is needed.
             // The extra pixel and half the ball width make the ball count as "near" once its
             // centre is within icon radius plus half a ball of the icon centre.
-            int distance = hideLayout.getHideIconRadius() + oWidth + 1;
+            int thresholdSq = hideLayout.getHideIconRadius() + halfBallWidth + 1;
 
-            distance *= distance;
+            thresholdSq *= thresholdSq;
 
             // Integer squares can overflow only for coordinates far beyond screen size, so int is
             // enough for on-screen positions.
-            int currentDist = (bX - oX) * (bX - oX) + (bY - oY) * (bY - oY);
+            int distSq = (ballX - iconX) * (ballX - iconX) + (ballY - iconY) * (ballY - iconY);
 
             // This flag is what tryShowGuide reads on release; it is only true while the drag ends
             // over the icon.
-            nearHideIcon = currentDist <= distance;
+            nearHideIcon = distSq <= thresholdSq;
 
             hideLayout.setIconState(nearHideIcon);
         }

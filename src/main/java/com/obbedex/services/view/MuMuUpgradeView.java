@@ -19,7 +19,7 @@ import com.obbedex.services.util.ResourceHelper.StringRes;
 public class MuMuUpgradeView extends RelativeLayout {
 
     private TextView titleView;
-    private ProgressBar downloadProgress;
+    private ProgressBar loadingSpinner;
     private ProgressBar progressBar;
     private TextView statusText;
 
@@ -42,18 +42,18 @@ public class MuMuUpgradeView extends RelativeLayout {
         switch (status) {
             case DOWNLOAD:
                 titleView.setVisibility(View.GONE);
-                downloadProgress.setVisibility(View.VISIBLE);
+                loadingSpinner.setVisibility(View.VISIBLE);
                 statusText.setTextColor(getResources().getColor(ColorRes.globalWhite50));
                 break;
             case ERROR:
                 titleView.setVisibility(View.VISIBLE);
-                downloadProgress.setVisibility(View.GONE);
+                loadingSpinner.setVisibility(View.GONE);
                 titleView.setText(StringRes.upgradeTipsDownloadErr);
                 statusText.setTextColor(getResources().getColor(ColorRes.upgradeTextColorRed));
                 break;
             case DONE:
                 titleView.setVisibility(View.VISIBLE);
-                downloadProgress.setVisibility(View.GONE);
+                loadingSpinner.setVisibility(View.GONE);
                 titleView.setText(StringRes.upgradeTipsDownloadSuccess);
                 statusText.setTextColor(getResources().getColor(ColorRes.upgradeTextColorBlue));
                 statusText.setText(StringRes.upgradeDownloadSuccess);
@@ -72,7 +72,7 @@ public class MuMuUpgradeView extends RelativeLayout {
     }
 
     /**
-     * progressBar is the download bar; downloadProgress is the separate loading spinner shown only
+     * progressBar is the download bar; loadingSpinner is the separate loading spinner shown only
      * in DOWNLOAD.
      */
     public void setProgressAndText(int progress, String text) {
@@ -84,7 +84,7 @@ public class MuMuUpgradeView extends RelativeLayout {
         // The layout is inflated straight into this view, so the ids below must exist in it.
         inflate(context, LayoutRes.upgradeViewLayout, this);
         titleView = (TextView) findViewById(IdRes.upgradeTipsId);
-        downloadProgress = (ProgressBar) findViewById(IdRes.upgradeLoadingId);
+        loadingSpinner = (ProgressBar) findViewById(IdRes.upgradeLoadingId);
         progressBar = (ProgressBar) findViewById(IdRes.upgradeProgressBarId);
         statusText = (TextView) findViewById(IdRes.upgradeProgressTipsId);
     }

@@ -25,8 +25,8 @@ import com.obbedex.services.util.ResourceHelper;
 public class ProtocolCheckBoxView extends RelativeLayout {
     private CheckBox mCheckBox;
     private TextView specialTextView;
-    private String str1;
-    private String str2;
+    private String checkboxText;
+    private String agreementText;
     private ProtocolClickListener protocolContentListener;
 
     public ProtocolCheckBoxView(Context context) {
@@ -48,15 +48,15 @@ public class ProtocolCheckBoxView extends RelativeLayout {
         // setCheckBoxClickListener and isChecked work only after inflation.
         mCheckBox = findViewById(ResourceHelper.IdRes.protocolCheckBoxId);
         specialTextView = findViewById(ResourceHelper.IdRes.protocolContentId);
-        str1 = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent1);
-        str2 = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent2);
+        checkboxText = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent1);
+        agreementText = specialTextView.getContext().getString(ResourceHelper.StringRes.loginProtocolContent2);
         // Builds one line of two tappable segments. The first toggles the checkbox and the second
         // opens the user agreement.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
         // ARGB hex with alpha 0x80, so the first segment is white at about half opacity.
         final int color = Color.parseColor("#80FFFFFF");
-        ForegroundColorSpan what = new ForegroundColorSpan(color);
-        SpannableString sp1 = new SpannableString(str1);
+        ForegroundColorSpan checkboxTextColorSpan = new ForegroundColorSpan(color);
+        SpannableString sp1 = new SpannableString(checkboxText);
         sp1.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -73,11 +73,11 @@ public class ProtocolCheckBoxView extends RelativeLayout {
                 ds.setUnderlineText(false);
             }
         }, 0, sp1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp1.setSpan(what, 0, sp1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sp1.setSpan(checkboxTextColorSpan, 0, sp1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.append(sp1);
-        final int color2 = Color.parseColor("#02BFFF");
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(color2);
-        SpannableString sp2 = new SpannableString(str2);
+        final int agreementColor = Color.parseColor("#02BFFF");
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(agreementColor);
+        SpannableString sp2 = new SpannableString(agreementText);
         sp2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -95,7 +95,7 @@ public class ProtocolCheckBoxView extends RelativeLayout {
                 ds.setUnderlineText(false);
             }
         }, 0, sp2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp2.setSpan(foregroundColorSpan2, 0, sp2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sp2.setSpan(agreementColorSpan, 0, sp2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.append(sp2);
         // ClickableSpan receives taps only when the TextView uses LinkMovementMethod.
         specialTextView.setMovementMethod(LinkMovementMethod.getInstance());

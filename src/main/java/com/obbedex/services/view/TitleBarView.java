@@ -87,7 +87,7 @@ public class TitleBarView extends LinearLayout {
     /**
      * The Msg icon id.
      */
-    private ImageView profileButton;
+    private ImageView messageButton;
     /**
      * The Menu icon id.
      */
@@ -162,7 +162,7 @@ public class TitleBarView extends LinearLayout {
         rightButton = findViewById(ResourceHelper.IdRes.backBtnNewId);
         rightButtonText = (TextView) findViewById(ResourceHelper.IdRes.titleAfterBackNewId);
 
-        profileButton = (ImageView) findViewById(ResourceHelper.IdRes.msgIconId);
+        messageButton = (ImageView) findViewById(ResourceHelper.IdRes.msgIconId);
         noticeDot = (ImageView) findViewById(ResourceHelper.IdRes.unreadMsgId);
         menuButton = (ImageView) findViewById(ResourceHelper.IdRes.menuIconId);
         actionText = findViewById(ResourceHelper.IdRes.titleBarSubTitleId);
@@ -236,7 +236,7 @@ public class TitleBarView extends LinearLayout {
             public void onClick(View v) {
                 BaseSdkActivity baseActivity = getBaseActivity();
                 int id = v.getId();
-                if (id == profileButton.getId()) {
+                if (id == messageButton.getId()) {
                     baseActivity.showFragmentOptBackStack(MessageCenterFragment.newInstance(), true);
                 } else if (id == menuButton.getId()) {
                     AnalyticsReporter.trackEvent("menu_clicked");
@@ -251,10 +251,10 @@ public class TitleBarView extends LinearLayout {
         // in full 32-bit ARGB.
         bitmapFactoryOption.inScaled = false;
         bitmapFactoryOption.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        profileButton.setImageBitmap(
+        messageButton.setImageBitmap(
                 BitmapFactory.decodeResource(resources, ResourceHelper.DrawableRes.msg, bitmapFactoryOption));
-        profileButton.setVisibility(View.VISIBLE);
-        profileButton.setOnClickListener(menuItemClickListener);
+        messageButton.setVisibility(View.VISIBLE);
+        messageButton.setOnClickListener(menuItemClickListener);
         menuButton.setImageBitmap(
                 BitmapFactory.decodeResource(resources, ResourceHelper.DrawableRes.menu, bitmapFactoryOption));
         menuButton.setVisibility(View.VISIBLE);
@@ -351,9 +351,9 @@ public class TitleBarView extends LinearLayout {
      * @return the base activity
      */
     private BaseSdkActivity getBaseActivity() {
-        Context activity = getContext();
-        return activity instanceof BaseSdkActivity
-                ? ((BaseSdkActivity) activity)
+        Context context = getContext();
+        return context instanceof BaseSdkActivity
+                ? ((BaseSdkActivity) context)
                 : null;
     }
 

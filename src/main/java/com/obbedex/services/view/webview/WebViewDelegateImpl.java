@@ -57,12 +57,12 @@ class WebViewDelegateImpl implements WebViewDelegate {
         return jsContent.toString();
     }
 
-    final boolean dispatch(String bmc) {
+    final boolean dispatch(String bridgeMessage) {
         try {
-            JSONObject job = new JSONObject(bmc);
-            String method = job.getString(BRIDGE_MSG_KEYS.METHOD);
-            String arg1 = job.optString(BRIDGE_MSG_KEYS.PARAM1, BRIDGE_MSG_KEYS.PLACEHOLDER);
-            String arg2 = job.optString(BRIDGE_MSG_KEYS.PARAM2, BRIDGE_MSG_KEYS.PLACEHOLDER);
+            JSONObject message = new JSONObject(bridgeMessage);
+            String method = message.getString(BRIDGE_MSG_KEYS.METHOD);
+            String arg1 = message.optString(BRIDGE_MSG_KEYS.PARAM1, BRIDGE_MSG_KEYS.PLACEHOLDER);
+            String arg2 = message.optString(BRIDGE_MSG_KEYS.PARAM2, BRIDGE_MSG_KEYS.PLACEHOLDER);
             return invoked(method, arg1, arg2);
         } catch (JSONException e) {
             DebugLog.logException(e);
@@ -73,9 +73,9 @@ class WebViewDelegateImpl implements WebViewDelegate {
     // Calls the method of this class named by the JS message, passing both args as a String array.
     private boolean invoked(String method, String arg1, String arg2) {
         DebugLog.innerDebug("Js invoked:" + method + ",arg1:" + arg1 + ",arg2:" + arg2);
-        Method[] invokes = getClass().getDeclaredMethods();
+        Method[] methods = getClass().getDeclaredMethods();
         String[] args = new String[]{arg1, arg2};
-        for (Method m : invokes) {
+        for (Method m : methods) {
             if (method.equals(m.getName())) {
                 try {
                     m.invoke(this, new Object[]{args});
@@ -89,14 +89,14 @@ class WebViewDelegateImpl implements WebViewDelegate {
     }
 
     private String getConfig() {
-        JSONObject job = new JSONObject();
+        JSONObject config = new JSONObject();
         try {
-            job.put("version", "3.2.32");
-            job.put("debug_mode", false);
-            job.put("app_type", "game");
+            config.put("version", "3.2.32");
+            config.put("debug_mode", false);
+            config.put("app_type", "game");
         } catch (JSONException ignored) {
         }
-        return job.toString();
+        return config.toString();
     }
 
     @Override
@@ -323,10 +323,10 @@ class WebViewDelegateImpl implements WebViewDelegate {
         if (args.length > 0 && !TextUtils.isEmpty(args[0])) {
             String copyText = args[0];
             try {
-                ClipboardManager cboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", copyText);
-                if (cboard != null) {
-                    cboard.setPrimaryClip(clip);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(clip);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

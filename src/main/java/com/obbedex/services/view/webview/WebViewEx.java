@@ -99,7 +99,7 @@ public class WebViewEx extends WebView {
                 if (WebViewVersionChecker.hasPlayStore(getContext())) {
                     new MessageDialog.Builder(getContext()).setMessage(ResourceHelper.StringRes.webviewVerifyNeedUpgrade).setPositiveButton(ResourceHelper.StringRes.webviewVerifyUpgrade, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             WebViewVersionChecker.invokePlayStoreToUpdateWebView(getContext());
                         }
                     }).setNegativeButton(ResourceHelper.StringRes.webviewVerifyCancel, new DialogInterface.OnClickListener() {
@@ -160,16 +160,16 @@ public class WebViewEx extends WebView {
      * 快速调用js方法
      *
      * @param function 需要调用的方法名称
-     * @param p        参数
+     * @param args     参数
      */
-    public void quickCallJs(String function, ValueCallback<String> callback, String... p) {
+    public void quickCallJs(String function, ValueCallback<String> callback, String... args) {
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:" + function);
-        if (p == null || p.length == 0) {
+        if (args == null || args.length == 0) {
             sb.append("()");
         } else {
             sb.append("(");
-            sb.append(concat(p));
+            sb.append(concat(args));
             sb.append(")");
         }
         callJs(sb.toString(), callback);

@@ -75,10 +75,10 @@ public class WebViewHandler {
                     if (createWebViewIdleHandler != null) {
                         Looper.myQueue().removeIdleHandler(createWebViewIdleHandler);
                     }
-                    CreateWebViewIdleHandler handler = new CreateWebViewIdleHandler(context);
+                    CreateWebViewIdleHandler idleHandler = new CreateWebViewIdleHandler(context);
                     Log.w(TAG, "prepare create WebViewEx " + context);
-                    Looper.myQueue().addIdleHandler(handler);
-                    createWebViewIdleHandler = handler;
+                    Looper.myQueue().addIdleHandler(idleHandler);
+                    createWebViewIdleHandler = idleHandler;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,10 +118,10 @@ public class WebViewHandler {
                     if (preloadWebViewIdleHandler != null) {
                         Looper.myQueue().removeIdleHandler(preloadWebViewIdleHandler);
                     }
-                    PreloadWebViewIdleHandler handler = new PreloadWebViewIdleHandler(context,url);
+                    PreloadWebViewIdleHandler idleHandler = new PreloadWebViewIdleHandler(context,url);
                     Log.w(TAG, "prepare preload WebViewEx url = "+url+" " + context);
-                    Looper.myQueue().addIdleHandler(handler);
-                    preloadWebViewIdleHandler = handler;
+                    Looper.myQueue().addIdleHandler(idleHandler);
+                    preloadWebViewIdleHandler = idleHandler;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
