@@ -158,7 +158,7 @@ public class LaunchActivity extends BaseSdkActivity {
     /**
      * 消息中心
      */
-    public static void startPayCoinForResult(Fragment from, Context context) {
+    public static void startMessageCenterForResult(Fragment from, Context context) {
         Intent intent = new Intent(context, LaunchActivity.class);
         // This starts launch type 6, which handleIntent routes to the message center.
         intent.putExtra("launch_type", 6);

@@ -1,7 +1,6 @@
 package com.obbedex.services.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -330,7 +329,7 @@ public class CommonLoginFragment extends FormFragment implements Availability {
 
     private void openProtocol(String url) {
         DebugLog.innerDebug(url);
-        H5LaunchActivity.startUrl((Context) getActivity(), url);
+        H5LaunchActivity.startUrl(getActivity(), url);
     }
 
     private boolean firstMobileSwitch = true;
@@ -386,9 +385,9 @@ public class CommonLoginFragment extends FormFragment implements Availability {
     private void resetMobileInputs() {
         accountLayout.setPhoneNumberInput();
 
-        Editable str = accountInput.getText();
-        if (str != null) {
-            preferAccount = str.toString();
+        Editable accountText = accountInput.getText();
+        if (accountText != null) {
+            preferAccount = accountText.toString();
         }
 
         if (!TextUtils.isEmpty(preferMobile)) {
@@ -422,9 +421,9 @@ public class CommonLoginFragment extends FormFragment implements Availability {
     }
 
     private void showPasswordMode() {
-        Editable str = accountInput.getText();
-        if (str != null) {
-            preferMobile = str.toString();
+        Editable accountText = accountInput.getText();
+        if (accountText != null) {
+            preferMobile = accountText.toString();
         }
 
         if (!TextUtils.isEmpty(preferAccount)) {

@@ -2,6 +2,7 @@ package com.obbedex.services.login;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obbedex.services.activity.BaseSdkActivity;
 import com.obbedex.services.activity.LaunchActivity;
@@ -73,9 +74,7 @@ public class LoginHelper {
             final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(activity, activity.getResources().getString(ResourceHelper.StringRes.loading));
 
 
-            final LoginRecord finalLoginRecord = loginRecord;
-
-            LoginHelper.loginWithRecord(activity, finalLoginRecord, new LoginHelper.LoginCallback() {
+            LoginHelper.loginWithRecord(activity, loginRecord, new LoginHelper.LoginCallback() {
                 @Override
                 public void onSuccess(MuMuLoginInfo loginInfo) {
                     loadingDialog.dismiss();
@@ -179,7 +178,7 @@ public class LoginHelper {
                             loginInfo.setLogin(false);
                             DataManager.getInstance().saveLogin(loginInfo);
                         }
-                        ToastHelper.buildToast(activity, errorMessage, 0).show();
+                        ToastHelper.buildToast(activity, errorMessage, Toast.LENGTH_SHORT).show();
                         loginCallback.onFailure(errorMessage);
                         // On error code 4012 the shared record is dropped so it is not offered
                         // again.
@@ -235,7 +234,7 @@ public class LoginHelper {
 
             @Override
             public void onError(int code, String msg) {
-                ToastHelper.buildToast(activity, msg, 0).show();
+                ToastHelper.buildToast(activity, msg, Toast.LENGTH_SHORT).show();
                 loginCallback.onFailure(msg);
             }
         });
@@ -259,7 +258,7 @@ public class LoginHelper {
                             DataManager.getInstance().saveLogin(loginInfo);
                         }
 
-                        ToastHelper.buildToast(activity, errorMessage, 0).show();
+                        ToastHelper.buildToast(activity, errorMessage, Toast.LENGTH_SHORT).show();
                         loginCallback.onFailure(errorMessage);
                     }
 
@@ -312,7 +311,7 @@ public class LoginHelper {
 
                     @Override
                     public boolean handleSpecialError(String errorEvent) {
-                        ToastHelper.buildToast(activity, errorEvent, 0).show();
+                        ToastHelper.buildToast(activity, errorEvent, Toast.LENGTH_SHORT).show();
                         LoginInfo loginInfo = DataManager.getInstance().getCurrentLogin();
                         DataManager.getInstance().deleteLogin(loginInfo);
                         loginCallback.onError(errorEvent);
@@ -324,7 +323,7 @@ public class LoginHelper {
 
             @Override
             public void onError(int code, String msg) {
-                ToastHelper.buildToast(activity, msg, 0).show();
+                ToastHelper.buildToast(activity, msg, Toast.LENGTH_SHORT).show();
                 loginCallback.onFailure(msg);
             }
         });

@@ -1,6 +1,7 @@
 package com.obbedex.services.login;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -100,7 +101,7 @@ public class PrivacyDialogFragment extends FormFragment implements Availability 
             }
             // A transparent background lets the layout's own shape show instead of the default
             // dialog frame.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         View confirmBtn = privacyDialog.findViewById(ResourceHelper.IdRes.dialogConfirmId);

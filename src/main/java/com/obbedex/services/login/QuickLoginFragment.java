@@ -60,8 +60,7 @@ public class QuickLoginFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            LayoutInflater factory = LayoutInflater.from(getContext());
-            rootView = factory.inflate(LayoutRes.shareLoginLayout, container, false);
+            rootView = LayoutInflater.from(getContext()).inflate(LayoutRes.shareLoginLayout, container, false);
 
             final TitleBarView titleBarView = rootView.findViewById(IdRes.titleBarViewId);
             titleBarView.showRightButton(v -> openSignInPage(""), getString(StringRes.shareLoginBtnTitle));
@@ -101,19 +100,17 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                     @Override
                     public void convert(ViewHolder viewHolder, LoginRecord model) {
 
-                        String str = "";
-                        String nameStr = "";
+                        String account = "";
                         if (!TextUtils.isEmpty(model.getMobile())) {
-                            str = model.getMobile();
-                            int length = str.length();
+                            account = model.getMobile();
+                            int length = account.length();
                             if (length > 7) {
-                                str = str.substring(0, 3) + "****" + str.substring(7, length);
+                                account = account.substring(0, 3) + "****" + account.substring(7, length);
                             }
                         } else if (model.getUserId() > 0) {
-                            str = model.getUserId() + "";
+                            account = model.getUserId() + "";
                         }
-                        nameStr = str + "  >";
-                        viewHolder.setText2(IdRes.billItemNameId, nameStr);
+                        viewHolder.setText2(IdRes.billItemNameId, account + "  >");
                     }
                 };
 
@@ -127,15 +124,15 @@ public class QuickLoginFragment extends FormFragment implements Availability {
                                 LoginRecord loginRecord = records.get(position);
                                 if (loginRecord != null
                                         && !TextUtils.isEmpty(loginRecord.getPlatformToken())) {
-                                    String str = "";
+                                    String loggingInText = "";
                                     if (!TextUtils.isEmpty(loginRecord.getMobile())) {
-                                        str = loginRecord.getMobile();
+                                        loggingInText = loginRecord.getMobile();
                                     } else if (loginRecord.getUserId() > 0) {
-                                        str = loginRecord.getUserId() + "";
+                                        loggingInText = loginRecord.getUserId() + "";
                                     }
-                                    str = str + view.getContext().getString(StringRes.shareLoginIng);
+                                    loggingInText = loggingInText + view.getContext().getString(StringRes.shareLoginIng);
                                     lastLoginView.setVisibility(View.VISIBLE);
-                                    lastLoginView.setText(str);
+                                    lastLoginView.setText(loggingInText);
                                     final String platformToken = loginRecord.getPlatformToken();
                                     LoginHelper.fetchDeviceId(getActivity(), new LoginHelper.DeviceIdCallback() {
                                         @Override
@@ -226,9 +223,9 @@ public class QuickLoginFragment extends FormFragment implements Availability {
         }
 
         try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("page_type", 4);
-            UniversalSensorsDataAPI.sharedInstance().track("LoginPageView", jsonObject);
+            JSONObject properties = new JSONObject();
+            properties.put("page_type", 4);
+            UniversalSensorsDataAPI.sharedInstance().track("LoginPageView", properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -250,15 +247,15 @@ public class QuickLoginFragment extends FormFragment implements Availability {
         }
     }
 
-    private void openSignInPage(String str) {
+    private void openSignInPage(String account) {
         if (fromType == 2) {
             activity.onBackPressed();
         } else {
             Bundle b = new Bundle();
             b.putBoolean("default_account", false);
             b.putInt("from", 2);
-            if (!TextUtils.isEmpty(str)) {
-                b.putString("extra_shared_page_account", str);
+            if (!TextUtils.isEmpty(account)) {
+                b.putString("extra_shared_page_account", account);
             }
 
             CommonLoginFragment commonLoginFragment = new CommonLoginFragment();

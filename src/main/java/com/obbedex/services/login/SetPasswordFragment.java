@@ -34,7 +34,7 @@ public class SetPasswordFragment extends FormFragment {
 
 	protected View contentView;
 	private MuMuLoadingButton submitButton;
-	private TextView countdownView;
+	private TextView backToSignInView;
 	private EditText passwordEdit, confirmEdit;
 
 	private long startTime;
@@ -73,9 +73,9 @@ public class SetPasswordFragment extends FormFragment {
 			confirmLayout.setLayoutParams(confirmLayoutParams);
 
 			passwordEdit = (EditText) passwordLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
-			ViewGroup.LayoutParams passwordLayoutParams2 = passwordEdit.getLayoutParams();
-			passwordLayoutParams2.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
-			passwordEdit.setLayoutParams(passwordLayoutParams2);
+			ViewGroup.LayoutParams passwordEditParams = passwordEdit.getLayoutParams();
+			passwordEditParams.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
+			passwordEdit.setLayoutParams(passwordEditParams);
 			passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
 			passwordEdit.setHint(ResourceHelper.StringRes.loginInputPw);
 			passwordLayout.setPasswordInput();
@@ -87,9 +87,9 @@ public class SetPasswordFragment extends FormFragment {
 			});
 
 			confirmEdit = (EditText) confirmLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
-			ViewGroup.LayoutParams confirmLayoutParams2 = confirmEdit.getLayoutParams();
-			confirmLayoutParams2.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
-			confirmEdit.setLayoutParams(confirmLayoutParams2);
+			ViewGroup.LayoutParams confirmEditParams = confirmEdit.getLayoutParams();
+			confirmEditParams.height = UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextHeightKey, false);
+			confirmEdit.setLayoutParams(confirmEditParams);
 			confirmEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtil.getDimenSize(getContext(), UiUtil.inputEdittextTextSizeKey, false));
 			confirmEdit.setHint(ResourceHelper.StringRes.loginInputPwAgain);
 			confirmLayout.setPasswordInput();
@@ -115,8 +115,8 @@ public class SetPasswordFragment extends FormFragment {
 			captchaButton.setLayoutParams(captchaLayoutParams);
 			captchaButton.setVisibility(View.GONE);
 
-			countdownView = (TextView) contentView.findViewById(ResourceHelper.IdRes.signJumpToSignUpPageId);
-			UiUtil.setOnDebouncedClickListener(countdownView, new UiUtil.DebouncedClickListener() {
+			backToSignInView = (TextView) contentView.findViewById(ResourceHelper.IdRes.signJumpToSignUpPageId);
+			UiUtil.setOnDebouncedClickListener(backToSignInView, new UiUtil.DebouncedClickListener() {
 				@Override
 				public long getLastTriggerTime() {
 					return startTime;
@@ -166,9 +166,9 @@ public class SetPasswordFragment extends FormFragment {
 
 		updateSubmitState();
         try {
-            JSONObject object = new JSONObject();
-            object.put("page_type", 5);
-            UniversalSensorsDataAPI.sharedInstance().track("LoginPageView", object);
+            JSONObject properties = new JSONObject();
+            properties.put("page_type", 5);
+            UniversalSensorsDataAPI.sharedInstance().track("LoginPageView", properties);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -132,9 +132,9 @@ public class WebVerifyFragment extends FormFragment implements Availability {
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String s) {
-				if (!TextUtils.isEmpty(s)) {
-					if (s.equals(url)) {
+			public void onPageFinished(WebView view, String finishedUrl) {
+				if (!TextUtils.isEmpty(finishedUrl)) {
+					if (finishedUrl.equals(url)) {
 						webView.clearHistory();
 					}
 				}

@@ -232,8 +232,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                 MumuApi.getInstance().fetchWechatQrcode(new ApiCallback<WechatQrcodeEnvelope>(getActivity()) {
 
                     @Override
-                    public void onData(WechatQrcodeEnvelope e) {
-                        showQrcode(e);
+                    public void onData(WechatQrcodeEnvelope envelope) {
+                        showQrcode(envelope);
                     }
 
                     @Override
@@ -264,9 +264,9 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         showLoading();
         MumuApi.getInstance().checkWechatQrcode(loginInfo.getToken(), new ApiCallback<WechatQrcodeEnvelope>(getActivity()) {
             @Override
-            public void onData(WechatQrcodeEnvelope e) {
+            public void onData(WechatQrcodeEnvelope envelope) {
                 SensorsTracker.trackFunctionButtonClick("微信账号", "微信账号-完成微信账号绑定");
-                showQrcode(e);
+                showQrcode(envelope);
             }
 
             @Override
@@ -289,8 +289,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         showLoading();
         MumuApi.getInstance().fetchWechatLoginCode(loginInfo.getToken(), verifyType, new ApiCallback<WechatQrcodeEnvelope>(getActivity()) {
             @Override
-            public void onData(WechatQrcodeEnvelope e) {
-                showQrcode(e);
+            public void onData(WechatQrcodeEnvelope envelope) {
+                showQrcode(envelope);
             }
 
             @Override
@@ -301,10 +301,10 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         });
     }
 
-    private void showQrcode(WechatQrcodeEnvelope e) {
+    private void showQrcode(WechatQrcodeEnvelope envelope) {
         hideLoading();
-        String qrcodeUrl = e.getQrcodeUrl();
-        String ticket = e.getWechatTicket();
+        String qrcodeUrl = envelope.getQrcodeUrl();
+        String ticket = envelope.getWechatTicket();
         // A reply without a URL or ticket only hides the spinner. No error state is shown and
         // polling never starts.
         if (qrcodeUrl == null || ticket == null || getActivity() == null) {
@@ -375,8 +375,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
     private void loginByWechat() {
         MumuApi.getInstance().loginWithWechat(wechatTicket, new ApiCallback<LoginEnvelope>(getActivity()) {
             @Override
-            public void onData(LoginEnvelope e) {
-                handleLoginResult(e);
+            public void onData(LoginEnvelope envelope) {
+                handleLoginResult(envelope);
             }
 
             @Override
@@ -404,8 +404,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         }
         MumuApi.getInstance().updatePhone(loginInfo.getToken(), wechatTicket, new ApiCallback<Envelope>(getActivity()) {
             @Override
-            public void onData(Envelope e) {
-                handleBindResult(e);
+            public void onData(Envelope envelope) {
+                handleBindResult(envelope);
             }
 
             @Override
@@ -424,8 +424,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         }
         MumuApi.getInstance().verifyWechat(loginInfo.getToken(), wechatTicket, new ApiCallback<WechatVerifyEnvelope>(getActivity()) {
             @Override
-            public void onData(WechatVerifyEnvelope e) {
-                handleVerifyResult(e);
+            public void onData(WechatVerifyEnvelope envelope) {
+                handleVerifyResult(envelope);
             }
 
             @Override
@@ -439,8 +439,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
      * 1302 means the scan is not confirmed yet and polling continues. 3002 means login succeeded
      * but the account still needs a mobile number. Every other code counts as a completed login.
      */
-    private void handleLoginResult(LoginEnvelope e) {
-        switch (e.code) {
+    private void handleLoginResult(LoginEnvelope envelope) {
+        switch (envelope.code) {
             // not confirmed yet: keep polling
             case 1302:
                 if (getActivity() != null) {
@@ -456,17 +456,17 @@ public class WechatLoginFragment extends FormFragment implements Availability {
             case 3002:
                 /*微信登录-认证成功*/
                 AnalyticsReporter.trackEvent("login_wechat_auth_success");
-                handleNeedBindMobile(e);
+                handleNeedBindMobile(envelope);
                 break;
             default:
                 /*微信登录-认证成功*/
                 AnalyticsReporter.trackEvent("login_wechat_auth_success");
                 /*微信登录，用户已登录成功*/
                 AnalyticsReporter.trackEvent("login_wechat_success");
-                showSuccessMessage(e.msg);
+                showSuccessMessage(envelope.msg);
                 // The account state is saved before the game is told of the login.
-                AccountState.update(e);
-                LoginHelper.notifyLoginSuccess(activity, "", e);
+                AccountState.update(envelope);
+                LoginHelper.notifyLoginSuccess(activity, "", envelope);
         }
     }
 
@@ -502,8 +502,8 @@ public class WechatLoginFragment extends FormFragment implements Availability {
         }
     }
 
-    private void handleVerifyResult(WechatVerifyEnvelope e) {
-        if (e.code == 1302) {
+    private void handleVerifyResult(WechatVerifyEnvelope envelope) {
+        if (envelope.code == 1302) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -513,7 +513,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                 });
             }
         } else {
-            showSuccessMessage(e.msg);
+            showSuccessMessage(envelope.msg);
             // The caller's form value is carried forward. The ticket from the verify reply is
             // passed on so the next screen can prove that WeChat verification took place.
             Bundle bundle = new Bundle();
@@ -525,14 +525,14 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                     bundle.putInt("bind_type", 2);
                     bundle.putInt("theme", 2);
                     bundle.putInt("center_title_id", StringRes.userCenterInputBindPhone);
-                    bundle.putString("ticket", e.wechatTicket);
+                    bundle.putString("ticket", envelope.wechatTicket);
                     fragment.setArguments(bundle);
                     activity.showFragmentToStack(fragment, true, "BindPhoneFragment");
                     break;
                 case "psw_change":
                     ResetPasswordFragment modifyPswFragment = new ResetPasswordFragment();
                     bundle.putString("type", "type_update_psw_by_wechat");
-                    bundle.putString("ticket", e.wechatTicket);
+                    bundle.putString("ticket", envelope.wechatTicket);
                     bundle.putInt("theme", 2);
                     // The title depends on whether a password is already set, which distinguishes
                     // changing a password from setting one.
@@ -547,7 +547,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
                 case "pay_psw_change":
                     bundle.putInt("theme", 2);
                     bundle.putString("type", "type_update_pay_psw_wechat");
-                    bundle.putString("ticket", e.wechatTicket);
+                    bundle.putString("ticket", envelope.wechatTicket);
                     if (userCenterInfo != null && userCenterInfo.isSetPayPsw()) {
                         bundle.putInt("center_title_id", StringRes.userCenterModifyPayPassword);
                     } else {

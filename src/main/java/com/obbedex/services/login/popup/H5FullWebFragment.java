@@ -3,6 +3,7 @@ package com.obbedex.services.login.popup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,12 +63,12 @@ public class H5FullWebFragment extends FormFragment implements Availability {
     private int payState = 0;
     private boolean cancelable;
 
-    public static Fragment newInstance(String type) {
-        Fragment dialogFragment = new H5FullWebFragment();
+    public static Fragment newInstance(String url) {
+        Fragment fragment = new H5FullWebFragment();
         Bundle args = new Bundle();
-        args.putString("url", type);
-        dialogFragment.setArguments(args);
-        return dialogFragment;
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -76,12 +77,12 @@ public class H5FullWebFragment extends FormFragment implements Availability {
      * @param cancelable  设置可取消
      */
     public static Fragment newInstance(String url, boolean cancelable) {
-        Fragment dialogFragment = new H5FullWebFragment();
+        Fragment fragment = new H5FullWebFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putBoolean("cancelable", cancelable);
-        dialogFragment.setArguments(args);
-        return dialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -117,12 +118,12 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         }
         errorView = rootView.findViewById(ResourceHelper.IdRes.fullRefreshContainerId);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String requestUrl) {
 
-                Log.d(TAG, "shouldOverrideUrlLoading: s = " + s);
+                Log.d(TAG, "shouldOverrideUrlLoading: s = " + requestUrl);
 
                 return false;
             }
@@ -137,8 +138,8 @@ public class H5FullWebFragment extends FormFragment implements Availability {
 
             // 页面加载完毕
             @Override
-            public void onPageFinished(WebView view, String s) {
-                if (!TextUtils.isEmpty(s) && s.equals(url)) {
+            public void onPageFinished(WebView view, String finishedUrl) {
+                if (!TextUtils.isEmpty(finishedUrl) && finishedUrl.equals(url)) {
                     webView.clearHistory();
                 }
                 H5FullWebFragment.this.setWebViewVisible(true);
@@ -147,8 +148,8 @@ public class H5FullWebFragment extends FormFragment implements Availability {
 
             //加载出错
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                if (!TextUtils.isEmpty(s1) && s1.startsWith("http") && s1.equals(url)) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(url)) {
                     //网络不通时，显示
                     errorView.setVisibility(View.VISIBLE);
                     errorView.bringToFront();
@@ -157,7 +158,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String title) {
 
             }
 
@@ -324,7 +325,7 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         result.confirm(buildEmptyEnvelope());
         payState = 3;
         this.activity.getRootView().setVisibility(View.GONE);
-        LaunchActivity.startPayCoinForResult(this, context);
+        LaunchActivity.startMessageCenterForResult(this, context);
     }
 
     /**
@@ -436,17 +437,17 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         pendingResult = result;
         activity.getRootView().setVisibility(View.GONE);
         result.confirm(buildEmptyEnvelope());
-        int sPayCoin = 0;
-        int sFreeCoin = 0;
+        int payCoinCount = 0;
+        int freeCoinCount = 0;
         try{
-            sPayCoin = Integer.parseInt(payCoin);
-            sFreeCoin = Integer.parseInt(freeCoin);
+            payCoinCount = Integer.parseInt(payCoin);
+            freeCoinCount = Integer.parseInt(freeCoin);
         }catch (Exception e){
             e.printStackTrace();
         }
         LaunchActivity.startPayForResult(H5FullWebFragment.this, userApiOrderId, productId,
                 productName, price, callbackUrl, "from_web",
-                serverId, roleId, Integer.parseInt(payType), sPayCoin, sFreeCoin, coinBalance, customRechargeAmount, bundle);
+                serverId, roleId, Integer.parseInt(payType), payCoinCount, freeCoinCount, coinBalance, customRechargeAmount, bundle);
     }
 
     private String buildEmptyEnvelope() {
@@ -577,9 +578,9 @@ public class H5FullWebFragment extends FormFragment implements Availability {
         }
         pendingResult = null;
         payState = 0;
-        View rootView = activity.getRootView();
-        if (null != rootView && rootView.getVisibility()!= View.VISIBLE) {
-            rootView.setVisibility(View.VISIBLE);
+        View activityRootView = activity.getRootView();
+        if (null != activityRootView && activityRootView.getVisibility()!= View.VISIBLE) {
+            activityRootView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.obbedex.services.login.popup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -29,12 +30,12 @@ public class H5TitleFragment extends FormFragment implements Availability {
     private TextView titleView;
     private String url;
 
-    public static Fragment newInstance(String type) {
-        Fragment dialogFragment = new H5TitleFragment();
+    public static Fragment newInstance(String url) {
+        Fragment fragment = new H5TitleFragment();
         Bundle args = new Bundle();
-        args.putString("url", type);
-        dialogFragment.setArguments(args);
-        return dialogFragment;
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -77,13 +78,13 @@ public class H5TitleFragment extends FormFragment implements Availability {
         webView = rootView.findViewById(ResourceHelper.IdRes.webverifyWebviewId);
         errorView = rootView.findViewById(ResourceHelper.IdRes.refreshContainerId);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
 
             // 页面加载完毕
             @Override
-            public void onPageFinished(WebView view, String s) {
-                if (!TextUtils.isEmpty(s) && s.equals(url)) {
+            public void onPageFinished(WebView view, String finishedUrl) {
+                if (!TextUtils.isEmpty(finishedUrl) && finishedUrl.equals(url)) {
                     webView.clearHistory();
                 }
                 hideLoading();
@@ -92,8 +93,8 @@ public class H5TitleFragment extends FormFragment implements Availability {
 
             //加载出错
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
-                if (!TextUtils.isEmpty(s1) && s1.startsWith("http") && s1.equals(url)) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(url)) {
                     //网络不通时，显示
                     errorView.setVisibility(View.VISIBLE);
                     errorView.bringToFront();
@@ -102,12 +103,12 @@ public class H5TitleFragment extends FormFragment implements Availability {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String s) {
-                titleView.setText(s);
+            public void onReceivedTitle(WebView view, String title) {
+                titleView.setText(title);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String requestUrl) {
                 return false;
             }
 

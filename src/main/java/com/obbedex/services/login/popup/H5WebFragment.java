@@ -1,5 +1,6 @@
 package com.obbedex.services.login.popup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -27,12 +28,12 @@ public class H5WebFragment extends FormFragment implements Availability {
     private LoadingView loadingView;
     private String url;
 
-    public static Fragment newInstance(String type) {
-        Fragment dialogFragment = new H5WebFragment();
+    public static Fragment newInstance(String url) {
+        Fragment fragment = new H5WebFragment();
         Bundle args = new Bundle();
-        args.putString("url", type);
-        dialogFragment.setArguments(args);
-        return dialogFragment;
+        args.putString("url", url);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -60,14 +61,14 @@ public class H5WebFragment extends FormFragment implements Availability {
         webView = rootView.findViewById(ResourceHelper.IdRes.activityFullWebId);
         emptyView = rootView.findViewById(ResourceHelper.IdRes.fullRefreshContainerId);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         final WebViewDelegateAdapter delegate = new WebViewDelegateAdapter() {
 
             // 页面加载完毕
             @Override
-            public void onPageFinished(WebView view, String s) {
-                if (!TextUtils.isEmpty(s) && s.equals(url)) {
+            public void onPageFinished(WebView view, String finishedUrl) {
+                if (!TextUtils.isEmpty(finishedUrl) && finishedUrl.equals(url)) {
                     webView.clearHistory();
                 }
                 loadingView.stopAnimation();
@@ -75,8 +76,8 @@ public class H5WebFragment extends FormFragment implements Availability {
 
             //加载出错
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
-                if (!TextUtils.isEmpty(s1) && s1.startsWith("http") && s1.equals(url)) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(url)) {
                     //网络不通时，显示
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.bringToFront();
@@ -85,12 +86,12 @@ public class H5WebFragment extends FormFragment implements Availability {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String s) {
+            public void onReceivedTitle(WebView view, String title) {
 
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String requestUrl) {
                 return false;
             }
 

@@ -1,5 +1,6 @@
 package com.obbedex.services.login.popup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class PopupFragment extends FormFragment implements Availability {
 
         loadingView = (LoadingView) rootView.findViewById(ResourceHelper.IdRes.activityWebLoadingId);
         webView = (WebViewEx) rootView.findViewById(ResourceHelper.IdRes.activityWebId);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setDelegate(new PopupWebDelegate());
         webView.loadDataWithBaseURL(MumuApi.getInstance().getHostUrl(), webData, "text/html", "UTF-8", null);

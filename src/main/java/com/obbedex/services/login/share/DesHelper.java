@@ -40,8 +40,7 @@ public class DesHelper {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "DES"));
             byte[] decryptedData = cipher.doFinal(encryptedDatas);
-            String decryptedStr = new String(decryptedData);
-            return decryptedStr;
+            return new String(decryptedData);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -75,11 +74,11 @@ public class DesHelper {
             } else {
 
                 enCipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(secKey, "DES"));// 设置工作模式为加密模式，给出密钥
-                byte[] pasByte = data.getBytes();
-                if (pasByte == null || pasByte.length <= 0) {
+                byte[] plainBytes = data.getBytes();
+                if (plainBytes == null || plainBytes.length <= 0) {
                     Log.d("des", "desEncode: 请输入要加密内容");
                 } else {
-                    byte[] cipherByte = enCipher.doFinal(pasByte);
+                    byte[] cipherByte = enCipher.doFinal(plainBytes);
                     result = HexUtils.byteArrToHexStr(cipherByte);
                 }
             }

@@ -222,7 +222,7 @@ public class ShareLoginManager {
 
 
     private boolean checkProvider() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 
@@ -236,12 +236,10 @@ public class ShareLoginManager {
             return false;
         }
         if (loginUri == null) {
-            String uri = "content://com.obbedex.store.login.provider/login";
-            loginUri = Uri.parse(uri);
+            loginUri = Uri.parse("content://com.obbedex.store.login.provider/login");
         }
         if (secondaryUri == null) {
-            String uri = "content://com.obbedex.store.login.provider/login";
-            secondaryUri = Uri.parse(uri);
+            secondaryUri = Uri.parse("content://com.obbedex.store.login.provider/login");
         }
 
         providerClient.release();
