@@ -239,7 +239,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                 .setMessage(getActivity().getString(ResourceHelper.StringRes.payStopConfirm))
                 .setNegativeButton(ResourceHelper.StringRes.payStopConfirmOk, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         activity.notifyPayResult(Const.PayResult.CANCELED);
                     }
                 })
@@ -252,10 +252,10 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         // Request code 1 is the result from PayDummyActivity and request code 2 is the coupon
         // selection. data is dereferenced without a null check on RESULT_OK.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            int resultCode1 = data.getIntExtra("pay_result_code", -1);
+            int payResultCode = data.getIntExtra("pay_result_code", -1);
             String resultMsg = data.getStringExtra("pay_result_msg");
             SDKChannelEnum sdkChannel = (SDKChannelEnum) data.getSerializableExtra("pay_result_channel");
-            onPayCallback(sdkChannel, resultCode1, resultMsg);
+            onPayCallback(sdkChannel, payResultCode, resultMsg);
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             couponController.onCouponSelected(data);
         }
@@ -483,7 +483,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
                         super.handleSpecialError(errorMsg);
                         // On a special error the coupon is cleared, so the page falls back to the
                         // coin option or the "none" option.
-                        activity.payOrder.setCoupon((CouponsChoiceEnvelope.Order) null);
+                        activity.payOrder.setCoupon(null);
 
                         refreshPayOption();
                     }
@@ -780,8 +780,8 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         applyCoinBalance(data);
         bindPayButton();
 
-        ArrayList<PayMethodEnvelope.PayMethod> rets = data.items;
-        if (rets == null || rets.size() == 0) {
+        ArrayList<PayMethodEnvelope.PayMethod> allMethods = data.items;
+        if (allMethods == null || allMethods.size() == 0) {
             hideStatusViews();
             emptyView.setVisibility(View.VISIBLE);
             return;
@@ -789,7 +789,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
 
         // 过滤支付方式.
         ArrayList<PayMethodEnvelope.PayMethod> methods = new ArrayList<>();
-        for (PayMethodEnvelope.PayMethod method : rets) {
+        for (PayMethodEnvelope.PayMethod method : allMethods) {
             // Only supported and enabled keys are kept. A key that is supported but not matched
             // below fills no slot.
             if (PayMethodEnvelope.PayMethod.SUPPORTED_PAY_METHOD.contains(method.key)

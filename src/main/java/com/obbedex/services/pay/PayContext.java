@@ -220,13 +220,13 @@ public class PayContext {
                 e.printStackTrace();
             }
             //获取payResultTitle、payResultContent和goodsType
-            Bundle extraJsonObject = intent.getBundleExtra("custom_other_data");
+            Bundle customOtherData = intent.getBundleExtra("custom_other_data");
             // When the bundle is present but has no goods_type, goodsType becomes null rather than
             // keeping "game_product".
-            if (extraJsonObject != null) {
-                payResultTitle = extraJsonObject.getString("pay_result_title");
-                payResultContent = extraJsonObject.getString("pay_result_content");
-                goodsType = extraJsonObject.getString("goods_type");
+            if (customOtherData != null) {
+                payResultTitle = customOtherData.getString("pay_result_title");
+                payResultContent = customOtherData.getString("pay_result_content");
+                goodsType = customOtherData.getString("goods_type");
             }
 
 

@@ -208,18 +208,18 @@ public class QrCodePayFragment extends FormFragment implements Availability {
                 params.productName, // 产品名称
                 config, new SDKPayCallBack() {
                     @Override
-                    public void payCallBack(int i, final String s, String s1) {
+                    public void payCallBack(int code, final String msg, String qrContent) {
                         Log.d("PAY_QR_CODE"," : payCallBack  = " + activity.payOrder.pendingCheck);
 
                         if (!activity.payOrder.pendingCheck) {
                             return;
                         }
-                        if (i == 4) {
-                            Log.d("PAY_QR_CODE"," : " + s1);
-                            callback.onResult(s1);
+                        if (code == 4) {
+                            Log.d("PAY_QR_CODE"," : " + qrContent);
+                            callback.onResult(qrContent);
                         } else {
-                            DebugLog.innerDebug("other pay code: " + i);
-                            onPayCallback(Const.toSdkChannel(payChannel), i, s);
+                            DebugLog.innerDebug("other pay code: " + code);
+                            onPayCallback(Const.toSdkChannel(payChannel), code, msg);
                         }
                     }
                 }, new SDKQrStatusCallBack(){
