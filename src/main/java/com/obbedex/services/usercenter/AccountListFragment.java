@@ -43,14 +43,14 @@ public class AccountListFragment extends FormFragment implements Availability {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.LayoutRes.ucSwitchAccountLayout, container, false);
-        TitleBarView tittleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-        tittleBar.showLeftButton(new View.OnClickListener() {
+        TitleBarView titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
+        titleBar.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();
             }
         }, getString(ResourceHelper.StringRes.userCenterSwitchAccount));
-        tittleBar.setCloseListener(new View.OnClickListener() {
+        titleBar.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.finish();
@@ -73,7 +73,7 @@ public class AccountListFragment extends FormFragment implements Availability {
                 }
             }
         });
-        GridView ucMessageListview = (GridView) rootView.findViewById(ResourceHelper.IdRes.ucMessageListId);
+        GridView accountGrid = (GridView) rootView.findViewById(ResourceHelper.IdRes.ucMessageListId);
         accounts = DataManager.getInstance().getAllLogins();
         accountAdapter = new BindingAdapter<LoginInfo>(accounts, ResourceHelper.LayoutRes.shareLoginItemLayout) {
             @Override
@@ -81,12 +81,12 @@ public class AccountListFragment extends FormFragment implements Availability {
                 vh.setText2(ResourceHelper.IdRes.billItemNameId, item.getUsername() + "  >");
             }
         };
-        ucMessageListview.setAdapter(accountAdapter);
-        ucMessageListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        accountGrid.setAdapter(accountAdapter);
+        accountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SensorsTracker.trackFunctionButtonClick("", "");
-                LoginInfo account = (LoginInfo) accountAdapter.getItem(position);
+                LoginInfo account = accountAdapter.getItem(position);
                 SensorsTracker.trackHistoryAccountClick(account.getUid());
                 switchAccount(account);
 

@@ -21,8 +21,8 @@ import com.obbedex.services.view.ToastHelper;
 
 public class BindAccountFragment extends FormFragment {
 
-    private EditText accountEdit;
-    private EditText codeEdit;
+    private EditText oldPasswordEdit;
+    private EditText newPasswordEdit;
     private Button submitButton;
     private LoadingView loadingView;
 
@@ -54,10 +54,10 @@ public class BindAccountFragment extends FormFragment {
             }
         }, ResourceHelper.StringRes.userCenterPwModifyByCode);
 
-        accountEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwOldId);
-        bindClearButton(accountEdit, root.findViewById(ResourceHelper.IdRes.ucModifyPwOldCleanId));
-        codeEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwNewId);
-        bindClearAndToggle(codeEdit,
+        oldPasswordEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwOldId);
+        bindClearButton(oldPasswordEdit, root.findViewById(ResourceHelper.IdRes.ucModifyPwOldCleanId));
+        newPasswordEdit = (EditText) root.findViewById(ResourceHelper.IdRes.ucModifyPwNewId);
+        bindClearAndToggle(newPasswordEdit,
             root.findViewById(ResourceHelper.IdRes.ucModifyPwNewCleanId),
             root.findViewById(ResourceHelper.IdRes.ucModifyPwNewShowPwdId));
         submitButton = (Button) root.findViewById(ResourceHelper.IdRes.modifyPasswordButtonId);
@@ -65,22 +65,22 @@ public class BindAccountFragment extends FormFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable editable = accountEdit.getEditableText();
-                String account = editable.toString();
-                if (TextUtils.isEmpty(account)) {
+                Editable editable = oldPasswordEdit.getEditableText();
+                String oldPassword = editable.toString();
+                if (TextUtils.isEmpty(oldPassword)) {
                     ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwOriginalHint));
                     return;
                 }
-                editable = codeEdit.getEditableText();
-                String code = editable.toString();
-                if (TextUtils.isEmpty(code)) {
+                editable = newPasswordEdit.getEditableText();
+                String newPassword = editable.toString();
+                if (TextUtils.isEmpty(newPassword)) {
                     ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwNewHint));
                     return;
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                MumuApi.getInstance().changePassword(account, code, new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().changePassword(oldPassword, newPassword, new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onError(int error, String message) {
                         loadingView.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class BindMobileFragment
         }
 
         if (bindType == 1 || bindType == 4) {
-            bindWechatAccount(mobile, captcha);
+            registerWithMobile(mobile, captcha);
         } else {
             bindOrChangeMobile(mobile, captcha);
         }
@@ -391,7 +391,7 @@ public class BindMobileFragment
     /**
      * 绑定手机号并登录
      */
-    private void bindWechatAccount(final String mobile, String captcha) {
+    private void registerWithMobile(final String mobile, String captcha) {
         // Registers with the ticket and the new mobile. Response codes 0, 2001 and 3001 are all
         // treated as a successful login, and any other code is passed to the base envelope
         // handling.
@@ -549,17 +549,17 @@ public class BindMobileFragment
             });
         } else {
             LoginSuccessFragment loginSuccessFragment = new LoginSuccessFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putSerializable("login_envelope", response);
+            Bundle successArgs = new Bundle();
+            successArgs.putSerializable("login_envelope", response);
             // The returned uid is preferred. When it is 0, the original "user_id" argument is
             // passed on.
             if (toBindUserId != 0) {
-                bundle1.putInt("user_id", toBindUserId);
+                successArgs.putInt("user_id", toBindUserId);
             } else {
-                bundle1.putInt("user_id", bindUserId);
+                successArgs.putInt("user_id", bindUserId);
             }
-            bundle1.putInt("bind_type", bindType);
-            loginSuccessFragment.setArguments(bundle1);
+            successArgs.putInt("bind_type", bindType);
+            loginSuccessFragment.setArguments(successArgs);
             activity.showFragmentToStack(loginSuccessFragment, true, "UserIdFragment");
         }
     }

@@ -26,7 +26,7 @@ public class BindPhoneFragment extends FormFragment {
 
 
     private Button submitButton;
-    private EditText accountInput;
+    private EditText passwordInput;
     private LoadingView loadingView;
 
     public static BindPhoneFragment newInstance() {
@@ -56,14 +56,14 @@ public class BindPhoneFragment extends FormFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String account = accountInput.getText().toString();
-                if (TextUtils.isEmpty(account)) {
+                String password = passwordInput.getText().toString();
+                if (TextUtils.isEmpty(password)) {
                     ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.loginErrorPasswordNull));
                     return;
                 }
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                MumuApi.getInstance().bindAccount(DataManager.getInstance().getToken(), account, new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().bindAccount(DataManager.getInstance().getToken(), password, new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onData(Envelope envelope) {
                         ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterSetPwSuccess));
@@ -79,10 +79,10 @@ public class BindPhoneFragment extends FormFragment {
                 });
             }
         });
-        accountInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucPasswordSettingId);
+        passwordInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucPasswordSettingId);
         ImageView cleanButton = (ImageView) rootView.findViewById(ResourceHelper.IdRes.ucPasswordSettingCleanId);
         ImageView showPasswordButton = (ImageView) rootView.findViewById(ResourceHelper.IdRes.ucPasswordSettingShowPwdId);
-        bindClearAndToggle(accountInput, cleanButton, showPasswordButton);
+        bindClearAndToggle(passwordInput, cleanButton, showPasswordButton);
         return rootView;
     }
 }

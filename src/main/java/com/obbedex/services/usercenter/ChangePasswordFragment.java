@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obbedex.services.api.MumuApi;
 import com.obbedex.services.api.envelope.Envelope;
-import com.obbedex.services.api.network.NetworkCallback;
 import com.obbedex.services.core.FormFragment;
 import com.obbedex.services.data.DataManager;
 import com.obbedex.services.util.ApiCallback;
@@ -29,8 +28,8 @@ public class ChangePasswordFragment extends FormFragment {
 
     private Button sendCodeButton;
     private SendCodeTimer sendCodeTimer;
-    private EditText accountInput;
-    private EditText codeInput;
+    private EditText captchaInput;
+    private EditText newPasswordInput;
     private Button submitButton;
     private LoadingView loadingView;
 
@@ -66,15 +65,15 @@ public class ChangePasswordFragment extends FormFragment {
         TextView tvVerifyPhoneTips = (TextView) rootView.findViewById(ResourceHelper.IdRes.ucVerifyPhoneTipsId);
         tvVerifyPhoneTips.setText(String.format(getString(ResourceHelper.StringRes.userCenterPwModifyVerifyPhone), DataManager.getInstance().getMobile()));
         //验证码input 逻辑
-        accountInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucModifyPwCaptchaId);
-        bindClearButton(accountInput, rootView.findViewById(ResourceHelper.IdRes.ucModifyPwCaptchaCleanId));
+        captchaInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucModifyPwCaptchaId);
+        bindClearButton(captchaInput, rootView.findViewById(ResourceHelper.IdRes.ucModifyPwCaptchaCleanId));
         //获取验证码 逻辑
         sendCodeButton = (Button) rootView.findViewById(ResourceHelper.IdRes.ucModifyPwCaptchaBtId);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //发送captcha逻辑，请求接口
-                MumuApi.getInstance().requestPhoneCaptcha(DataManager.getInstance().getMobile(), "psw_change", (NetworkCallback) new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().requestPhoneCaptcha(DataManager.getInstance().getMobile(), "psw_change", new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onData(Envelope envelope) {
                     }
@@ -94,20 +93,20 @@ public class ChangePasswordFragment extends FormFragment {
             }
         });
         //新密码input 逻辑
-        codeInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewId);
-        bindClearAndToggle(codeInput, rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewCleanId), rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewShowPwdId));
+        newPasswordInput = (EditText) rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewId);
+        bindClearAndToggle(newPasswordInput, rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewCleanId), rootView.findViewById(ResourceHelper.IdRes.ucModifyPwNewShowPwdId));
         //下一步button逻辑
         submitButton = (Button) rootView.findViewById(ResourceHelper.IdRes.modifyPasswordButtonId);
         loadingView = (LoadingView) rootView.findViewById(ResourceHelper.IdRes.modifyPasswordButtonBarViewId);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String captcha = accountInput.getEditableText().toString();
+                String captcha = captchaInput.getEditableText().toString();
                 if (TextUtils.isEmpty(captcha)) {
                     ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.loginCaptchaHint));
                     return;
                 }
-                String newPassword = codeInput.getEditableText().toString();
+                String newPassword = newPasswordInput.getEditableText().toString();
                 if (TextUtils.isEmpty(newPassword)) {
                     ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwNewHint));
                     return;

@@ -74,7 +74,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置样式. dialog的特殊样式
-        setStyle(0, ResourceHelper.StyleRes.confirmDialogStyle);
+        setStyle(STYLE_NORMAL, ResourceHelper.StyleRes.confirmDialogStyle);
     }
 
     @Override

@@ -24,18 +24,17 @@ public class ConfirmDialogFragment2 extends DialogFragment {
      * setCancelable(true) lets back or an outside tap close the dialog without calling it.
      */
     public static void show(FragmentActivity host, OnConfirmListener listener){
-        ConfirmDialogFragment2 me = new ConfirmDialogFragment2();
-        me.setListener(listener);
-        me.show(host.getSupportFragmentManager(), MessageDialog.class.getSimpleName());
-        me.setCancelable(true);
+        ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+        dialog.setListener(listener);
+        dialog.show(host.getSupportFragmentManager(), MessageDialog.class.getSimpleName());
+        dialog.setCancelable(true);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int theme = ResourceHelper.StyleRes.confirmDialogStyle;
-        setStyle(STYLE_NORMAL, theme);
+        setStyle(STYLE_NORMAL, ResourceHelper.StyleRes.confirmDialogStyle);
     }
 
 
@@ -54,23 +53,23 @@ public class ConfirmDialogFragment2 extends DialogFragment {
     }
     private void initView(View rootView){
         TextView contentTextView = rootView.findViewById(ResourceHelper.IdRes.subtitleId);
-        View uncompletedButton = rootView.findViewById(ResourceHelper.IdRes.inputButton1Id);
-        View completedButton = rootView.findViewById(ResourceHelper.IdRes.inputButton2Id);
+        View cancelButton = rootView.findViewById(ResourceHelper.IdRes.inputButton1Id);
+        View confirmButton = rootView.findViewById(ResourceHelper.IdRes.inputButton2Id);
         // Each view is null-checked, so a layout that lacks one of these ids still shows without
         // crashing.
         if (contentTextView != null) {
             contentTextView.setText(ResourceHelper.StringRes.unbindWechatAlert);
         }
-        if (uncompletedButton != null) {
-            uncompletedButton.setOnClickListener(new View.OnClickListener() {
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
         }
-        if (completedButton != null) {
-            completedButton.setOnClickListener(new View.OnClickListener() {
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

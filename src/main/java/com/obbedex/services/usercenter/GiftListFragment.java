@@ -130,8 +130,8 @@ public class GiftListFragment extends FormFragment implements Availability {
     public static void bindItem(GiftViewHolder viewHolder, final GiftEnvelope.Item item) {
         if (viewHolder == null || item == null)
             return;
-        byte var = item.getMore();
-        switch (var) {
+        byte moreState = item.getMore();
+        switch (moreState) {
             case 2:
                 //设置内容有展开/收起两种状态
                 viewHolder.instructionsView.setSingleLine(true);
@@ -143,13 +143,13 @@ public class GiftListFragment extends FormFragment implements Availability {
                 viewHolder.itemView.setTag(viewHolder);
                 viewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View var) {
+                    public void onClick(android.view.View v) {
                         // Tags are checked again at click time because recycling or a later bind
                         // to state 0 or 1 may have cleared them.
-                        if (!(var.getTag() instanceof GiftViewHolder)) {
+                        if (!(v.getTag() instanceof GiftViewHolder)) {
                             return;
                         }
-                        GiftViewHolder holder = (GiftViewHolder) var.getTag();
+                        GiftViewHolder holder = (GiftViewHolder) v.getTag();
                         if (holder.actionIcon == null || !(holder.actionIcon.getTag() instanceof GiftEnvelope.Item)) {
                             return;
                         }
@@ -169,11 +169,11 @@ public class GiftListFragment extends FormFragment implements Availability {
                 viewHolder.itemView.setTag(viewHolder);
                 viewHolder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View var) {
-                        if (!(var.getTag() instanceof GiftViewHolder)) {
+                    public void onClick(android.view.View v) {
+                        if (!(v.getTag() instanceof GiftViewHolder)) {
                             return;
                         }
-                        GiftViewHolder holder = (GiftViewHolder) var.getTag();
+                        GiftViewHolder holder = (GiftViewHolder) v.getTag();
                         if (holder.actionIcon == null || !(holder.actionIcon.getTag() instanceof GiftEnvelope.Item)) {
                             return;
                         }
@@ -279,24 +279,24 @@ public class GiftListFragment extends FormFragment implements Availability {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             GiftViewHolder holder = null;
             // A recycled view is reused only when its tag is a holder. Otherwise a fresh row is
             // inflated and its child views are looked up once.
-            if (contentView == null || !(contentView.getTag() instanceof GiftViewHolder)) {
-                contentView = inflater.inflate(ResourceHelper.LayoutRes.giftItemLayout, parent, false);
+            if (convertView == null || !(convertView.getTag() instanceof GiftViewHolder)) {
+                convertView = inflater.inflate(ResourceHelper.LayoutRes.giftItemLayout, parent, false);
                 holder = new GiftViewHolder();
-                holder.itemView = contentView.findViewById(ResourceHelper.IdRes.giftItemLayoutId);
-                holder.nameView = contentView.findViewById(ResourceHelper.IdRes.giftItemTitleId);
-                holder.timeView = contentView.findViewById(ResourceHelper.IdRes.giftItemDataId);
-                holder.contentView = contentView.findViewById(ResourceHelper.IdRes.giftItemContentId);
-                holder.instructionsView = contentView.findViewById(ResourceHelper.IdRes.giftItemInstructionsId);
-                holder.checkIcon = contentView.findViewById(ResourceHelper.IdRes.giftItemOutdatedId);
-                holder.actionIcon = contentView.findViewById(ResourceHelper.IdRes.giftItemMoreId);
-                holder.snView = contentView.findViewById(ResourceHelper.IdRes.giftItemCodeId);
-                holder.copyView = contentView.findViewById(ResourceHelper.IdRes.giftItemCopyId);
+                holder.itemView = convertView.findViewById(ResourceHelper.IdRes.giftItemLayoutId);
+                holder.nameView = convertView.findViewById(ResourceHelper.IdRes.giftItemTitleId);
+                holder.timeView = convertView.findViewById(ResourceHelper.IdRes.giftItemDataId);
+                holder.contentView = convertView.findViewById(ResourceHelper.IdRes.giftItemContentId);
+                holder.instructionsView = convertView.findViewById(ResourceHelper.IdRes.giftItemInstructionsId);
+                holder.outdatedIcon = convertView.findViewById(ResourceHelper.IdRes.giftItemOutdatedId);
+                holder.actionIcon = convertView.findViewById(ResourceHelper.IdRes.giftItemMoreId);
+                holder.snView = convertView.findViewById(ResourceHelper.IdRes.giftItemCodeId);
+                holder.copyView = convertView.findViewById(ResourceHelper.IdRes.giftItemCopyId);
             } else {
-                holder = (GiftViewHolder) contentView.getTag();
+                holder = (GiftViewHolder) convertView.getTag();
             }
             GiftEnvelope.Item item = getItemAt(position);
             if (item != null) {
@@ -327,10 +327,10 @@ public class GiftListFragment extends FormFragment implements Availability {
                 // the black pair.
                 boolean expired = item.isExpired();
                 holder.copyView.setVisibility(expired ? android.view.View.GONE : android.view.View.VISIBLE);
-                holder.checkIcon.setVisibility(expired ? android.view.View.VISIBLE : android.view.View.GONE);
+                holder.outdatedIcon.setVisibility(expired ? android.view.View.VISIBLE : android.view.View.GONE);
                 int textColor = expired ? getResources().getColor(ResourceHelper.ColorRes.globalBlack50) : getResources().getColor(ResourceHelper.ColorRes.globalBlack);
-                int globalBrandLight50 = expired ? getResources().getColor(ResourceHelper.ColorRes.globalBrandLight50) : getResources().getColor(ResourceHelper.ColorRes.globalBrandLight);
-                holder.nameView.setTextColor(globalBrandLight50);
+                int nameColor = expired ? getResources().getColor(ResourceHelper.ColorRes.globalBrandLight50) : getResources().getColor(ResourceHelper.ColorRes.globalBrandLight);
+                holder.nameView.setTextColor(nameColor);
                 holder.timeView.setTextColor(textColor);
                 holder.contentView.setTextColor(textColor);
                 holder.instructionsView.setTextColor(textColor);
@@ -342,7 +342,7 @@ public class GiftListFragment extends FormFragment implements Availability {
 
                 bindItem(holder, item);
             }
-            return contentView;
+            return convertView;
         }
 
         private String formatDate(long timestamp) {
@@ -362,7 +362,7 @@ public class GiftListFragment extends FormFragment implements Availability {
         private TextView timeView;
         private TextView contentView;
         private TextView instructionsView;
-        private ImageView checkIcon;
+        private ImageView outdatedIcon;
         private ImageView actionIcon;
         private TextView snView;
         private TextView copyView;

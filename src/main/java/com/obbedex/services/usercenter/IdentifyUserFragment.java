@@ -64,27 +64,27 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         if ((!isChangePwdFragment) && userCenterInfo.isSetPayPsw()) {
             //只存在有支付密码的情况
             args.putString("type", "type_update_pay_psw");
-            VerifyPayPasswordFragment verifyPayPasswordFragment1 = new VerifyPayPasswordFragment();
-            verifyPayPasswordFragment1.setArguments(args);
-            baseSdkActivity.showFragmentToStack(verifyPayPasswordFragment1, true, "IdentifyPayPswFragment");
+            VerifyPayPasswordFragment verifyPayPasswordFragment = new VerifyPayPasswordFragment();
+            verifyPayPasswordFragment.setArguments(args);
+            baseSdkActivity.showFragmentToStack(verifyPayPasswordFragment, true, "IdentifyPayPswFragment");
 
         } else if ((userCenterInfo.isBindMobile()) || (userCenterInfo.isSetPsw())) {
-            String mTitleHint = baseSdkActivity.getString(ResourceHelper.StringRes.identifyYourself);
-            String mPhoneNumber = "";
+            String titleHint = baseSdkActivity.getString(ResourceHelper.StringRes.identifyYourself);
+            String phoneNumber = "";
             if (userCenterInfo.getMobile() != null) {
-                mPhoneNumber = userCenterInfo.getMobile();
+                phoneNumber = userCenterInfo.getMobile();
                 // The bound number is appended after a full-width comma, for example
                 // "<identifyYourself text>，<mobile>".
-                mTitleHint += "，" + mPhoneNumber;
+                titleHint += "，" + phoneNumber;
             }
             IdentifyUserFragment identifyUserFragment = new IdentifyUserFragment();
             args.putInt("theme", 2);
             // An empty number falls back to password identification (type 1) with its own hint.
-            if (TextUtils.isEmpty(mPhoneNumber)) {
+            if (TextUtils.isEmpty(phoneNumber)) {
                 args.putString("title_hint", baseSdkActivity.getString(ResourceHelper.StringRes.userCenterIdentifyUpdatePswHint));
                 args.putInt("identify_type", 1);
             } else {
-                args.putString("title_hint", mTitleHint);
+                args.putString("title_hint", titleHint);
                 args.putInt("identify_type", 0);
             }
             args.putString("type", "type_update_pay_psw");
@@ -120,14 +120,14 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
     static void startBindMobile(BaseSdkActivity baseSdkActivity) {
         int uid = DataManager.getInstance().getUid();
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
-        String mPhoneNumber = "";
+        String phoneNumber = "";
         if ((userCenterInfo != null) && (userCenterInfo.getMobile() != null)) {
-            mPhoneNumber = userCenterInfo.getMobile();
+            phoneNumber = userCenterInfo.getMobile();
         }
 
         IdentifyUserFragment identifyUserFragment = new IdentifyUserFragment();
         Bundle args = new Bundle();
-        if (TextUtils.isEmpty(mPhoneNumber)) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             //没绑定手机
             args.putInt("identify_type", 1);
             args.putInt("center_title_id", ResourceHelper.StringRes.userCenterInputBindPhone);
@@ -136,7 +136,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
             //已经绑定了手机
             args.putInt("identify_type", 0);
             args.putInt("center_title_id", ResourceHelper.StringRes.userCenterGoToChangePhone);
-            args.putString("title_hint", baseSdkActivity.getString(ResourceHelper.StringRes.identifyYourself) + "，" + mPhoneNumber);
+            args.putString("title_hint", baseSdkActivity.getString(ResourceHelper.StringRes.identifyYourself) + "，" + phoneNumber);
             // Only the already-bound case records the origin tag.
             args.putString(FormFragment.formTag, "AccountMobileFragment");
         }
@@ -225,7 +225,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View convertView = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         String titleHint = "";
         int identifyType = 0;
@@ -306,7 +306,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
 
         SensorsTracker.trackFunctionPageView("手机号码认证");
-        return convertView;
+        return view;
     }
 
 
@@ -321,15 +321,15 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         MuMuEditTextLayout layout1 = (MuMuEditTextLayout) rootView.findViewById(ResourceHelper.IdRes.edittextLayout1Id);
         layout1.setVisibility(View.GONE);
 
-        String mTitleHint = getString(ResourceHelper.StringRes.identifyYourself);
+        String titleHint = getString(ResourceHelper.StringRes.identifyYourself);
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getUid());
         if (userCenterInfo != null) {
             if (userCenterInfo.getMobile() != null) {
-                mTitleHint += "，" + userCenterInfo.getMobile();
+                titleHint += "，" + userCenterInfo.getMobile();
             }
         }
 
-        showTipText(mTitleHint);
+        showTipText(titleHint);
 
         adjustLayoutSizes();
 
@@ -382,8 +382,8 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      */
     void verifyPayPswCode() {
         Editable password = codeInput.getText();
-        final String old_pswd = password == null ? null : password.toString();
-        if (TextUtils.isEmpty(old_pswd)) {
+        final String oldPassword = password == null ? null : password.toString();
+        if (TextUtils.isEmpty(oldPassword)) {
             ToastHelper.showToast(getString(ResourceHelper.StringRes.loginErrorPasswordNull));
             return;
         }
@@ -391,7 +391,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         // The loading state stays until a callback arrives. Only onError restores the button,
         // because success navigates away.
         nextButton.showLoading();
-        MumuApi.getInstance().checkPassword(old_pswd, identifyAim, new ApiCallback<CaptchaEnvelope>(activity) {
+        MumuApi.getInstance().checkPassword(oldPassword, identifyAim, new ApiCallback<CaptchaEnvelope>(activity) {
 
             @Override
             public void onError(int errorCode, String error) {
@@ -401,7 +401,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
             @Override
             public void onSuccess(CaptchaEnvelope data) {
-                goToNextFragment(old_pswd, data.ticket);
+                goToNextFragment(oldPassword, data.ticket);
             }
         });
     }
@@ -410,18 +410,18 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      * Exchanges the entered SMS code for a ticket. There is no old password on this path.
      */
     void verifyMobileCode() {
-        String ticket = null;
+        String smsCode = null;
         Editable code = codeInput.getText();
         // A null Editable becomes "" so the empty check below covers both cases.
-        ticket = code == null ? "" : code.toString();
-        if (TextUtils.isEmpty(ticket)) {
+        smsCode = code == null ? "" : code.toString();
+        if (TextUtils.isEmpty(smsCode)) {
             ToastHelper.showToast( ResourceHelper.StringRes.loginErrorCaptchaNull);
             return;
         }
 
         nextButton.showLoading();
 
-        MumuApi.getInstance().verifyUserMobileCode(ticket, new ApiCallback<CaptchaEnvelope>(getActivity()) {
+        MumuApi.getInstance().verifyUserMobileCode(smsCode, new ApiCallback<CaptchaEnvelope>(getActivity()) {
 
             @Override
             public void onError(int errorCode, String error) {
@@ -442,7 +442,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
      */
     void goToNextFragment(String oldPwd, String ticket) {
         Fragment fragment = null;
-        Class c = null;
+        Class targetClass = null;
         String tag = null;
 
         Bundle args = getArguments();
@@ -452,13 +452,13 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         }
         if (!TextUtils.isEmpty(nextFragment)) {
             try {
-                c = Class.forName(nextFragment);
+                targetClass = Class.forName(nextFragment);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        if (c != null) {
+        if (targetClass != null) {
             try {
 
                 // ResetPasswordFragment gets the ticket and the password under "old_psw" only.
@@ -474,9 +474,9 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
                     tag = "IdentifyPayPswFragment";
                     // Reflection needs a public no-argument constructor on the target class. A
                     // class that is not a Fragment ends in the ClassCastException branch.
-                    fragment = (Fragment) c.newInstance();
+                    fragment = (Fragment) targetClass.newInstance();
                 } else {
-                    fragment = (Fragment) c.newInstance();
+                    fragment = (Fragment) targetClass.newInstance();
                 }
 
             } catch (java.lang.InstantiationException e) {

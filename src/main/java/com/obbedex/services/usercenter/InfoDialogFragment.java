@@ -25,17 +25,17 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     public static void show(FragmentActivity activity, DialogCallback callback) {
-        InfoDialogFragment confirmDialogFragment = new InfoDialogFragment();
-        confirmDialogFragment.setCallback(callback);
-        confirmDialogFragment.show(activity.getSupportFragmentManager(), MessageDialog.class.getSimpleName());
-        confirmDialogFragment.setCancelable(true);
+        InfoDialogFragment dialog = new InfoDialogFragment();
+        dialog.setCallback(callback);
+        dialog.show(activity.getSupportFragmentManager(), MessageDialog.class.getSimpleName());
+        dialog.setCancelable(true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置样式. dialog的特殊样式
-        setStyle(0, ResourceHelper.StyleRes.confirmDialogStyle);
+        setStyle(STYLE_NORMAL, ResourceHelper.StyleRes.confirmDialogStyle);
     }
 
     @Override
@@ -49,18 +49,18 @@ public class InfoDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View clickConfirm = view.findViewById(ResourceHelper.IdRes.inputButton1Id);
-        View clickCancel = view.findViewById(ResourceHelper.IdRes.inputButton2Id);
-        if (clickConfirm != null) {
-            clickConfirm.setOnClickListener(new View.OnClickListener() {
+        View dismissButton = view.findViewById(ResourceHelper.IdRes.inputButton1Id);
+        View confirmButton = view.findViewById(ResourceHelper.IdRes.inputButton2Id);
+        if (dismissButton != null) {
+            dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
         }
-        if (clickCancel != null) {
-            clickCancel.setOnClickListener(new View.OnClickListener() {
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

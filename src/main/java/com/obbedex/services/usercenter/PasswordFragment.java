@@ -35,7 +35,7 @@ public class PasswordFragment extends FormFragment {
     private boolean forgetMode = false;
     private boolean updatePswMode = false;
     private EditText forgetAccountInput;
-    private EditText phoneInput;
+    private EditText codeInput;
     private EditText passwordInput;
 
     @Override
@@ -60,13 +60,13 @@ public class PasswordFragment extends FormFragment {
 
     private void initViews() {
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
-        int stringHintId = forgetMode ? ResourceHelper.StringRes.forgetPassword : updatePswMode ? ResourceHelper.StringRes.userCenterModifyPassword : ResourceHelper.StringRes.userCenterSetPwTitle;
+        int titleId = forgetMode ? ResourceHelper.StringRes.forgetPassword : updatePswMode ? ResourceHelper.StringRes.userCenterModifyPassword : ResourceHelper.StringRes.userCenterSetPwTitle;
         titleBarView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.goBack();
             }
-        }, getString(stringHintId));
+        }, getString(titleId));
         titleBarView.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,15 +87,15 @@ public class PasswordFragment extends FormFragment {
         } else {
             subtitleHint.setVisibility(View.GONE);
         }
-        boolean direct = DeviceCompat.isTargetDevice();
-        final MuMuEditTextLayout passwordLayout1 = rootView.findViewById(ResourceHelper.IdRes.edittextLayout1Id);
-        UiUtil.adjustEditTextLayout(passwordLayout1, getContext(), false);
-        passwordLayout1.setPhoneNumberInput();
-        forgetAccountInput = passwordLayout1.findViewById(ResourceHelper.IdRes.inputEdittextId);
+        boolean isTargetDevice = DeviceCompat.isTargetDevice();
+        final MuMuEditTextLayout accountLayout = rootView.findViewById(ResourceHelper.IdRes.edittextLayout1Id);
+        UiUtil.adjustEditTextLayout(accountLayout, getContext(), false);
+        accountLayout.setPhoneNumberInput();
+        forgetAccountInput = accountLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
         if (forgetMode) {
-            passwordLayout1.setVisibility(View.VISIBLE);
+            accountLayout.setVisibility(View.VISIBLE);
             forgetAccountInput.setHint(ResourceHelper.StringRes.loginAccountHint);
-            if (direct) {
+            if (isTargetDevice) {
                 forgetAccountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
@@ -110,42 +110,42 @@ public class PasswordFragment extends FormFragment {
                 }
             });
         } else {
-            passwordLayout1.setVisibility(View.GONE);
+            accountLayout.setVisibility(View.GONE);
         }
 
 
-        final MuMuEditTextLayout passwordLayout2 = rootView.findViewById(ResourceHelper.IdRes.edittextLayout2Id);
-        UiUtil.adjustEditTextLayout(passwordLayout2, getContext(), true);
-        passwordLayout2.setNumericCodeInput();
-        phoneInput = passwordLayout2.findViewById(ResourceHelper.IdRes.inputEdittextId);
-        phoneInput.setHint(ResourceHelper.StringRes.loginCaptchaHint);
-        if (direct) {
-            phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        final MuMuEditTextLayout codeLayout = rootView.findViewById(ResourceHelper.IdRes.edittextLayout2Id);
+        UiUtil.adjustEditTextLayout(codeLayout, getContext(), true);
+        codeLayout.setNumericCodeInput();
+        codeInput = codeLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
+        codeInput.setHint(ResourceHelper.StringRes.loginCaptchaHint);
+        if (isTargetDevice) {
+            codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
-                    phoneInput.requestLayout();
+                    codeInput.requestLayout();
                 }
             });
         }
-        UiUtil.setOnTextChange(phoneInput, new UiUtil.TextChangeCallback() {
+        UiUtil.setOnTextChange(codeInput, new UiUtil.TextChangeCallback() {
             @Override
             public void onChanged() {
                 updateSubmitState();
             }
         });
-        MuMuCaptchaButton sendSms = passwordLayout2.findViewById(ResourceHelper.IdRes.inputSmsBtnId);
+        MuMuCaptchaButton sendSms = codeLayout.findViewById(ResourceHelper.IdRes.inputSmsBtnId);
         if (forgetMode) {
             sendSms.bindInput(forgetAccountInput, "psw_change");
         } else {
             sendSms.setScene("psw_change");
         }
 
-        final MuMuEditTextLayout passwordLayout3 = rootView.findViewById(ResourceHelper.IdRes.edittextLayout3Id);
-        UiUtil.adjustEditTextLayout(passwordLayout3, getContext(), false);
-        passwordLayout3.setPasswordInput();
-        passwordInput = passwordLayout3.findViewById(ResourceHelper.IdRes.inputEdittextId);
+        final MuMuEditTextLayout passwordLayout = rootView.findViewById(ResourceHelper.IdRes.edittextLayout3Id);
+        UiUtil.adjustEditTextLayout(passwordLayout, getContext(), false);
+        passwordLayout.setPasswordInput();
+        passwordInput = passwordLayout.findViewById(ResourceHelper.IdRes.inputEdittextId);
         passwordInput.setHint(ResourceHelper.StringRes.userCenterPwNewHint);
-        if (direct) {
+        if (isTargetDevice) {
             passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -166,7 +166,7 @@ public class PasswordFragment extends FormFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String verifyCode = phoneInput.getText().toString();
+                String verifyCode = codeInput.getText().toString();
                 String newPassword = passwordInput.getText().toString();
                 if (forgetMode) {
                     String account = forgetAccountInput.getText().toString();
@@ -177,17 +177,17 @@ public class PasswordFragment extends FormFragment {
             }
         });
 
-        TextView titleTv = (TextView) rootView.findViewById(ResourceHelper.IdRes.signOptionId);
+        TextView backLinkView = (TextView) rootView.findViewById(ResourceHelper.IdRes.signOptionId);
         if (forgetMode) {
-            titleTv.setVisibility(View.VISIBLE);
-            titleTv.setOnClickListener(new View.OnClickListener() {
+            backLinkView.setVisibility(View.VISIBLE);
+            backLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.goBack();
                 }
             });
         } else {
-            titleTv.setVisibility(View.GONE);
+            backLinkView.setVisibility(View.GONE);
         }
         updateSubmitState();
     }
@@ -258,10 +258,10 @@ public class PasswordFragment extends FormFragment {
         boolean enable;
         if (forgetMode) {
             enable = !TextUtils.isEmpty(forgetAccountInput.getText()) &&
-                    !TextUtils.isEmpty(phoneInput.getText()) &&
+                    !TextUtils.isEmpty(codeInput.getText()) &&
                     !TextUtils.isEmpty(passwordInput.getText());
         } else {
-            enable = !TextUtils.isEmpty(phoneInput.getText()) &&
+            enable = !TextUtils.isEmpty(codeInput.getText()) &&
                     !TextUtils.isEmpty(passwordInput.getText());
         }
         confirmButton.setEnabled(enable);

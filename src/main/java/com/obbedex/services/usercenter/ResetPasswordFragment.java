@@ -32,7 +32,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
 
     private String pageType = "";
     private String smsCode = "";
-    private String account = "";
+    private String oldPassword = "";
     private String mobile = "";
     private String ticket = "";
     private String sourceTag = "";
@@ -48,7 +48,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         if (args != null) {
             pageType = args.getString("type", "");
             smsCode = args.getString("sms_code", "");
-            account = args.getString("old_psw", "");
+            oldPassword = args.getString("old_psw", "");
             mobile = args.getString("mobile", "");
             ticket = args.getString("ticket", "");
             sourceTag = args.getString(FormFragment.formTag, "");
@@ -150,9 +150,9 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         });
 
         if (pageType.equals("type_forget_psw")) {
-            TextView titleView = (TextView) view.findViewById(ResourceHelper.IdRes.signOptionId);
-            titleView.setText(ResourceHelper.StringRes.backToSignInPage);
-            titleView.setVisibility(View.VISIBLE);
+            TextView backToSignInView = (TextView) view.findViewById(ResourceHelper.IdRes.signOptionId);
+            backToSignInView.setText(ResourceHelper.StringRes.backToSignInPage);
+            backToSignInView.setVisibility(View.VISIBLE);
 
             bindTitleBarListeners(view, new View.OnClickListener() {
                 @Override
@@ -216,7 +216,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
     }
 
     private void resetByPassword(String password) {
-        MumuApi.getInstance().changePassword(account, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().changePassword(oldPassword, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
                 onPasswordUpdated();
@@ -248,11 +248,11 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
 
     private void resetByWechat(String password) {
         LoginInfo loginInfo = DataManager.getInstance().getValidLogin();
-        String wechatToken = "";
+        String userToken = "";
         if (loginInfo != null) {
-            wechatToken = loginInfo.getToken();
+            userToken = loginInfo.getToken();
         }
-        MumuApi.getInstance().reportEvent(wechatToken, ticket, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().reportEvent(userToken, ticket, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
                 onPasswordUpdated();

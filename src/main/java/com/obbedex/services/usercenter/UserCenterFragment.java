@@ -48,8 +48,7 @@ public class UserCenterFragment extends FormFragment implements Availability {
      * UserCenterFragment 用户中心界面
      */
     public static UserCenterFragment newInstance() {
-        UserCenterFragment fragment = new UserCenterFragment();
-        return fragment;
+        return new UserCenterFragment();
     }
 
     private int source = 0;
@@ -141,7 +140,7 @@ public class UserCenterFragment extends FormFragment implements Availability {
             @Override
             public void onConfirm() {
                 SensorsTracker.trackFunctionButtonClick("", "");
-                logout2();
+                logout();
             }
         });
     }
@@ -149,14 +148,14 @@ public class UserCenterFragment extends FormFragment implements Availability {
     /**
      * 退出当前账号。
      */
-    private void logout2() {
+    private void logout() {
         LoginInfo loginInfo = DataManager.getInstance().getValidLogin();
         if (loginInfo != null) {
             // 从登录列表中删除当前登录信息
-            ArrayList<LoginInfo> hiddenLogins = DataManager.getInstance().getAllLogins();
-            for (LoginInfo tmp : hiddenLogins) {
+            ArrayList<LoginInfo> allLogins = DataManager.getInstance().getAllLogins();
+            for (LoginInfo tmp : allLogins) {
                 if (loginInfo.getUid() == tmp.getUid()) {
-                    hiddenLogins.remove(tmp);
+                    allLogins.remove(tmp);
                     break;
                 }
             }

@@ -86,8 +86,8 @@ public class UserCenterFragment2 extends FormFragment {
     private static int launchMode = 1;
 
     private void setupViews() {
-        int heiht = getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogGrowthBarMarginTop);
-        Log.d("init", "size: "+heiht);
+        int height = getResources().getDimensionPixelOffset(ResourceHelper.DimenRes.ucDialogGrowthBarMarginTop);
+        Log.d("init", "size: "+height);
 
         titleBar = (TitleBarView) rootView.findViewById(ResourceHelper.IdRes.feedbackTitleBarViewId);
         titleBar.showTitle(getString(ResourceHelper.StringRes.userCenterTitle));

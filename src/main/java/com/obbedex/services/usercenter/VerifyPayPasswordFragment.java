@@ -153,17 +153,16 @@ public class VerifyPayPasswordFragment extends BaseUserCenterFragment implements
      * @param chances 剩余机会数
      */
     private void showRemainChances(int chances) {
-        String responseMsg = "支付密码输入错误";
-        ToastHelper.showToast(responseMsg);
+        ToastHelper.showToast("支付密码输入错误");
         String errorText = "你还有" + chances + "次输入机会！";
         if (errorHint != null) {
             errorHint.setVisibility(View.VISIBLE);
-            SpannableString val = new SpannableString(errorText);
+            SpannableString styledErrorText = new SpannableString(errorText);
             // The span covers index 3 only, the first character after the three-character prefix,
             // which is the first digit of the count. For example, with 5 chances the "5" is
             // coloured; with 12 only the "1" is.
-            val.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0068")), 3, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            errorHint.setText(val);
+            styledErrorText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0068")), 3, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            errorHint.setText(styledErrorText);
         } else {
             ToastHelper.showToast(errorText);
         }
@@ -195,10 +194,10 @@ public class VerifyPayPasswordFragment extends BaseUserCenterFragment implements
     }
 
     private void updateSubmitState() {
-        // The flag is true when the field is empty, despite its name. The button is enabled only
+        // The flag is true when the field is empty. The button is enabled only
         // when the field has text and chances remain.
-        boolean changed = passwordInput != null && TextUtils.isEmpty(passwordInput.getText());
-        submitButton.setEnabled(submitEnabled && !changed);
+        boolean inputEmpty = passwordInput != null && TextUtils.isEmpty(passwordInput.getText());
+        submitButton.setEnabled(submitEnabled && !inputEmpty);
     }
 
     private void navigateNext() {

@@ -1,5 +1,6 @@
 package com.obbedex.services.usercenter;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class WebPageFragment extends FormFragment implements Availability {
 
         webView = (WebViewEx) rootView.findViewById(ResourceHelper.IdRes.ucWebviewId);
         // A transparent background lets the layout behind the WebView show while the page loads.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDelegate(new WebViewDelegateAdapter() {
             @Override
             public void onReceivedTitle(WebView view, final String title) {

@@ -11,7 +11,6 @@ import com.obbedex.services.api.envelope.CouponsEnvelope;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -47,10 +46,7 @@ public class CouponAdapter extends BaseAdapter {
     public void setReasons(ArrayList<CouponsChoiceListEnvelope.Reason> list) {
         this.reasons.clear();
         if (list != null) {
-            Iterator iterator = list.iterator();
-
-            while (iterator.hasNext()) {
-                CouponsChoiceListEnvelope.Reason reason = (CouponsChoiceListEnvelope.Reason) iterator.next();
+            for (CouponsChoiceListEnvelope.Reason reason : list) {
                 this.reasons.put(reason.getCouponId(), reason.getReason());
             }
         }

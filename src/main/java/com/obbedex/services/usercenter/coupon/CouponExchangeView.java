@@ -85,8 +85,8 @@ public class CouponExchangeView extends FrameLayout {
         codeInput.setText("");
         MumuApi.getInstance().exchangeCoupon(code, new ResponseCallback(getActivity()) {
             @Override
-            public void onSuccess(Object obj) {
-                onExchangeSuccess((CouponsExchangeEnvelope) obj);
+            public void onSuccess(Object response) {
+                onExchangeSuccess((CouponsExchangeEnvelope) response);
             }
 
             public void onExchangeSuccess(CouponsExchangeEnvelope data) {

@@ -211,10 +211,10 @@ public class CouponSelectFragment extends FormFragment implements Availability {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String mPrice = getArguments().getString("select_price", "0");
+        String priceText = getArguments().getString("select_price", "0");
         // "12.34" becomes 1234. The value is rounded, so a binary rounding error such as 1233.999
         // becomes 1234. A non-numeric string throws.
-        price = (int) Math.round(Double.valueOf(mPrice) * 100);
+        price = (int) Math.round(Double.valueOf(priceText) * 100);
 
         Serializable serializable = getArguments().getSerializable("select_coupon");
         if (serializable instanceof CouponsChoiceEnvelope.Order) {

@@ -23,7 +23,7 @@ public class NewCouponItemView extends FrameLayout {
     private SimpleDateFormat dateFormat;
     private long nowSeconds;
     private View couponLayout;
-    private TextView timeView;
+    private TextView channelView;
     private TextView discountView;
     private TextView titleView;
     private TextView typeView;
@@ -54,7 +54,7 @@ public class NewCouponItemView extends FrameLayout {
         this.discountView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemValueId);
         this.typeView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemMinChargeId);
         this.gameView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemUsableGameId);
-        this.timeView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemUsableChannelId);
+        this.channelView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemUsableChannelId);
         this.validityView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemValidId);
         this.statusIcon = (ImageView) findViewById(ResourceHelper.IdRes.ucCouponItemStatusId);
         this.reasonView = (TextView) findViewById(ResourceHelper.IdRes.ucCouponItemInfoId);

@@ -33,7 +33,6 @@ import com.obbedex.services.view.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Wallet screen with a coin recharge tab and a coupon tab, both hidden until the wallet config
@@ -51,7 +50,7 @@ public class WalletFragment extends FormFragment {
     private View coinPanel;
     private View couponPanel;
     private View coinLoading;
-    private TextView couponHint;
+    private TextView rateText;
     private GridView coinGrid;
     private CoinChoiceAdapter coinAdapter;
     private CoinChoiceListener coinChoiceListener;
@@ -116,8 +115,8 @@ public class WalletFragment extends FormFragment {
                 public void onClick(View v) {
                     WalletFragment.this.coinTab.setSelected(true);
                     WalletFragment.this.couponTab.setSelected(false);
-                    WalletFragment.this.coinPanel.setVisibility(0);
-                    WalletFragment.this.couponPanel.setVisibility(8);
+                    WalletFragment.this.coinPanel.setVisibility(View.VISIBLE);
+                    WalletFragment.this.couponPanel.setVisibility(View.GONE);
                     WalletFragment.this.loadCoinChoices();
                 }
             });
@@ -126,8 +125,8 @@ public class WalletFragment extends FormFragment {
                     AnalyticsReporter.trackEvent("coupon_clicked");
                     WalletFragment.this.coinTab.setSelected(false);
                     WalletFragment.this.couponTab.setSelected(true);
-                    WalletFragment.this.coinPanel.setVisibility(8);
-                    WalletFragment.this.couponPanel.setVisibility(0);
+                    WalletFragment.this.coinPanel.setVisibility(View.GONE);
+                    WalletFragment.this.couponPanel.setVisibility(View.VISIBLE);
                     WalletFragment.this.loadCoupons();
                 }
             });
@@ -142,7 +141,7 @@ public class WalletFragment extends FormFragment {
             });
             this.coinLoading = this.coinPanel.findViewById(ResourceHelper.IdRes.ucCoinLoadingId);
             this.balanceText = (TextView) this.coinPanel.findViewById(ResourceHelper.IdRes.coinBalanceId);
-            this.couponHint = (TextView) this.coinPanel.findViewById(ResourceHelper.IdRes.walletRateId);
+            this.rateText = (TextView) this.coinPanel.findViewById(ResourceHelper.IdRes.walletRateId);
             this.coinGrid = (GridView) this.coinPanel.findViewById(ResourceHelper.IdRes.coinChoicesId);
             this.coinChoiceListener = new CoinChoiceListener() {
                 public void onChoiceClick(CoinChoicesEnvelope.CoinChoiceItem item) {
@@ -201,9 +200,8 @@ public class WalletFragment extends FormFragment {
             this.exchangeView.setOnCouponExchangeListener(new CouponExchangeView.OnCouponExchangeListener() {
                 public void onExchanged(CouponsEnvelope.Item item) {
                     WalletFragment.this.couponAdapter.addItem(item);
-                    // Visibility 0 is VISIBLE and 8 is GONE: the placeholder shows only while the
-                    // list is empty.
-                    WalletFragment.this.emptyView.setVisibility(WalletFragment.this.couponAdapter.isEmpty() ? 0 : 8);
+                    // The placeholder shows only while the list is empty.
+                    WalletFragment.this.emptyView.setVisibility(WalletFragment.this.couponAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                     WalletFragment.this.couponList.refresh();
                 }
             });
@@ -259,18 +257,18 @@ public class WalletFragment extends FormFragment {
             // Each tab appears only when its config is enabled; disabled tabs keep their layout
             // visibility.
             if (envelope.data != null && envelope.data.coin != null && envelope.data.coin.enabled) {
-                this.coinSection.setVisibility(0);
-                this.coinTab.setVisibility(0);
+                this.coinSection.setVisibility(View.VISIBLE);
+                this.coinTab.setVisibility(View.VISIBLE);
                 if (envelope.data.coin.unReadCount > 0) {
-                    this.coinBadge.setVisibility(0);
+                    this.coinBadge.setVisibility(View.VISIBLE);
                 }
             }
 
             if (envelope.data != null && envelope.data.coupon != null && envelope.data.coupon.enabled) {
-                this.coinSection.setVisibility(0);
-                this.couponTab.setVisibility(0);
+                this.coinSection.setVisibility(View.VISIBLE);
+                this.couponTab.setVisibility(View.VISIBLE);
                 if (envelope.data.coupon.unReadCount > 0) {
-                    this.couponBadge.setVisibility(0);
+                    this.couponBadge.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -290,9 +288,9 @@ public class WalletFragment extends FormFragment {
                 }
             }
         } else {
-            this.coinSection.setVisibility(0);
-            this.coinTab.setVisibility(0);
-            this.couponTab.setVisibility(0);
+            this.coinSection.setVisibility(View.VISIBLE);
+            this.coinTab.setVisibility(View.VISIBLE);
+            this.couponTab.setVisibility(View.VISIBLE);
             // With no config, this clicks the coin tab.
             this.coinTab.performClick();
         }
@@ -302,18 +300,18 @@ public class WalletFragment extends FormFragment {
     private String chooseTab(WalletConfigEnvelope walletConfigEnvelope) {
         // A tab is chosen only if the server marks it, it is visible, and the argument allows it;
         // "wallet" allows both.
-        boolean coinSelect = walletConfigEnvelope.data != null && walletConfigEnvelope.data.coin != null && walletConfigEnvelope.data.coin.isSelected && ("wallet".equals(this.tabChoice) || "coin_recharge".equals(this.tabChoice)) && this.coinTab.getVisibility() == 0;
-        boolean couponSelect = walletConfigEnvelope.data != null && walletConfigEnvelope.data.coupon != null && walletConfigEnvelope.data.coupon.isSelected && ("wallet".equals(this.tabChoice) || "coupon".equals(this.tabChoice)) && this.couponTab.getVisibility() == 0;
+        boolean coinSelect = walletConfigEnvelope.data != null && walletConfigEnvelope.data.coin != null && walletConfigEnvelope.data.coin.isSelected && ("wallet".equals(this.tabChoice) || "coin_recharge".equals(this.tabChoice)) && this.coinTab.getVisibility() == View.VISIBLE;
+        boolean couponSelect = walletConfigEnvelope.data != null && walletConfigEnvelope.data.coupon != null && walletConfigEnvelope.data.coupon.isSelected && ("wallet".equals(this.tabChoice) || "coupon".equals(this.tabChoice)) && this.couponTab.getVisibility() == View.VISIBLE;
         // When both qualify, coin recharge wins.
         return coinSelect && couponSelect ? "coin_recharge" : (coinSelect ? "coin_recharge" : (couponSelect ? "coupon" : "NONE"));
     }
 
     private void showLoading() {
         this.loadingView.startAnimation();
-        // 4 is INVISIBLE: the tab row keeps its space while loading.
-        this.coinSection.setVisibility(4);
-        this.coinPanel.setVisibility(8);
-        this.couponPanel.setVisibility(8);
+        // The tab row keeps its space while loading.
+        this.coinSection.setVisibility(View.INVISIBLE);
+        this.coinPanel.setVisibility(View.GONE);
+        this.couponPanel.setVisibility(View.GONE);
     }
 
     private void hideLoading() {
@@ -321,7 +319,7 @@ public class WalletFragment extends FormFragment {
     }
 
     private void loadCoinChoices() {
-        this.coinBadge.setVisibility(8);
+        this.coinBadge.setVisibility(View.GONE);
         MumuApi.getInstance().fetchCoinChoices(new ResponseCallback(this.getActivity()) {
             public void onSuccess(Object result) {
                 this.showCoinChoices((CoinChoicesEnvelope) result);
@@ -331,7 +329,7 @@ public class WalletFragment extends FormFragment {
                 // showCoinChoices runs in place of the base success handler, so super.onSuccess is
                 // called here by hand.
                 super.onSuccess(envelope);
-                WalletFragment.this.coinLoading.setVisibility(8);
+                WalletFragment.this.coinLoading.setVisibility(View.GONE);
                 WalletFragment.this.rate = envelope.data.rate;
                 WalletFragment.this.customChoiceId = envelope.data.customChoiceId;
                 WalletFragment.this.balanceText.setText(String.valueOf(envelope.data.balance));
@@ -343,30 +341,30 @@ public class WalletFragment extends FormFragment {
 
             public void onError(String reason) {
                 super.onError(reason);
-                WalletFragment.this.coinLoading.setVisibility(8);
+                WalletFragment.this.coinLoading.setVisibility(View.GONE);
             }
         });
     }
 
     private void loadCoupons() {
-        this.couponBadge.setVisibility(8);
+        this.couponBadge.setVisibility(View.GONE);
         MumuApi.getInstance().fetchCoupons(new ResponseCallback(this.getActivity()) {
             public void onSuccess(Object result) {
                 this.showCoupons((CouponsEnvelope) result);
             }
 
             public void showCoupons(CouponsEnvelope envelope) {
-                WalletFragment.this.couponAdapter.setItems((List) envelope.getCoupons());
+                WalletFragment.this.couponAdapter.setItems(envelope.getCoupons());
                 // The placeholder is shown on a non-zero code, a null list or an empty list.
-                WalletFragment.this.emptyView.setVisibility(envelope.getCode() == 0 && envelope.getCoupons() != null && !envelope.getCoupons().isEmpty() ? 8 : 0);
+                WalletFragment.this.emptyView.setVisibility(envelope.getCode() == 0 && envelope.getCoupons() != null && !envelope.getCoupons().isEmpty() ? View.GONE : View.VISIBLE);
                 WalletFragment.this.couponList.refresh();
-                WalletFragment.this.couponLoading.setVisibility(8);
+                WalletFragment.this.couponLoading.setVisibility(View.GONE);
             }
 
             public void onError(String reason) {
                 super.onError(reason);
                 WalletFragment.this.emptyView.setVisibility(View.VISIBLE);
-                WalletFragment.this.couponLoading.setVisibility(8);
+                WalletFragment.this.couponLoading.setVisibility(View.GONE);
             }
         });
     }
@@ -419,7 +417,7 @@ public class WalletFragment extends FormFragment {
             View normal = view.findViewById(ResourceHelper.IdRes.coinChoiceNormalId);
             final ImageView label = (ImageView) view.findViewById(ResourceHelper.IdRes.coinChoiceActivityIvId);
             if (position < this.choices.size()) {
-                normal.setVisibility(0);
+                normal.setVisibility(View.VISIBLE);
                 custom.setVisibility(View.INVISIBLE);
                 final CoinChoicesEnvelope.CoinChoiceItem item = this.choices.get(position);
                 // The price is shown with the yuan sign after it, e.g. "6元".
@@ -428,7 +426,7 @@ public class WalletFragment extends FormFragment {
                 // The label is only ever made visible here, so a recycled row may keep an earlier
                 // label image.
                 if (!TextUtils.isEmpty(item.label)) {
-                    label.setVisibility(0);
+                    label.setVisibility(View.VISIBLE);
                     this.imageLoader.displayImage(item.label, label, this.imageOptions);
                 }
 
@@ -439,7 +437,7 @@ public class WalletFragment extends FormFragment {
                 });
             } else {
                 normal.setVisibility(View.INVISIBLE);
-                custom.setVisibility(0);
+                custom.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         CoinChoiceAdapter.this.listener.onCustomChoiceClick(WalletFragment.this.rate);

@@ -39,12 +39,12 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
         layoutType = 1;
     }
 
-    public static GoodsInfoFragment newInstance(int vale, int currentRemainSdkCoinCount, String nameForSdk, int payStateBySdkCoinState) {
+    public static GoodsInfoFragment newInstance(int value, int currentRemainSdkCoinCount, String nameForSdk, int payStateBySdkCoinState) {
         GoodsInfoFragment goodsInfoFragment = new GoodsInfoFragment();
 
         Bundle bundle = new Bundle();
 
-        bundle.putInt("good_value_for_sdk", vale);
+        bundle.putInt("good_value_for_sdk", value);
         bundle.putInt("current_remain_sdk_coin_count", currentRemainSdkCoinCount);
         bundle.putInt("good_pay_by_sdk_coin_state", payStateBySdkCoinState);
         bundle.putString("good_name_for_sdk", nameForSdk);
@@ -56,11 +56,11 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View from = super.onCreateView(inflater, container, savedInstanceState);
+        final View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        infoButton = from.findViewById(ResourceHelper.IdRes.chagePwsBtnId);
+        infoButton = rootView.findViewById(ResourceHelper.IdRes.chagePwsBtnId);
 
-        chanceText = from.findViewById(ResourceHelper.IdRes.commitSdkPayPwsFailTipsId);
+        chanceText = rootView.findViewById(ResourceHelper.IdRes.commitSdkPayPwsFailTipsId);
 
         showInfoButton();
 
@@ -138,16 +138,16 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
             confirmButton.setLayoutParams(confirmButtonLayoutParams);
             confirmButton.setText(activity.getResources().getString(ResourceHelper.StringRes.payPageBtnContent));
 
-            TextView valueText = from.findViewById(ResourceHelper.IdRes.shouldPayValueId);
+            TextView valueText = rootView.findViewById(ResourceHelper.IdRes.shouldPayValueId);
             valueText.setVisibility(View.VISIBLE);
             valueText.setText(String.format(getString(ResourceHelper.StringRes.payPriceFormat), value / 100f));
 
-            TextView goodName = from.findViewById(ResourceHelper.IdRes.shouldGoodsNameId);
+            TextView goodName = rootView.findViewById(ResourceHelper.IdRes.shouldGoodsNameId);
             goodName.setVisibility(View.VISIBLE);
             goodName.setText(name);
         }
 
-        return from;
+        return rootView;
     }
 
     private void checkPayPassword(final String pwd, final int payValue, final int remain, final int payState) {
@@ -210,9 +210,9 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
         }
 
         if (chanceText.getText() != null) {
-            String trim = chanceText.getText().toString();
-            if (!TextUtils.isEmpty(trim)) {
-                SensorsTracker.trackPayApiCall(activity, 0, trim);
+            String tipText = chanceText.getText().toString();
+            if (!TextUtils.isEmpty(tipText)) {
+                SensorsTracker.trackPayApiCall(activity, 0, tipText);
             } else {
                 SensorsTracker.trackPayApiCall(activity, 0, "");
             }

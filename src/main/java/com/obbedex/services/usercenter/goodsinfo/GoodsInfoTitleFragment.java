@@ -18,9 +18,9 @@ public class GoodsInfoTitleFragment extends FormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View from = inflater.inflate(ResourceHelper.LayoutRes.fragmentSetPswGuidePageLayout, container, false);
+        final View rootView = inflater.inflate(ResourceHelper.LayoutRes.fragmentSetPswGuidePageLayout, container, false);
 
-        TitleBarView titleBar = from.findViewById(ResourceHelper.IdRes.titleBarViewId);
+        TitleBarView titleBar = rootView.findViewById(ResourceHelper.IdRes.titleBarViewId);
 
         if (titleBar != null) {
             titleBar.showLeftButton(new View.OnClickListener() {
@@ -40,13 +40,13 @@ public class GoodsInfoTitleFragment extends FormFragment {
             });
         }
 
-        from.findViewById(ResourceHelper.IdRes.pswSetBtnId).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceHelper.IdRes.pswSetBtnId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IdentifyUserFragment.startUpdatePayPsw(activity, "fragment_tag_goods_info", false);
             }
         });
 
-        return from;
+        return rootView;
     }
 }

@@ -113,11 +113,11 @@ public class VerificationCodeFragment extends FormFragment {
             //监听文本输入
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     DebugLog.innerDebug("");
                 }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     DebugLog.innerDebug("");
                 }
                 @Override

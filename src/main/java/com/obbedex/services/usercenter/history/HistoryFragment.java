@@ -23,7 +23,7 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
     private TextView consumeTab;
     private View loadingView;
     private ViewGroup contentLayout;
-    private View emptyView;
+    private View errorView;
     private TextView hintView;
     private TextView retryView;
     private LoadMoreListView listView;
@@ -55,8 +55,8 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
         coinTab = (TextView) rootView.findViewById(ResourceHelper.IdRes.billSdkCoinTabId);
         consumeTab = (TextView) rootView.findViewById(ResourceHelper.IdRes.billOtherTabId);
         loadingView = rootView.findViewById(ResourceHelper.IdRes.billLoadingId);
-        emptyView = rootView.findViewById(ResourceHelper.IdRes.billLoadFailContainerId);
-        TextView reloadBtn = (TextView) emptyView.findViewById(ResourceHelper.IdRes.billReloadBtnId);
+        errorView = rootView.findViewById(ResourceHelper.IdRes.billLoadFailContainerId);
+        TextView reloadBtn = (TextView) errorView.findViewById(ResourceHelper.IdRes.billReloadBtnId);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        emptyView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
         hintView.setVisibility(View.GONE);
     }
 
@@ -127,7 +127,7 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
     public void showEmpty() {
         loadingView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.GONE);
     }
 
@@ -139,7 +139,7 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
         contentLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.INVISIBLE);
-        emptyView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
         hintView.setVisibility(View.GONE);
     }
 
@@ -163,7 +163,7 @@ public class HistoryFragment extends FormFragment implements View.OnClickListene
         // INVISIBLE rather than GONE, so the list keeps its space in the content layout under the
         // hint.
         listView.setVisibility(View.INVISIBLE);
-        emptyView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
         if (mode == 0) {
             hintView.setText(ResourceHelper.StringRes.sdkBillPageNoBillSdkCoin);
         } else if(mode == 1) {

@@ -29,8 +29,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
     private static class ViewHolder {
         public TextView productName;
         public TextView occurredTime;//发生时间
-        public TextView priceText;
-        public TextView coinText;
+        public TextView sdkCoinText;
+        public TextView normalPriceText;
         public TextView payMethodText;
         public TextView statusText;
     }
@@ -65,8 +65,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
             View view = inflater.inflate(ResourceHelper.LayoutRes.billItemViewLayout, parent, false);
             holder.productName = (TextView) view.findViewById(ResourceHelper.IdRes.billItemNameId);
             holder.occurredTime = (TextView) view.findViewById(ResourceHelper.IdRes.billItemTimeId);//发生时间
-            holder.priceText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemSdkCoinNumId);
-            holder.coinText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemNormalCoinNumId);
+            holder.sdkCoinText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemSdkCoinNumId);
+            holder.normalPriceText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemNormalCoinNumId);
             holder.payMethodText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemPayMethodNameId);
             holder.statusText = (TextView) view.findViewById(ResourceHelper.IdRes.billItemStatusId);
             view.setTag(holder);
@@ -79,27 +79,26 @@ public class OrderHistoryAdapter extends BaseAdapter {
         if (item != null) {
             holder.productName.setText(item.productName);
             holder.occurredTime.setText(item.occurredTime);
-            // In mode 1 priceText is hidden and coinText shows orderPrice. The view names do not
-            // match what they display here.
+            // In mode 1 sdkCoinText is hidden and normalPriceText shows orderPrice.
             if (mode == 1) {
-                holder.priceText.setVisibility(View.GONE);
-                holder.coinText.setVisibility(View.VISIBLE);
+                holder.sdkCoinText.setVisibility(View.GONE);
+                holder.normalPriceText.setVisibility(View.VISIBLE);
                 holder.payMethodText.setVisibility(View.VISIBLE);
-                holder.coinText.setText(context.getString(
+                holder.normalPriceText.setText(context.getString(
                         ResourceHelper.StringRes.billPageRechargePriceFormat, String.valueOf(item.orderPrice)));
                 holder.payMethodText.setText(item.payMethod);
                 holder.statusText.setText(getStatusText(item.status,item.type));
             } else {
-                holder.priceText.setVisibility(View.VISIBLE);
-                holder.coinText.setVisibility(View.GONE);
+                holder.sdkCoinText.setVisibility(View.VISIBLE);
+                holder.normalPriceText.setVisibility(View.GONE);
                 holder.payMethodText.setVisibility(View.GONE);
                 // orderType 0 uses the goods price format. Any other orderType uses the recharge
                 // format. Both show coin.
                 if(item.orderType==0){
-                    holder.priceText.setText(context.getString(
+                    holder.sdkCoinText.setText(context.getString(
                             ResourceHelper.StringRes.billPageGoodsPriceFormat, String.valueOf(item.coin)));
                 } else {
-                    holder.priceText.setText(context.getString(
+                    holder.sdkCoinText.setText(context.getString(
                             ResourceHelper.StringRes.billPageRechargePriceFormatOther, String.valueOf(item.coin)));
                 }
                 holder.statusText.setText(getStatusText(item.status,item.type));
@@ -137,14 +136,14 @@ public class OrderHistoryAdapter extends BaseAdapter {
     /*
 订单状态,0表示未完成,1成功
      */
-    private String getStatusText(int status,int mode) {
-        if(mode ==1){
+    private String getStatusText(int status,int type) {
+        if(type ==1){
             if(status ==0){
                 return "未完成";
             } else if (status ==1) {
                 return "成功";
             }
-        } else if(mode ==0) {
+        } else if(type ==0) {
             if(status ==0){
                 return "未完成";
             } else if(status ==1){

@@ -46,7 +46,7 @@ public class CoinRechargeFragment extends FormFragment {
      * field's current text.
      */
     private String amountText;
-    private MuMuLoadingButton inputTextView;
+    private MuMuLoadingButton confirmButton;
     private int mode = 0;
 
     /**
@@ -193,9 +193,9 @@ public class CoinRechargeFragment extends FormFragment {
     }
 
     private void bindConfirmButton(View view) {
-        inputTextView = (MuMuLoadingButton) view.findViewById(ResourceHelper.IdRes.inputButtonId);
-        inputTextView.setText(ResourceHelper.StringRes.alertConfirm);
-        inputTextView.setOnClickListener(new View.OnClickListener() {
+        confirmButton = (MuMuLoadingButton) view.findViewById(ResourceHelper.IdRes.inputButtonId);
+        confirmButton.setText(ResourceHelper.StringRes.alertConfirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A zero result, for example 0.001 at rate 100, is rejected with a tip before any
@@ -263,11 +263,11 @@ public class CoinRechargeFragment extends FormFragment {
             }else{
                 // Decimal amounts use BigDecimal so 0.1 at rate 10 gives exactly 1; intValue drops
                 // any fraction, so 0.15 at rate 10 gives 1.
-                BigDecimal numberBigDecimal = new BigDecimal(amount);
+                BigDecimal amountValue = new BigDecimal(amount);
                 // This branch reads the field rate, not the parameter; the two match only because
                 // every caller passes the field.
-                BigDecimal bigDecimal = new BigDecimal(String.valueOf(this.rate));
-                result = numberBigDecimal.multiply(bigDecimal).intValue();
+                BigDecimal rateValue = new BigDecimal(String.valueOf(this.rate));
+                result = amountValue.multiply(rateValue).intValue();
             }
         }
         return result;

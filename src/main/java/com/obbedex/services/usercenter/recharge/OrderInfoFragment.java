@@ -52,15 +52,15 @@ public class OrderInfoFragment extends FormFragment implements Availability {
         // one.
         FragmentActivity activity = this.getActivity();
         if (activity instanceof BaseSdkActivity) {
-            BaseSdkActivity baseLoginSdkActivity = (BaseSdkActivity) activity;
-            if (baseLoginSdkActivity.payOrder != null && baseLoginSdkActivity.payOrder.getParams() != null) {
-                PayContext.PayParams localPayParams = baseLoginSdkActivity.payOrder.getParams();
-                if (localPayParams != null) {
-                    if (!TextUtils.isEmpty(localPayParams.payResultTitle)) {
-                        tvPayResultTitle.setText(localPayParams.payResultTitle);
+            BaseSdkActivity sdkActivity = (BaseSdkActivity) activity;
+            if (sdkActivity.payOrder != null && sdkActivity.payOrder.getParams() != null) {
+                PayContext.PayParams params = sdkActivity.payOrder.getParams();
+                if (params != null) {
+                    if (!TextUtils.isEmpty(params.payResultTitle)) {
+                        tvPayResultTitle.setText(params.payResultTitle);
                     }
-                    if (!TextUtils.isEmpty(localPayParams.payResultContent)) {
-                        tvPayResultContent.setText(localPayParams.payResultContent);
+                    if (!TextUtils.isEmpty(params.payResultContent)) {
+                        tvPayResultContent.setText(params.payResultContent);
                     }
                 }
             }
