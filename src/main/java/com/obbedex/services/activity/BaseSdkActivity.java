@@ -184,14 +184,14 @@ public abstract class BaseSdkActivity extends FragmentActivity {
         super.onBackPressed();
     }
 
-    public void addPendingTask(Runnable deal) {
-        if (deal == null) {
+    public void addPendingTask(Runnable task) {
+        if (task == null) {
             return;
         }
         if (pendingRunnables == null) {
             pendingRunnables = new ArrayList<>();
         }
-        pendingRunnables.add(deal);
+        pendingRunnables.add(task);
     }
 
     public void showFragment(Fragment fragment) {
@@ -521,7 +521,7 @@ public abstract class BaseSdkActivity extends FragmentActivity {
 
         // Keyboard adjustment is skipped on API 23 and below, and on devices for which
         // DeviceCompat.isTargetDevice() is true.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return;
         }
 
@@ -565,9 +565,8 @@ public abstract class BaseSdkActivity extends FragmentActivity {
                                         int inputBottom = location[1] + focusedInput.getHeight()
                                                 - currentTranslationY;
 
-                                        int safeVisibleHeight = visibleHeight;
-                                        if (inputBottom > safeVisibleHeight) {
-                                            targetTranslationY = safeVisibleHeight - inputBottom;
+                                        if (inputBottom > visibleHeight) {
+                                            targetTranslationY = visibleHeight - inputBottom;
                                             // If moving the input up by that much would push its
                                             // top above the window, no shift is applied at all.
                                             if (location[1] - currentTranslationY

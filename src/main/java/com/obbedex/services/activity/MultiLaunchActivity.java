@@ -145,10 +145,10 @@ public class MultiLaunchActivity extends BaseSdkActivity {
                 }
                 break;
             case 4:
-                String str = intent.getStringExtra("data");
+                String warningContent = intent.getStringExtra("data");
                 // A missing "cancelable" reads as true, which after inversion passes false. Type 4
                 // shows the fragment even when "data" is null.
-                showFragment(DefendWarningFragment.newInstance(str, !intent.getBooleanExtra("cancelable", true)));
+                showFragment(DefendWarningFragment.newInstance(warningContent, !intent.getBooleanExtra("cancelable", true)));
                 return;
             case 5:
                 if (!TextUtils.isEmpty(url)) {

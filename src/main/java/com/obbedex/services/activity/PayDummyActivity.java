@@ -86,13 +86,13 @@ public class PayDummyActivity extends Activity implements Runnable {
             finish();
             return;
         }
-        Serializable s = intent.getSerializableExtra("pay_param");
+        Serializable payParam = intent.getSerializableExtra("pay_param");
         // A missing or wrong-typed "pay_param" closes the activity at once, with no result set.
-        if (!(s instanceof Option)) {
+        if (!(payParam instanceof Option)) {
             finish();
             return;
         }
-        option = (Option) s;
+        option = (Option) payParam;
         handler = new Handler();
         // Payment starts 500 ms after creation, on this activity's run().
         handler.postDelayed(this, 500);
@@ -115,8 +115,7 @@ public class PayDummyActivity extends Activity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();
-        final SDKApi api = SDKApi.getInst();
-        api.onResume();
+        SDKApi.getInst().onResume();
     }
 
     @Override

@@ -38,33 +38,33 @@ public class AdFragment extends Fragment {
     titleBarView.showIcon(ResourceHelper.DrawableRes.iconQuit, getString(ResourceHelper.StringRes.exitGame));
     titleBarView.setCloseListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        exitSkipUpload();
+        cancelQuit();
       }
     });
     adImage = (ImageView) adView.findViewById(ResourceHelper.IdRes.exitImgId);
     adView.findViewById(ResourceHelper.IdRes.exitConfirmId)
         .setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            exitAfterUpload();
+            confirmQuit();
           }
         });
     adView.findViewById(ResourceHelper.IdRes.exitCancelId)
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            exitSkipUpload();
+            cancelQuit();
           }
         });
     loadAd();
     return adView;
   }
 
-  private void exitAfterUpload() {
+  private void confirmQuit() {
     MuMuApiImpl.getInstance().getHandler().onQuit(true);
     finishLaunch();
   }
 
-  private void exitSkipUpload() {
+  private void cancelQuit() {
     MuMuApiImpl.getInstance().getHandler().onQuit(false);
     finishLaunch();
   }

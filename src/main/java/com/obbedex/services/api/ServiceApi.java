@@ -55,7 +55,7 @@ public interface ServiceApi {
     Observable<UserCenterEnvelope> getUserInfo(
             @Query("concisely") int concisely,
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -74,7 +74,7 @@ public interface ServiceApi {
     @GET("other/get_configs")
     Observable<ConfigsEnvelop> getConfigs(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel
@@ -86,7 +86,7 @@ public interface ServiceApi {
     @GET("other/check_update")
     Observable<UpgradeEnvelope> checkUpdate(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -101,7 +101,7 @@ public interface ServiceApi {
     @POST("device_init")
     Observable<DeviceEnvelope> initDevice(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_info") String deviceInfo,
@@ -115,7 +115,7 @@ public interface ServiceApi {
     @POST("wallet/coin/recharge/order/create")
     Observable<SdkCoinRechargeOrderEnvelope> createCoinRechargeOrder(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -131,7 +131,7 @@ public interface ServiceApi {
     @GET("user/messages")
     Observable<MessageEnvelop> getMessages(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -146,7 +146,7 @@ public interface ServiceApi {
     @GET("coupons/order_choice")
     Observable<CouponsChoiceEnvelope> getCouponsOrderChoice(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -164,7 +164,7 @@ public interface ServiceApi {
     @POST("wallet/coin/mix/pay/order/create")
     Observable<MixPayOrderEnvelope> createMixPayOrder(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -189,7 +189,7 @@ public interface ServiceApi {
     @GET("coupons/order_choice_list")
     Observable<CouponsChoiceListEnvelope> getCouponsChoiceList(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -202,20 +202,20 @@ public interface ServiceApi {
     @POST("register/quick/with_psw")
     Observable<LoginEnvelope> registerQuickWithPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
             @Form("password") String password,
             @Query("timestamp") int timestamp,
             @Query("sign") String sign,
-            @Query("mumu_uuid") String cloudGameUuid
+            @Query("mumu_uuid") String playerUuid
     );
 
     @POST("wallet/coin/pay/order/create")
     Observable<SdkCoinPayOrderEnvelope> createCoinPayOrder(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -239,7 +239,7 @@ public interface ServiceApi {
     @POST("mibao/mobile/code")
     Observable<Envelope> sendMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -253,7 +253,7 @@ public interface ServiceApi {
     @POST("screen_time/update")
     Observable<ScreenTimeEnvelope> updateScreenTime(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -263,18 +263,18 @@ public interface ServiceApi {
     );
 
     /**
-     * Logs in with mobile plus code. mumu_uuid is bound to cloudGameUuid.
+     * Logs in with mobile plus code. mumu_uuid is bound to playerUuid.
      */
     @POST("login/by_mobile")
     Observable<LoginEnvelope> loginByMobile(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
             @Query("mobile") String mobile,
             @Query("code") String code,
-            @Query("mumu_uuid") String cloudGameUuid
+            @Query("mumu_uuid") String playerUuid
     );
 
     /**
@@ -283,20 +283,20 @@ public interface ServiceApi {
     @POST("register/mobile_bind")
     Observable<LoginEnvelope> bindMobileRegister(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
             @Query("ticket") String ticket,
             @Query("mobile") String mobile,
             @Query("code") String code,
-            @Query("mumu_uuid") String cloudGameUuid
+            @Query("mumu_uuid") String playerUuid
     );
 
     @POST("login/with_weixin/get_qr_code")
     Observable<WechatQrcodeEnvelope> getWechatLoginQrcode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId
@@ -308,7 +308,7 @@ public interface ServiceApi {
     @POST("register/mobile_bind/skip")
     Observable<LoginEnvelope> skipMobileBind(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -321,7 +321,7 @@ public interface ServiceApi {
     @GET("get_pay_methods")
     Observable<PayMethodEnvelope> getPayMethods(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -336,7 +336,7 @@ public interface ServiceApi {
     @POST("user/mobile/code")
     Observable<CaptchaEnvelope> sendUserMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -347,13 +347,13 @@ public interface ServiceApi {
     @POST("login/by_psw")
     Observable<LoginEnvelope> loginByPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
             @Query("account") String account,
             @Form("password") String password,
-            @Query("mumu_uuid") String cloudGameUuid
+            @Query("mumu_uuid") String playerUuid
     );
 
     /**
@@ -362,7 +362,7 @@ public interface ServiceApi {
     @POST("user/mobile_bind")
     Observable<Envelope> bindUserMobile(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -378,7 +378,7 @@ public interface ServiceApi {
     @POST("login/to_game")
     Observable<LoginEnvelope.GameTokenEnvelope> loginToGame(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -391,7 +391,7 @@ public interface ServiceApi {
     @GET("screen_time/consume")
     Observable<ConsumeLimitEnvelope> checkConsumeLimit(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -406,7 +406,7 @@ public interface ServiceApi {
     @POST("mibao/mobile/verify")
     Observable<CaptchaEnvelope> verifyMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -417,7 +417,7 @@ public interface ServiceApi {
     @POST("user/password/change_by_old")
     Observable<Envelope> changePasswordByOld(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -432,7 +432,7 @@ public interface ServiceApi {
     @POST("user/mobile_change")
     Observable<Envelope> changeMobile(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -445,7 +445,7 @@ public interface ServiceApi {
     @POST("login/get_web_token")
     Observable<WebTokenListEnvelope> getWebTokens(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -458,7 +458,7 @@ public interface ServiceApi {
     @GET("wallet/order/history")
     Observable<NormalConsumeHistoryOrdersEnvelope> getNormalOrderHistory(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -473,7 +473,7 @@ public interface ServiceApi {
     @POST("user/mobile/verify")
     Observable<CaptchaEnvelope> verifyUserMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -484,7 +484,7 @@ public interface ServiceApi {
     @POST("user/password/change_by_mobile_code")
     Observable<Envelope> changePasswordByMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -499,7 +499,7 @@ public interface ServiceApi {
     @GET("user/game/heartbeat")
     Observable<HeartBeatResultEnvelope> sendGameHeartbeat(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -512,7 +512,7 @@ public interface ServiceApi {
     @GET("user/notifications")
     Observable<PopupsBubblesEnvelope> getNotifications(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -522,7 +522,7 @@ public interface ServiceApi {
     @GET("popups/info")
     Observable<PopupsInfoEnvelope> getPopupInfo(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -535,7 +535,7 @@ public interface ServiceApi {
     @GET("wallet/coin/order/history")
     Observable<SdkCoinHistoryOrdersEnvelope> getCoinOrderHistory(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -547,18 +547,18 @@ public interface ServiceApi {
     @POST("login/by_pa_token")
     Observable<LoginEnvelope> loginByPaToken(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
             @Form("pa_token") String token,
-            @Query("mumu_uuid") String cloudGameUuid
+            @Query("mumu_uuid") String playerUuid
     );
 
     @POST("login/password/change_by_mobile_code")
     Observable<Envelope> resetPasswordByMobileCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -570,7 +570,7 @@ public interface ServiceApi {
     @POST("login/log_out")
     Observable<Envelope> logOut(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -580,7 +580,7 @@ public interface ServiceApi {
     @POST("user/password/set")
     Observable<Envelope> setPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -591,7 +591,7 @@ public interface ServiceApi {
     @POST("user/password/check")
     Observable<CaptchaEnvelope> checkPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -603,7 +603,7 @@ public interface ServiceApi {
     @GET("other/get_ads")
     Observable<AdsEnvelope> getAds(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -616,7 +616,7 @@ public interface ServiceApi {
     @GET("user/coupons")
     Observable<CouponsEnvelope> getCoupons(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -630,7 +630,7 @@ public interface ServiceApi {
     @POST("other/feedback")
     Observable<Envelope> sendFeedback(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -642,7 +642,7 @@ public interface ServiceApi {
     @GET("wallet/coin/choices")
     Observable<CoinChoicesEnvelope> getCoinChoices(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -655,7 +655,7 @@ public interface ServiceApi {
     @POST("exchange_code/exchange")
     Observable<CouponsExchangeEnvelope> exchangeCode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -666,7 +666,7 @@ public interface ServiceApi {
     @POST("user/pay_password/change")
     Observable<Envelope> changePayPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -678,7 +678,7 @@ public interface ServiceApi {
     @GET("wallet/configs")
     Observable<WalletConfigEnvelope> getWalletConfigs(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -691,7 +691,7 @@ public interface ServiceApi {
     @GET("user/gifts")
     Observable<GiftEnvelope> getGifts(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -702,7 +702,7 @@ public interface ServiceApi {
     @POST("user/pay_password/check")
     Observable<CheckPayPasswordEnvelope> checkPayPassword(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -714,7 +714,7 @@ public interface ServiceApi {
     @POST("user/weixin/bind/qrcode/gen")
     Observable<WechatQrcodeEnvelope> genWechatBindQrcode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -727,7 +727,7 @@ public interface ServiceApi {
     @POST("popups/not_show")
     Observable<Envelope> hidePopup(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -738,7 +738,7 @@ public interface ServiceApi {
     @POST("user/password/change_by_ticket")
     Observable<Envelope> changePasswordByTicket(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -750,7 +750,7 @@ public interface ServiceApi {
     @POST("user/weixin/unbind")
     Observable<Envelope> unbindWechat(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -763,7 +763,7 @@ public interface ServiceApi {
     @GET("wallet/coin/pay/order/status")
     Observable<SdkCoinPayOrderResultEnvelope> getCoinPayOrderStatus(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("device_id") String deviceId,
             @Query("sub_channel") String subChannel,
@@ -777,11 +777,11 @@ public interface ServiceApi {
     @POST("login/with_weixin")
     Observable<LoginEnvelope> loginWithWechat(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
-            @Query("mumu_uuid") String cloudGameUuid,
+            @Query("mumu_uuid") String playerUuid,
             @Query("ticket") String ticket
     );
 
@@ -791,7 +791,7 @@ public interface ServiceApi {
     @GET("user/weixin/bind/result/get")
     Observable<Envelope> getWechatBindResult(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -805,7 +805,7 @@ public interface ServiceApi {
     @POST("user/weixin/qrcode/gen")
     Observable<WechatQrcodeEnvelope> genWechatQrcode(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -819,7 +819,7 @@ public interface ServiceApi {
     @POST("user/weixin/verify/ticket/get")
     Observable<WechatVerifyEnvelope> getWechatVerifyTicket(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,
@@ -833,7 +833,7 @@ public interface ServiceApi {
     @POST("order/payment/close")
     Observable<Envelope> closePaymentOrder(
             @Query("cv") String clientVersion,
-            @Query("ci") String clientInfo,
+            @Query("ci") String clientId,
             @Query("app_id") String appId,
             @Query("sub_channel") String subChannel,
             @Query("device_id") String deviceId,

@@ -74,14 +74,14 @@ public class CallbackDispatcher {
         callback.onEvent(info);
     }
 
-    public void onPay(int info) {
+    public void onPay(int code) {
         MuMuPayCallback callback = payCallback;
         if (callback == null) {
-            DebugLog.outerError("fail to call onPay with code:" + info);
+            DebugLog.outerError("fail to call onPay with code:" + code);
             return;
         }
         payCallback = null;
-        callback.onFinished(info);
+        callback.onFinished(code);
     }
 
     public void onLogout() {

@@ -24,10 +24,10 @@ public class FormFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof BaseSdkActivity) {
-            this.activity = (BaseSdkActivity) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof BaseSdkActivity) {
+            this.activity = (BaseSdkActivity) context;
         } else {
             // Any other host context fails at attach time instead of failing later when activity
             // is used.
@@ -101,9 +101,9 @@ public class FormFragment extends Fragment {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
 
-                String s = editText.getText().toString();
-                if (!TextUtils.isEmpty(s)) {
-                    editText.setSelection(s.length());
+                String text = editText.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
+                    editText.setSelection(text.length());
                 }
             }
         });

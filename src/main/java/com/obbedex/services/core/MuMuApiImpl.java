@@ -113,9 +113,8 @@ public class MuMuApiImpl implements MuMuApiInterface {
      */
     public static String getMetaDataString(Context context, String key) {
 
-        // The empty default is never returned. The result is null when the package lookup fails,
-        // the manifest has no meta-data, or the key is absent.
-        String value = "";
+        // The result is null when the package lookup fails, the manifest has no meta-data, or the
+        // key is absent.
         ApplicationInfo appInfo;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -126,8 +125,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         if (appInfo.metaData == null) {
             return null;
         }
-        value = appInfo.metaData.getString(key);
-        return value;
+        return appInfo.metaData.getString(key);
     }
 
     @Override
@@ -206,7 +204,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
         // succeeds or not.
         SDKApi.getInst().init(activity, config, new SDKInitCallBack() {
             @Override
-            public void initCallBack(int i, String s, SDKChannelEnum[] channels) {
+            public void initCallBack(int code, String msg, SDKChannelEnum[] channels) {
 
             }
         });
@@ -222,12 +220,12 @@ public class MuMuApiImpl implements MuMuApiInterface {
 
 
     private void startAnalytics(Activity activity, String appChannel, String appId) {
-        UNSAConfigOptions sensorsDataAPI = new UNSAConfigOptions("https://sa.analytics.example/sa?project=production");
-        sensorsDataAPI.enableLog(false);
-        sensorsDataAPI.enableTrackAppCrash()
+        UNSAConfigOptions configOptions = new UNSAConfigOptions("https://sa.analytics.example/sa?project=production");
+        configOptions.enableLog(false);
+        configOptions.enableTrackAppCrash()
                 .enableJavaScriptBridge(true);
-        sensorsDataAPI.enableJavaScriptBridge(true);
-        UniversalSensorsDataAPI.startWithConfigOptions(activity, sensorsDataAPI);
+        configOptions.enableJavaScriptBridge(true);
+        UniversalSensorsDataAPI.startWithConfigOptions(activity, configOptions);
         UniversalSensorsDataAPI.sharedInstance(activity).trackFragmentAppViewScreen();
 
         /* 注册静态公共属性 */
@@ -538,7 +536,7 @@ public class MuMuApiImpl implements MuMuApiInterface {
             }
         }
         cookieManager.getCookie(url);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -83,15 +82,13 @@ public class WorkService extends Service {
         // Request code 0 and the target class match the upload alarm, but the action differs, so
         // the two PendingIntents do not replace each other.
         final PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        final AlarmManager systemService = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (immediate) {
             ChildDefendManager.instance.uploadOnlineTime(timestamp);
         } else {
             final long delay = CommonUtil.randomBelow(5 * 60 * 1000L);   // 5分钟随机
-            if (systemService != null) {
-                // 2 is AlarmManager.ELAPSED_REALTIME: time since boot, and it does not wake the
-                // device.
-                systemService.set(2, SystemClock.elapsedRealtime() + delay, pendingIntent);
+            if (alarmManager != null) {
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, pendingIntent);
             }
         }
     }
@@ -186,9 +183,7 @@ public class WorkService extends Service {
                             .setTicker(info.getTips()).setContentText(info.getTips())
                             .setProgress(100, 0, false).setSmallIcon(ResourceHelper.DrawableRes.floatBt);
 
-                    final Resources res = getResources();
-                    final int drawable = ResourceHelper.DrawableRes.floatBt;
-                    builder.setLargeIcon(BitmapFactory.decodeResource(res, drawable));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), ResourceHelper.DrawableRes.floatBt));
                     refreshNotification();
                 }
 
@@ -198,11 +193,11 @@ public class WorkService extends Service {
                 }
 
                 @Override
-                public void onProgress(long had, long total) {
+                public void onProgress(long progress, long total) {
                     if (builder != null) {
-                        // Percentage of bytes downloaded; for example had=512, total=2048 gives
-                        // 25. A total of 0 throws ArithmeticException.
-                        builder.setProgress(100, (int) (had * 100 / total), false);
+                        // Percentage of bytes downloaded; for example progress=512, total=2048
+                        // gives 25. A total of 0 throws ArithmeticException.
+                        builder.setProgress(100, (int) (progress * 100 / total), false);
                     }
                     refreshNotification();
                 }
@@ -247,7 +242,7 @@ public class WorkService extends Service {
                     if (notificationManager == null) {
                         return;
                     }
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // Below API 16, build() is not available, so the deprecated
                         // getNotification() is used. Both paths use notification id 100, so every
                         // update replaces the same notification.
@@ -286,7 +281,7 @@ public class WorkService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

@@ -222,7 +222,7 @@ public class DataManager {
   }
 
   public UserCenterInfo getUserCenterInfo(int uid) {
-    return (UserCenterInfo) userCenterCache.load(String.valueOf(uid));
+    return userCenterCache.load(String.valueOf(uid));
   }
 
     /**
@@ -240,7 +240,7 @@ public class DataManager {
      * @param uid 用户ID
      */
     public MessageInfo getMessageInfo(int uid) {
-        return (MessageInfo) messageCache.load(String.valueOf(uid));
+        return messageCache.load(String.valueOf(uid));
     }
 
   /**

@@ -41,9 +41,9 @@ public class HeartBeatManager {
     public Activity activity;
 
 
-    public void init(Activity context) {
-        this.activity = context;
-        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    public void init(Activity activity) {
+        this.activity = activity;
+        alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
 
 
@@ -81,8 +81,7 @@ public class HeartBeatManager {
 
         // The first beat fires 120 s (120000 ms) after start(). Later beats are timed by the
         // server's ttl.
-        int delta = 120 * 1000;
-        scheduleAlarm(delta);
+        scheduleAlarm(120 * 1000);
     }
 
     public void sendHeartBeat() {
@@ -137,30 +136,29 @@ public class HeartBeatManager {
      * receiver resolves to the same PendingIntent each time, so a new call replaces the pending
      * alarm instead of adding one.
      */
-    private void scheduleAlarm(long tdelayMills) {
+    private void scheduleAlarm(long delayMillis) {
 
         if (activity == null) {
             return;
         }
 
-        Intent alarmIntent = new Intent(activity, HeartBeatReceiver.class).setAction("android.mumu.conn.HEART_BEAT_UPLOAD");
-        this.alarmIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, 0);
+        Intent intent = new Intent(activity, HeartBeatReceiver.class).setAction("android.mumu.conn.HEART_BEAT_UPLOAD");
+        this.alarmIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
 
         if (alarmManager != null) {
             // From API 19, set() may be batched and delayed. setExact keeps the interval the
             // server asked for.
-            if (Build.VERSION.SDK_INT >= 19) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tdelayMills, this.alarmIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, this.alarmIntent);
             } else {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tdelayMills, this.alarmIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, this.alarmIntent);
             }
         }
     }
 
 
     public static String generateSessionId(int lenSize) {
-        String sessionId = "mumu-" + System.currentTimeMillis();
-        return sessionId;
+        return "mumu-" + System.currentTimeMillis();
     }
 
 

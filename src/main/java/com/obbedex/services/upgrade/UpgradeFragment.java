@@ -38,8 +38,8 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
     private View ongoingPanel;
     private View donePanel;
 
-    private Button downloadButton;
     private Button pauseButton;
+    private Button resumeButton;
     private Button retryButton;
 
     private UpgradeInfo upgradeInfo;
@@ -94,12 +94,12 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
         setStatus(Status.DOWNLOAD);
         // The percentage is clamped to 0..100; for example 5 MiB of 20 MiB gives
         // 5242880*100/20971520 = 25. A total of zero would throw ArithmeticException.
-        int p = (int) Math.max(0, Math.min(100, progress * 100 / total));
+        int percent = (int) Math.max(0, Math.min(100, progress * 100 / total));
         String value = getString(StringRes.upgradeProgress);
         // Byte counts are shown in MiB; for example 10485760 bytes formats as 10.0.
         value = String.format(value, progress / 1024.0 / 1024.0,
                 total / 1024.0 / 1024.0);
-        upgradeView.setProgressAndText(p, value);
+        upgradeView.setProgressAndText(percent, value);
     }
 
     @Override
@@ -154,10 +154,8 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
         Button start = (Button) rootView.findViewById(IdRes.upgradeStartId);
         Button quit = (Button) rootView.findViewById(IdRes.upgradeQuitId);
 
-        // The field names are crossed with the ids: downloadButton uses the pause id and pauses,
-        // and pauseButton uses the resume id and resumes.
-        downloadButton = (Button) rootView.findViewById(IdRes.upgradeOperatePauseId);
-        pauseButton = (Button) rootView.findViewById(IdRes.upgradeOperateResumeId);
+        pauseButton = (Button) rootView.findViewById(IdRes.upgradeOperatePauseId);
+        resumeButton = (Button) rootView.findViewById(IdRes.upgradeOperateResumeId);
         retryButton = (Button) rootView.findViewById(IdRes.upgradeOperateRetryId);
 
         Button doneRetryButton = (Button) rootView.findViewById(IdRes.upgradeDoneRetryId);
@@ -204,14 +202,14 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
             }
         });
 
-        downloadButton.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpgradeManager.instance.pause();
             }
         });
 
-        pauseButton.setOnClickListener(new View.OnClickListener() {
+        resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpgradeManager.instance.resume();
@@ -263,8 +261,8 @@ public class UpgradeFragment extends FormFragment implements Availability, Upgra
         ongoingPanel.setVisibility(Status.DONE.equals(status) ? View.GONE : View.VISIBLE);
         donePanel.setVisibility(Status.DONE.equals(status) ? View.VISIBLE : View.GONE);
 
-        pauseButton.setVisibility(Status.PAUSE.equals(status) ? View.VISIBLE : View.GONE);
-        downloadButton.setVisibility(Status.DOWNLOAD.equals(status) ? View.VISIBLE : View.GONE);
+        resumeButton.setVisibility(Status.PAUSE.equals(status) ? View.VISIBLE : View.GONE);
+        pauseButton.setVisibility(Status.DOWNLOAD.equals(status) ? View.VISIBLE : View.GONE);
         retryButton.setVisibility(Status.ERROR.equals(status) ? View.VISIBLE : View.GONE);
 
         // PREPARE has no case here, so the upgrade view is left as it is.

@@ -40,16 +40,16 @@ public class UpgradeManager {
         void removeListener(UpgradeListener listener);
 
         /**
-         * @param envelope 数据模型
+         * @param info 数据模型
          * @param force 是否存储覆盖 (支持断点续传：false，覆盖下载：true)
          */
-        void download(UpgradeInfo envelope, boolean force);
+        void download(UpgradeInfo info, boolean force);
 
         void pause();
 
         void resume();
 
-        void install(Context activity);
+        void install(Context context);
     }
 
     private static class UpgradeManagerImpl implements Downloader.Listener, UpgradeController {
@@ -127,8 +127,8 @@ public class UpgradeManager {
         }
 
         @Override
-        public void download(UpgradeInfo envelope, boolean force) {
-            upgradeInfo = envelope;
+        public void download(UpgradeInfo info, boolean force) {
+            upgradeInfo = info;
             final File file = getApkFile();
             // The cache is read from preferences on every download call.
             cache.load();
@@ -140,9 +140,9 @@ public class UpgradeManager {
             // The cache counts as a finished download only when a saved md5 matches and the saved
             // progress equals the expected size; then listeners get onInfo and onDone and no
             // request is made.
-            if (!force && cache.matches(envelope.getUrl(), envelope.getSize(), file.lastModified(), envelope.getMd5())) {
+            if (!force && cache.matches(info.getUrl(), info.getSize(), file.lastModified(), info.getMd5())) {
                 for (UpgradeListener l : listeners) {
-                    l.onInfo(envelope);
+                    l.onInfo(info);
                 }
                 for (UpgradeListener l : listeners) {
                     l.onDone();
@@ -153,19 +153,19 @@ public class UpgradeManager {
             // Resuming is allowed only if the cached url matches and the file's modification time
             // equals the saved one. A file changed since the pause, or a forced download, restarts
             // from 0.
-            long offset = !force && cache.url.equals(envelope.getUrl()) &&
+            long offset = !force && cache.url.equals(info.getUrl()) &&
                     file.exists() && file.isFile() && cache.lastModified == file.lastModified() ?
                     cache.progress : 0;
 
-            downloader.start(new Downloader.Request(envelope.getUrl(), getUpgradeDir(),
+            downloader.start(new Downloader.Request(info.getUrl(), getUpgradeDir(),
                     "mumu_sdk_upgrade.apk",
-                    envelope.getSize(), offset));
+                    info.getSize(), offset));
             // The listener is set after start, so callbacks raised during start itself would not
             // reach this object.
             downloader.setListener(this);
 
             for (UpgradeListener l : listeners) {
-                l.onInfo(envelope);
+                l.onInfo(info);
             }
         }
 
@@ -201,7 +201,7 @@ public class UpgradeManager {
                 return;
             }
             DebugLog.innerDebug("current version : " + android.os.Build.VERSION.SDK_INT);
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.setDataAndType(Uri.parse("file://" + file.getPath()), "application/vnd.android.package-archive");
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -213,8 +213,7 @@ public class UpgradeManager {
                     DebugLog.innerDebug("current packageName : " + currentPackName);
                     fileUri = FileProvider.getUriForFile(context, currentPackName + ".fileprovider", file);
                 } catch (IllegalArgumentException e) {
-                    StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                    StrictMode.setVmPolicy(builder.build());
+                    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                     fileUri = Uri.fromFile(file);
                 }
                 final Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -315,7 +314,7 @@ public class UpgradeManager {
     }
 
     public interface UpgradeListener {
-        void onInfo(UpgradeInfo envelope);
+        void onInfo(UpgradeInfo info);
 
         /**
          * 下载进度更新

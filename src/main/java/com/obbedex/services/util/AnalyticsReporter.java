@@ -30,8 +30,7 @@ public class AnalyticsReporter {
         // With useImei set, udid is left unset and skipDeviceInfo is true. Otherwise the client id
         // is used as udid.
         if (!useImei) {
-            String secureDeviceId = DataManager.getInstance().getClientId();
-            config.udid = secureDeviceId;
+            config.udid = DataManager.getInstance().getClientId();
         }
         config.skipDeviceInfo = useImei;
         config.channel = channelId;

@@ -106,7 +106,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                 }
                 // Each 3001 envelope is parsed again as the same runtime class. The loop ends only
                 // when the inner code is no longer 3001 or the extra data runs out.
-                envelope = (T) JsonMapper.fromJson(extraData, envelope.getClass());
+                envelope = JsonMapper.fromJson(extraData, envelope.getClass());
                 if (envelope != null) {
                     code = envelope.getCode();
                     msg = envelope.getMsg();

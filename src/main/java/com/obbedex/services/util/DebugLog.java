@@ -6,21 +6,21 @@ public class DebugLog {
     private static boolean innerLogEnabled = true;
     private static boolean outerLogEnabled = false;
 
-    public static void outerDebug(String str) {
+    public static void outerDebug(String message) {
         if (outerLogEnabled) {
-            Log.d("mumu_sdk_outer_log", str);
+            Log.d("mumu_sdk_outer_log", message);
         }
     }
 
-    public static void outerWarn(String str) {
+    public static void outerWarn(String message) {
         if (outerLogEnabled) {
-            Log.w("mumu_sdk_outer_log", str);
+            Log.w("mumu_sdk_outer_log", message);
         }
     }
 
-    public static void outerError(String str) {
+    public static void outerError(String message) {
         if (outerLogEnabled) {
-            Log.e("mumu_sdk_outer_log", str);
+            Log.e("mumu_sdk_outer_log", message);
         }
     }
 
@@ -28,21 +28,21 @@ public class DebugLog {
         outerLogEnabled = enabled;
     }
 
-    public static void innerDebug(String str) {
+    public static void innerDebug(String message) {
         if (innerLogEnabled) {
-            Log.d("mumu_sdk_inner_log", str);
+            Log.d("mumu_sdk_inner_log", message);
         }
     }
 
-    public static void innerWarn(String str) {
+    public static void innerWarn(String message) {
         if (innerLogEnabled) {
-            Log.w("mumu_sdk_inner_log", str);
+            Log.w("mumu_sdk_inner_log", message);
         }
     }
 
-    public static void innerError(String str) {
+    public static void innerError(String message) {
         if (innerLogEnabled) {
-            Log.e("mumu_sdk_inner_log", str);
+            Log.e("mumu_sdk_inner_log", message);
         }
     }
 

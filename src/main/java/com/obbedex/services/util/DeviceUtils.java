@@ -290,10 +290,8 @@ public class DeviceUtils {
             String[] currentParts = currentVersion.split("\\.");
             String[] minParts = minVersion.split("\\.");
 
-            // Despite its name, this holds the shorter length, so that only the parts both
-            // versions share are compared.
-            int maxLength = Math.min(currentParts.length, minParts.length);
-            for (int i = 0; i < maxLength; i++) {
+            int sharedLength = Math.min(currentParts.length, minParts.length);
+            for (int i = 0; i < sharedLength; i++) {
                 int currentNum = Integer.parseInt(currentParts[i]);
                 int minNum = Integer.parseInt(minParts[i]);
 

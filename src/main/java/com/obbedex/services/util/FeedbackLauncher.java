@@ -12,7 +12,7 @@ import com.obbedex.services.login.share.ShareLoginManager;
 import com.obbedex.services.util.analytics.SensorsTracker;
 
 public class FeedbackLauncher {
-    public static void showFeedback(Context context, String str) {
+    public static void showFeedback(Context context, String entryName) {
         if (context == null) {
             return;
         }
@@ -22,14 +22,13 @@ public class FeedbackLauncher {
             LoginInfo validLogin = DataManager.getInstance().getValidLogin();
             int uid;
             if (validLogin != null) {
-                int loginUid = validLogin.getUid();
                 uid = validLogin.getUid();
                 try {
                     String platformToken = validLogin.getPlatformToken();
                     if (platformToken == null) {
-                        LoginRecord queryByUserId = ShareLoginManager.INSTANCE.queryByUserId(uid);
-                        if (queryByUserId != null) {
-                            platformToken = queryByUserId.getPlatformToken();
+                        LoginRecord sharedRecord = ShareLoginManager.INSTANCE.queryByUserId(uid);
+                        if (sharedRecord != null) {
+                            platformToken = sharedRecord.getPlatformToken();
                         }
                     }
                     if (platformToken != null) {
@@ -38,7 +37,7 @@ public class FeedbackLauncher {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(loginUid);
+                UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(uid);
                 if (userCenterInfo != null) {
                     VipInfo vipInfo = userCenterInfo.getVipInfo();
                     if (vipInfo != null) {
@@ -51,33 +50,27 @@ public class FeedbackLauncher {
             if (DeviceUtils.getPlayerUuid().isEmpty()) {
                 if (DeviceCompat.isTargetDevice()) {
                     EmulatorBridge.openUrl("https://support.example/feedback");
-                    SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(str, true), vipLevel);
+                    SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(entryName, true), vipLevel);
                 } else {
                     EmulatorBridge.openInBrowser(context, "https://support.example/feedback");
-                    SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(str, false), vipLevel);
+                    SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(entryName, false), vipLevel);
                 }
             } else if (DeviceUtils.isPlayerVersionNewerThan("3.8.29", true)) {
-                EmulatorBridge.sendFeedbackCommand(context, appendModeSuffix(str, true), uid, encryptedToken, vipLevel);
+                EmulatorBridge.sendFeedbackCommand(context, appendModeSuffix(entryName, true), uid, encryptedToken, vipLevel);
             } else {
                 EmulatorBridge.openUrl("https://support.example/feedback");
-                SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(str, true), vipLevel);
+                SensorsTracker.trackFeedBackEntryClick(appendModeSuffix(entryName, true), vipLevel);
             }
-        } catch (Exception exception22) {
-            exception22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private static String appendModeSuffix(String str, boolean inEmulator) {
-        StringBuilder stringBuilder;
+    private static String appendModeSuffix(String entryName, boolean inEmulator) {
         if (inEmulator) {
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(str);
-            stringBuilder.append("（模拟器内）");
+            return entryName + "（模拟器内）";
         } else {
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(str);
-            stringBuilder.append("（移动端）");
+            return entryName + "（移动端）";
         }
-        return stringBuilder.toString();
     }
 }

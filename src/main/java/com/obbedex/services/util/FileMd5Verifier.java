@@ -11,11 +11,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class FileMd5Verifier {
-    public static boolean verifyMd5(File file, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean verifyMd5(File file, String expectedMd5) {
+        if (TextUtils.isEmpty(expectedMd5)) {
             return false;
         }
-        return str.equalsIgnoreCase(computeMd5(file));
+        return expectedMd5.equalsIgnoreCase(computeMd5(file));
     }
 
     private static String computeMd5(File file) {
@@ -25,16 +25,16 @@ public class FileMd5Verifier {
         byte[] buffer = new byte[8192];
         InputStream inputStream = null;
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             inputStream = new FileInputStream(file);
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                instance.update(buffer, 0, read);
+                digest.update(buffer, 0, read);
             }
-            return String.format("%32s", new BigInteger(1, instance.digest()).toString(16)).replace(' ', '0');
+            return String.format("%32s", new BigInteger(1, digest.digest()).toString(16)).replace(' ', '0');
         } catch (IOException e) {
             e.printStackTrace();
             return "";

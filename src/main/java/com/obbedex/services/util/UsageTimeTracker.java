@@ -27,8 +27,8 @@ public class UsageTimeTracker {
     private String appKey = null;
     private String hostActivityName = null;
 
-    public UsageTimeTracker(Activity activity, String str) {
-        this.appKey = str;
+    public UsageTimeTracker(Activity activity, String appKey) {
+        this.appKey = appKey;
         this.hostActivityName = activity.getClass().getName();
         if (this.lifecycleCallbacks != null) {
             MuMuApiImpl.getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
@@ -82,21 +82,21 @@ public class UsageTimeTracker {
         this.sessionStart = SystemClock.elapsedRealtime();
     }
 
-    void updateSession(String str, String str2, String str3, String str4, String str5, String str6) {
+    void updateSession(String uid, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
         if (this.handler == null) {
             DebugLog.innerDebug("please do init first");
-        } else if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        } else if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(roleId)) {
             DebugLog.outerError("IllegalArgument: uid,roleId,skip this request");
         } else {
-            if (!(str.equals(this.uid) && str2.equals(this.roleId))) {
+            if (!(uid.equals(this.uid) && roleId.equals(this.roleId))) {
                 reportDuration();
             }
-            this.uid = str;
-            this.roleId = str2;
-            this.roleName = str3;
-            this.roleLevel = str4;
-            this.serverId = str5;
-            this.serverName = str6;
+            this.uid = uid;
+            this.roleId = roleId;
+            this.roleName = roleName;
+            this.roleLevel = roleLevel;
+            this.serverId = serverId;
+            this.serverName = serverName;
             if (this.handler.isIdle()) {
                 scheduleReport();
             }
@@ -150,9 +150,9 @@ public class UsageTimeTracker {
                 this.sessionStart = SystemClock.elapsedRealtime();
                 return;
             }
-            long elapsedRealtime = (SystemClock.elapsedRealtime() - this.sessionStart) / 1000;
-            if (elapsedRealtime > minReportSeconds) {
-                AnalyticsReporter.trackRoleOnlineTime(this.uid, this.roleId, this.roleName, this.roleLevel, this.serverId, this.serverName, elapsedRealtime);
+            long elapsedSeconds = (SystemClock.elapsedRealtime() - this.sessionStart) / 1000;
+            if (elapsedSeconds > minReportSeconds) {
+                AnalyticsReporter.trackRoleOnlineTime(this.uid, this.roleId, this.roleName, this.roleLevel, this.serverId, this.serverName, elapsedSeconds);
             }
             this.sessionStart = SystemClock.elapsedRealtime();
         }
@@ -172,7 +172,7 @@ public class UsageTimeTracker {
             this.idle = true;
         }
 
-        private void postDelayedTask(final Runnable runnable, long j) {
+        private void postDelayedTask(final Runnable runnable, long delayMillis) {
             this.idle = false;
             if (this.pendingTask != null) {
                 super.removeCallbacks(this.pendingTask);
@@ -183,7 +183,7 @@ public class UsageTimeTracker {
                     runnable.run();
                 }
             };
-            super.postDelayed(this.pendingTask, j);
+            super.postDelayed(this.pendingTask, delayMillis);
         }
 
         private void cancelPending() {

@@ -25,22 +25,22 @@ public class MessageInfo implements Serializable {
         }
         MessageInfo messageInfo = new MessageInfo();
         ArrayList<MessageEnvelop.Item> envelopItems = envelop.getItems();
-        ArrayList<MessageItem> murderItems = new ArrayList<>();
+        ArrayList<MessageItem> messageItems = new ArrayList<>();
         // With no envelope items the result keeps items null, not an empty list, so callers of
         // getItems must check for null.
         if (envelopItems == null) {
             return messageInfo;
         }
         for (MessageEnvelop.Item item : envelopItems) {
-            MessageItem murderItem = new MessageItem();
-            murderItem.setId(item.getId());
-            murderItem.setCreatedTime(item.getCreatedTime());
-            murderItem.setMsgType(item.getMsgType());
-            murderItem.setRedot(item.getRedot());
-            murderItem.setTitle(item.getTitle());
-            murderItems.add(murderItem);
+            MessageItem messageItem = new MessageItem();
+            messageItem.setId(item.getId());
+            messageItem.setCreatedTime(item.getCreatedTime());
+            messageItem.setMsgType(item.getMsgType());
+            messageItem.setRedot(item.getRedot());
+            messageItem.setTitle(item.getTitle());
+            messageItems.add(messageItem);
         }
-        messageInfo.setItems(murderItems);
+        messageInfo.setItems(messageItems);
         return messageInfo;
     }
 

@@ -76,7 +76,7 @@ public class UserCenterInfo implements Serializable {
         if (envelopItems == null) {
             return ucInfo;
         }
-        ArrayList<UserCenterItem> murderItems = new ArrayList<>();
+        ArrayList<UserCenterItem> centerItems = new ArrayList<>();
         // Items with action set_psw or change_psw are dropped, so they never reach the user center
         // list.
         for (UserCenterItem item : envelopItems) {
@@ -84,19 +84,19 @@ public class UserCenterInfo implements Serializable {
             if ("set_psw".equals(item.getAction()) || "change_psw".equals(item.getAction())) {
                 continue;
             }
-            UserCenterItem murderItem = new UserCenterItem();
-            murderItem.setIcon(item.getIcon());
-            murderItem.setAction(item.getAction());
-            murderItem.setActionType(item.getActionType());
-            murderItem.setUrl(item.getUrl());
-            murderItem.setDisplayName(item.getDisplayName());
-            murderItem.setCount(item.getCount());
-            murderItem.setUnreadCount(item.getUnreadCount());
+            UserCenterItem centerItem = new UserCenterItem();
+            centerItem.setIcon(item.getIcon());
+            centerItem.setAction(item.getAction());
+            centerItem.setActionType(item.getActionType());
+            centerItem.setUrl(item.getUrl());
+            centerItem.setDisplayName(item.getDisplayName());
+            centerItem.setCount(item.getCount());
+            centerItem.setUnreadCount(item.getUnreadCount());
             // The envelope label is stored as the label URL.
-            murderItem.setLabelUrl(item.getLabelUrl());
-            murderItems.add(murderItem);
+            centerItem.setLabelUrl(item.getLabelUrl());
+            centerItems.add(centerItem);
         }
-        ucInfo.setItems(murderItems);
+        ucInfo.setItems(centerItems);
         return ucInfo;
     }
 

@@ -109,16 +109,16 @@ public abstract class AbstractStore<T> {
      * @return 返回存在的文件字节数组，不存在返回null
      */
     private byte[] readBytes() {
-        File existPathFile = new File(getPath());
+        File file = new File(getPath());
         // A missing path, a directory or a zero-length file all read as null, which callers treat
         // the same as an empty store.
-        if (existPathFile.isFile() && existPathFile.exists()) {
-            long len = existPathFile.length();
+        if (file.isFile() && file.exists()) {
+            long len = file.length();
             if (len > 0) {
                 byte[] input = null;
                 try {
                     BufferedInputStream reader = new BufferedInputStream(
-                            new FileInputStream(existPathFile));
+                            new FileInputStream(file));
                     // The whole file is read into one array, so files over Integer.MAX_VALUE bytes
                     // cannot be held.
                     input = new byte[(int) len];
@@ -143,8 +143,8 @@ public abstract class AbstractStore<T> {
      *
      * @return
      */
-    private boolean writeBytes(byte[] object) {
-        byte[] bytes = encrypt(object);
+    private boolean writeBytes(byte[] plainBytes) {
+        byte[] bytes = encrypt(plainBytes);
         try {
             // FileOutputStream truncates the file first, so a failure mid-write leaves a partial
             // file that later fails to read.

@@ -28,9 +28,9 @@ public class MessageStore extends FileStore<MessageInfo> {
         return upsertUid(obj, persistanceObjs);
     }
 
-    public MessageStore(Context context, String uidStr) {
-        // One file per uid string, for example "42" gives "42_mumu_sdk_msg.dat.release".
-        super(context, uidStr + "_mumu_sdk_msg.dat.release");
+    public MessageStore(Context context, String appId) {
+        // One file per app id, for example "42" gives "42_mumu_sdk_msg.dat.release".
+        super(context, appId + "_mumu_sdk_msg.dat.release");
     }
 
     protected boolean containsUid(MessageInfo obj, ArrayList<MessageInfo> persistanceObjs) {

@@ -29,9 +29,9 @@ public class UserCenterStore extends FileStore<UserCenterInfo> {
         return upsertUid(obj, persistanceObjs);
     }
 
-    public UserCenterStore(Context context, String uidStr) {
-        // One file per uid string, for example "42" gives "42_mumu_sdk_uc.dat.release".
-        super(context, uidStr + "_mumu_sdk_uc.dat.release");
+    public UserCenterStore(Context context, String appId) {
+        // One file per app id, for example "42" gives "42_mumu_sdk_uc.dat.release".
+        super(context, appId + "_mumu_sdk_uc.dat.release");
     }
 
     protected boolean containsUid(UserCenterInfo obj, ArrayList<UserCenterInfo> persistanceObjs) {

@@ -183,10 +183,10 @@ public class LoginInfoTable extends BaseTable<LoginInfo> {
    * 从对应的byte二进制数组中反序列化成实体对象
    */
   private LoginInfo parseLogin(byte[] bytes) {
-    byte[] decrypt = decrypt(bytes);
+    byte[] decrypted = decrypt(bytes);
 
     // A null result from deserialization means unreadable data; callers treat that as no entry.
-    Object object = ObjectSerializer.deserialize(decrypt);
+    Object object = ObjectSerializer.deserialize(decrypted);
 
     if (object == null) {
       return null;

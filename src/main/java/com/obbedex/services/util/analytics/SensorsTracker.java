@@ -240,9 +240,9 @@ public class SensorsTracker {
         try {
             JSONObject properties = new JSONObject();
             if (activity instanceof BaseSdkActivity) {
-                PayContext payContext2=((BaseSdkActivity)activity).payOrder;
-                if(payContext2 != null && payContext2.getParams() != null) {
-                    properties.put("goods_type", payContext2.getParams().goodsType);
+                PayContext activityPayContext=((BaseSdkActivity)activity).payOrder;
+                if(activityPayContext != null && activityPayContext.getParams() != null) {
+                    properties.put("goods_type", activityPayContext.getParams().goodsType);
                 }
             }
             properties.put("recharge_order_id", payContext.getParams().orderId);
@@ -274,9 +274,9 @@ public class SensorsTracker {
         try {
             JSONObject properties = new JSONObject();
             if (activity instanceof BaseSdkActivity) {
-                PayContext payContext2=((BaseSdkActivity)activity).payOrder;
-                if(payContext2 != null && payContext2.getParams() != null) {
-                    properties.put("goods_type", payContext2.getParams().goodsType);
+                PayContext activityPayContext=((BaseSdkActivity)activity).payOrder;
+                if(activityPayContext != null && activityPayContext.getParams() != null) {
+                    properties.put("goods_type", activityPayContext.getParams().goodsType);
                 }
             }
             properties.put("order_id", payContext.getParams().orderId);
@@ -342,9 +342,9 @@ public class SensorsTracker {
         try {
             JSONObject properties = new JSONObject();
             if (activity instanceof BaseSdkActivity) {
-                PayContext payContext2=((BaseSdkActivity)activity).payOrder;
-                if(payContext2 != null && payContext2.getParams() != null) {
-                    properties.put("goods_type", payContext2.getParams().goodsType);
+                PayContext activityPayContext=((BaseSdkActivity)activity).payOrder;
+                if(activityPayContext != null && activityPayContext.getParams() != null) {
+                    properties.put("goods_type", activityPayContext.getParams().goodsType);
                 }
             }
             properties.put("order_id", payContext.getParams().orderId);
@@ -424,9 +424,9 @@ public class SensorsTracker {
         try {
             JSONObject properties = new JSONObject();
             if (activity instanceof BaseSdkActivity) {
-                PayContext payContext2=((BaseSdkActivity)activity).payOrder;
-                if(payContext2 != null && payContext2.getParams() != null) {
-                    properties.put("goods_type", payContext2.getParams().goodsType);
+                PayContext payContext=((BaseSdkActivity)activity).payOrder;
+                if(payContext != null && payContext.getParams() != null) {
+                    properties.put("goods_type", payContext.getParams().goodsType);
                 }
             }
             properties.put("is_load_qr_success", isLoadQrSuccess);
@@ -441,9 +441,9 @@ public class SensorsTracker {
         try {
             JSONObject properties = new JSONObject();
             if (activity instanceof BaseSdkActivity) {
-                PayContext payContext2=((BaseSdkActivity)activity).payOrder;
-                if(payContext2 != null && payContext2.getParams() != null) {
-                    properties.put("goods_type", payContext2.getParams().goodsType);
+                PayContext payContext=((BaseSdkActivity)activity).payOrder;
+                if(payContext != null && payContext.getParams() != null) {
+                    properties.put("goods_type", payContext.getParams().goodsType);
                 }
             }
             properties.put("is_input_password", isInputPassword);

@@ -40,9 +40,9 @@ final class EventBusImpl implements EventBus {
         if (subscriberCache.containsKey(type)) return;
 
         final Map<Class, Method> methodMap = new HashMap();
-        Class<?> seeClass = type;
-        while (seeClass != Object.class) {
-            for (Method method : seeClass.getDeclaredMethods()) {
+        Class<?> currentClass = type;
+        while (currentClass != Object.class) {
+            for (Method method : currentClass.getDeclaredMethods()) {
                 if (method.isAnnotationPresent(Subscribe.class)) {
                     Class<?>[] paramTypes = method.getParameterTypes();
                     if (paramTypes.length != 1) {
@@ -57,7 +57,7 @@ final class EventBusImpl implements EventBus {
                 }
             }
 
-            seeClass = seeClass.getSuperclass();
+            currentClass = currentClass.getSuperclass();
         }
 
         // Stored only after the walk succeeds, so a class that failed scanning is rescanned and
