@@ -8,7 +8,7 @@ import com.obbedex.services.view.MuMuCaptchaButton;
 
 /**
  * Wraps a CountDownTimer for the captcha resend button. During the countdown the button shows the
- * seconds left; at the end it is re-enabled or disabled depending on setPendingEnable.
+ * seconds left; at the end it is re-enabled or disabled depending on onInputChanged.
  */
 public class CaptchaCountdown {
 
@@ -16,8 +16,8 @@ public class CaptchaCountdown {
     private boolean running = false;
     private int startColor = -1;
     private int disabledColor = -1;
-    private boolean countDownEnded = false;
-    private boolean pendingEnable = false;
+    private boolean inputChanged = false;
+    private boolean inputEmpty = false;
 
     public CaptchaCountdown(long millisInFuture, long countDownInterval, final TextView button) {
         timer = new CountDownTimer(millisInFuture, countDownInterval) {
@@ -36,10 +36,10 @@ public class CaptchaCountdown {
                 if (button != null) {
                     // this is captchaButton
                     if (button instanceof MuMuCaptchaButton) {
-                        ((MuMuCaptchaButton) button).setEnabledAndColor(!countDownEnded || !pendingEnable);
-                        ((MuMuCaptchaButton) button).setCountDownEnd(!countDownEnded || !pendingEnable);
+                        ((MuMuCaptchaButton) button).setEnabledAndColor(!inputChanged || !inputEmpty);
+                        ((MuMuCaptchaButton) button).setCountDownEnd(!inputChanged || !inputEmpty);
                     } else {
-                        button.setEnabled(!countDownEnded || !pendingEnable);
+                        button.setEnabled(!inputChanged || !inputEmpty);
                         // set the color to default color if it is enabled
                         if (button.isEnabled() && startColor != -1) {
                             button.setTextColor(ResourcesCompat.getColor(button.getResources(), startColor, null));
@@ -48,16 +48,16 @@ public class CaptchaCountdown {
                         }
                     }
 
-                    // The label becomes the first-send captcha text when setPendingEnable was
+                    // The label becomes the first-send captcha text when onInputChanged was
                     // called during the run, and the resend text otherwise.
-                    if (countDownEnded) {
+                    if (inputChanged) {
                         button.setText(ResourceHelper.StringRes.loginButtonCaptcha);
                     } else {
                         button.setText(ResourceHelper.StringRes.loginButtonCaptchaAgain);
                     }
                     // Resets the flags so the next run starts from the default outcome.
-                    countDownEnded = false;
-                    pendingEnable = false;
+                    inputChanged = false;
+                    inputEmpty = false;
                 }
             }
         };
@@ -73,9 +73,9 @@ public class CaptchaCountdown {
     }
 
     public CaptchaCountdown start() {
-        countDownEnded = false;
+        inputChanged = false;
         running = true;
-        pendingEnable = false;
+        inputEmpty = false;
         timer.start();
 
         return this;
@@ -83,19 +83,19 @@ public class CaptchaCountdown {
 
     public void cancel() {
         running = false;
-        countDownEnded = false;
-        pendingEnable = false;
+        inputChanged = false;
+        inputEmpty = false;
         timer.cancel();
     }
 
     /**
-     * Has an effect only while running. It records that the outcome was decided, and whether the
-     * button should stay disabled when the countdown finishes.
+     * Has an effect only while running. It records that the input changed, and whether it is
+     * empty, in which case the button stays disabled when the countdown finishes.
      */
-    public void setPendingEnable(boolean pendingEnable) {
+    public void onInputChanged(boolean inputEmpty) {
         if (running) {
-            countDownEnded = true;
-            this.pendingEnable = pendingEnable;
+            inputChanged = true;
+            this.inputEmpty = inputEmpty;
         }
     }
 

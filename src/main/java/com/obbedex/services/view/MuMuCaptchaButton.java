@@ -128,8 +128,8 @@ public class MuMuCaptchaButton extends TextView {
                 if (countDownHelper == null || !countDownHelper.isRunning()) {
                     setEnabledAndColor(!TextUtils.isEmpty(s));
                 }
-                // Passes true when the text is empty, so the value given to setPendingEnable is
-                // the reverse of its name.
+                // Passes true when the text is empty, so the button stays disabled when the
+                // countdown ends.
                 updateSendState(TextUtils.isEmpty(s));
             }
         });
@@ -139,7 +139,7 @@ public class MuMuCaptchaButton extends TextView {
     private void updateSendState(boolean inputEmpty) {
         if (countDownHelper != null) {
             if (countDownHelper.isRunning()) {
-                countDownHelper.setPendingEnable(inputEmpty);
+                countDownHelper.onInputChanged(inputEmpty);
             } else {
                 setText(StringRes.loginButtonCaptcha);
             }
