@@ -59,7 +59,7 @@ public class MumuApi {
     /**
      * Sets the client id (ci) sent with each request, after it was regenerated.
      */
-    public void setChannelId(String clientId) {
+    public void setClientId(String clientId) {
         this.clientId = clientId;
     }
 
@@ -151,7 +151,7 @@ public class MumuApi {
     /**
      * Checks for an upgrade of the game package.
      */
-    public void registerAccount(int versionCode, String packageName, String signMd5, NetworkCallback callback) {
+    public void checkUpdate(int versionCode, String packageName, String signMd5, NetworkCallback callback) {
         service.checkUpdate(CLIENT_VERSION, clientId, appId, deviceId(), channel, versionCode, packageName, signMd5).subscribe(callback);
     }
 
@@ -186,14 +186,14 @@ public class MumuApi {
         service.getWebTokens(CLIENT_VERSION, clientId, appId, channel, deviceId, userToken).subscribe(callback);
     }
 
-    public void claimGift(String popupId, NetworkCallback callback) {
+    public void hidePopup(String popupId, NetworkCallback callback) {
         service.hidePopup(CLIENT_VERSION, clientId, appId, deviceId(), channel, token(), popupId).subscribe(callback);
     }
 
     /**
      * Sends the feedback text with an optional contact mobile.
      */
-    public void changeNickname(String content, String contact, NetworkCallback callback) {
+    public void sendFeedback(String content, String contact, NetworkCallback callback) {
         service.sendFeedback(CLIENT_VERSION, clientId, appId, channel, deviceId(), content, contact, token()).subscribe(callback);
     }
 
@@ -233,7 +233,7 @@ public class MumuApi {
     /**
      * Goes on without binding a mobile, with the ticket of the WeChat login.
      */
-    public void loginByToken(String ticket, NetworkCallback callback) {
+    public void skipMobileBind(String ticket, NetworkCallback callback) {
         service.skipMobileBind(CLIENT_VERSION, clientId, appId, channel, deviceId(), ticket).subscribe(callback);
     }
 
@@ -241,7 +241,7 @@ public class MumuApi {
      * Registers a quick account with a password. The sign is the md5 hex of the client id,
      * password and timestamp.
      */
-    public void loginWithPassword(String password, NetworkCallback callback) {
+    public void registerWithPassword(String password, NetworkCallback callback) {
         int timestamp = (int) (System.currentTimeMillis() / 1000);
         String sign = CommonUtil.toHexString(CommonUtil.md5((clientId + password + timestamp).getBytes()));
         service.registerQuickWithPassword(CLIENT_VERSION, clientId, appId, channel, deviceId(), password, timestamp, sign, uuid()).subscribe(callback);
@@ -268,7 +268,7 @@ public class MumuApi {
     /**
      * A QR code to bind WeChat to the account.
      */
-    public void checkWechatQrcode(String userToken, NetworkCallback callback) {
+    public void fetchWechatBindQrcode(String userToken, NetworkCallback callback) {
         service.genWechatBindQrcode(CLIENT_VERSION, clientId, appId, channel, deviceId(), userToken).subscribe(callback);
     }
 
@@ -282,7 +282,7 @@ public class MumuApi {
     /**
      * Polls the WeChat bind result of a QR code ticket.
      */
-    public void updatePhone(String userToken, String wechatTicket, NetworkCallback callback) {
+    public void fetchWechatBindResult(String userToken, String wechatTicket, NetworkCallback callback) {
         service.getWechatBindResult(CLIENT_VERSION, clientId, appId, channel, deviceId(), userToken, wechatTicket).subscribe(callback);
     }
 
@@ -328,7 +328,7 @@ public class MumuApi {
     /**
      * Sets the first password of the account.
      */
-    public void bindAccount(String userToken, String password, NetworkCallback callback) {
+    public void setPassword(String userToken, String password, NetworkCallback callback) {
         service.setPassword(CLIENT_VERSION, clientId, appId, channel, deviceId(), userToken, password).subscribe(callback);
     }
 
@@ -339,28 +339,28 @@ public class MumuApi {
     /**
      * Changes the password with an SMS code sent to the account's mobile.
      */
-    public void unbindAccount(String code, String newPassword, NetworkCallback callback) {
+    public void changePasswordByMobileCode(String code, String newPassword, NetworkCallback callback) {
         service.changePasswordByMobileCode(CLIENT_VERSION, clientId, appId, channel, deviceId(), code, newPassword, token()).subscribe(callback);
     }
 
     /**
      * Resets the password of the account of a mobile, without login.
      */
-    public void verifyRealName(String mobile, String code, String newPassword, NetworkCallback callback) {
+    public void resetPasswordByMobileCode(String mobile, String code, String newPassword, NetworkCallback callback) {
         service.resetPasswordByMobileCode(CLIENT_VERSION, clientId, appId, channel, deviceId(), mobile, code, newPassword).subscribe(callback);
     }
 
     /**
      * Changes the password with a verification ticket.
      */
-    public void reportEvent(String userToken, String ticket, String newPassword, NetworkCallback callback) {
+    public void changePasswordByTicket(String userToken, String ticket, String newPassword, NetworkCallback callback) {
         service.changePasswordByTicket(CLIENT_VERSION, clientId, appId, channel, deviceId(), userToken, ticket, newPassword).subscribe(callback);
     }
 
     /**
      * Changes the pay password with a verification ticket.
      */
-    public void updateAccount(String ticket, String newPassword, NetworkCallback callback) {
+    public void changePayPassword(String ticket, String newPassword, NetworkCallback callback) {
         service.changePayPassword(CLIENT_VERSION, clientId, appId, deviceId(), channel, token(), ticket, newPassword).subscribe(callback);
     }
 
@@ -371,14 +371,14 @@ public class MumuApi {
     /**
      * Changes the mobile of an account that has one.
      */
-    public void resetPayPassword(String mobile, String code, String ticket, NetworkCallback callback) {
+    public void changeMobile(String mobile, String code, String ticket, NetworkCallback callback) {
         service.changeMobile(CLIENT_VERSION, clientId, appId, channel, deviceId(), mobile, code, ticket, token()).subscribe(callback);
     }
 
     /**
      * Binds a mobile to an account that has none.
      */
-    public void setPayPassword(String mobile, String code, String ticket, NetworkCallback callback) {
+    public void bindMobile(String mobile, String code, String ticket, NetworkCallback callback) {
         service.bindUserMobile(CLIENT_VERSION, clientId, appId, channel, deviceId(), mobile, code, ticket, token()).subscribe(callback);
     }
 
@@ -422,7 +422,7 @@ public class MumuApi {
     /**
      * Closes the payment order of the game order id.
      */
-    public void confirmOrder(String appOrderId, NetworkCallback callback) {
+    public void closePaymentOrder(String appOrderId, NetworkCallback callback) {
         service.closePaymentOrder(CLIENT_VERSION, clientId, appId, channel, deviceId(), token(), appOrderId).subscribe(callback);
     }
 

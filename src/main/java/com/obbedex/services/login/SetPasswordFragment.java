@@ -178,7 +178,7 @@ public class SetPasswordFragment extends FormFragment {
 
 	private void register(final String password) {
 		submitButton.showLoading();
-		MumuApi.getInstance().loginWithPassword(password, new ApiCallback<LoginEnvelope>(activity) {
+		MumuApi.getInstance().registerWithPassword(password, new ApiCallback<LoginEnvelope>(activity) {
 			@Override
 			public void onError(int code, String message) {
 				submitButton.showButton();

@@ -262,7 +262,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
             return;
         }
         showLoading();
-        MumuApi.getInstance().checkWechatQrcode(loginInfo.getToken(), new ApiCallback<WechatQrcodeEnvelope>(getActivity()) {
+        MumuApi.getInstance().fetchWechatBindQrcode(loginInfo.getToken(), new ApiCallback<WechatQrcodeEnvelope>(getActivity()) {
             @Override
             public void onData(WechatQrcodeEnvelope envelope) {
                 SensorsTracker.trackFunctionButtonClick("微信账号", "微信账号-完成微信账号绑定");
@@ -402,7 +402,7 @@ public class WechatLoginFragment extends FormFragment implements Availability {
             handleError(null, -1);
             return;
         }
-        MumuApi.getInstance().updatePhone(loginInfo.getToken(), wechatTicket, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().fetchWechatBindResult(loginInfo.getToken(), wechatTicket, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onData(Envelope envelope) {
                 handleBindResult(envelope);

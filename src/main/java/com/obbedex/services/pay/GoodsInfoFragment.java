@@ -577,7 +577,7 @@ public class GoodsInfoFragment extends FormFragment implements Availability {
         // Every non-success result asks the server to confirm the order when an order id exists.
         // The response is ignored.
         if (resultCode != 1 && activity != null && activity.payOrder != null && activity.payOrder.getParams() != null && !TextUtils.isEmpty(activity.payOrder.getParams().orderId)){
-            MumuApi.getInstance().confirmOrder(activity.payOrder.getParams().orderId, new ApiCallback<Envelope>(GoodsInfoFragment.this.activity) {
+            MumuApi.getInstance().closePaymentOrder(activity.payOrder.getParams().orderId, new ApiCallback<Envelope>(GoodsInfoFragment.this.activity) {
                 @Override
                 public void onSuccess(Envelope data) {
 

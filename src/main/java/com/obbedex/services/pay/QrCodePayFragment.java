@@ -94,12 +94,12 @@ public class QrCodePayFragment extends FormFragment implements Availability {
         titleBar.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Before cancelling, confirmOrder is sent for the current order when its id is
+                // Before cancelling, closePaymentOrder is sent for the current order when its id is
                 // known; its result is ignored.
                 if (activity != null && activity.payOrder != null
                         && activity.payOrder.getParams() != null
                         && !TextUtils.isEmpty(activity.payOrder.getParams().orderId)) {
-                    MumuApi.getInstance().confirmOrder(activity.payOrder.getParams().orderId, new
+                    MumuApi.getInstance().closePaymentOrder(activity.payOrder.getParams().orderId, new
                             ApiCallback<Envelope>(activity) {
                         @Override
                         public void onError(int code, String msg) {

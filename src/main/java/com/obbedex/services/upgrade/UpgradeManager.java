@@ -85,7 +85,7 @@ public class UpgradeManager {
                     int version = DeviceUtils.getVersionCode();
                     String packageName = activity.getPackageName();
                     String signature = SignatureHelper.getLocalSignMd5();
-                    MumuApi.getInstance().registerAccount(version, packageName, signature,
+                    MumuApi.getInstance().checkUpdate(version, packageName, signature,
                             new ApiCallback<UpgradeEnvelope>(activity) {
                                 @Override
                                 public void onError(int errCode, String msg) {

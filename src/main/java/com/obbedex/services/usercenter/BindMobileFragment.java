@@ -380,11 +380,11 @@ public class BindMobileFragment
         if (wasBindMobile) {
             //修改手机号码
             MumuApi.getInstance()
-                    .resetPayPassword(mobile, captcha, ticket, apiCallback);
+                    .changeMobile(mobile, captcha, ticket, apiCallback);
         } else {
             //绑定手机号码
             MumuApi.getInstance()
-                    .setPayPassword(mobile, captcha, ticket, apiCallback);
+                    .bindMobile(mobile, captcha, ticket, apiCallback);
         }
     }
 
@@ -470,7 +470,7 @@ public class BindMobileFragment
     private void loginWithTicket() {
         // Logs in with the ticket alone, skipping the bind. Like registration, it accepts codes 0,
         // 2001 and 3001. The login info is saved with an empty mobile.
-        MumuApi.getInstance().loginByToken(ticket, new ApiCallback(getActivity()) {
+        MumuApi.getInstance().skipMobileBind(ticket, new ApiCallback(getActivity()) {
             @Override
             public void onData(Envelope data) {
                 handleLoginSuccess((LoginEnvelope) data);

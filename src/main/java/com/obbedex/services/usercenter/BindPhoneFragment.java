@@ -63,7 +63,7 @@ public class BindPhoneFragment extends FormFragment {
                 }
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                MumuApi.getInstance().bindAccount(DataManager.getInstance().getToken(), password, new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().setPassword(DataManager.getInstance().getToken(), password, new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onData(Envelope envelope) {
                         ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterSetPwSuccess));

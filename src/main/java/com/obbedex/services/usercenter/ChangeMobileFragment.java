@@ -45,7 +45,7 @@ public class ChangeMobileFragment extends FormFragment {
     private SendCodeTimer timer;
 
     /**
-     * The token is kept on the instance and passed to resetPayPassword on submit. It is also put in
+     * The token is kept on the instance and passed to changeMobile on submit. It is also put in
      * arguments, so a recreated fragment reads it back.
      */
     public static ChangeMobileFragment newInstance(String token) {
@@ -147,7 +147,7 @@ public class ChangeMobileFragment extends FormFragment {
                 // onError brings it back; on success the page goes back once the refresh ends.
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                MumuApi.getInstance().resetPayPassword(mobile, captcha, token, new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().changeMobile(mobile, captcha, token, new ApiCallback<Envelope>(getActivity()) {
 
                     @Override
                     public void onError(int errCode, String errMessage) {

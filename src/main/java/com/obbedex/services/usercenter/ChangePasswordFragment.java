@@ -113,7 +113,7 @@ public class ChangePasswordFragment extends FormFragment {
                 }
                 loadingView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
-                MumuApi.getInstance().unbindAccount(captcha, newPassword, new ApiCallback<Envelope>(getActivity()) {
+                MumuApi.getInstance().changePasswordByMobileCode(captcha, newPassword, new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onData(Envelope envelope) {
                         ToastHelper.showToast(getActivity(), getString(ResourceHelper.StringRes.userCenterPwModifySuccess));

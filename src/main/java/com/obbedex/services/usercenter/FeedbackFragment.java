@@ -199,7 +199,7 @@ public class FeedbackFragment extends FormFragment {
         String contact = contactEdit.getEditableText().toString();
         final LoadingDialog loadingDialog = LoadingDialog.buildLoadingDialog(getActivity(), ResourceHelper.StringRes.userCenterFeedbackCommitting);
         // An empty contact is sent as null rather than "".
-        MumuApi.getInstance().changeNickname(content, TextUtils.isEmpty(contact) ? null : contact,
+        MumuApi.getInstance().sendFeedback(content, TextUtils.isEmpty(contact) ? null : contact,
                 new ApiCallback<Envelope>(getActivity()) {
                     @Override
                     public void onError(int errCode, String errMessage) {

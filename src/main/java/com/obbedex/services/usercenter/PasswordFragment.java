@@ -194,7 +194,7 @@ public class PasswordFragment extends FormFragment {
 
     private void submitNewPassword(String verifyCode, String newPassword) {
         confirmButton.showLoading();
-        MumuApi.getInstance().unbindAccount(verifyCode, newPassword, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().changePasswordByMobileCode(verifyCode, newPassword, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onData(Envelope envelope) {
                 UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getUid());
@@ -239,7 +239,7 @@ public class PasswordFragment extends FormFragment {
             return;
         }
         confirmButton.showLoading();
-        MumuApi.getInstance().verifyRealName(account, verifyCode, newPassword, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().resetPasswordByMobileCode(account, verifyCode, newPassword, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onData(Envelope envelope) {
                 activity.goBack();

@@ -201,7 +201,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
     }
 
     private void resetBySms(String password) {
-        MumuApi.getInstance().unbindAccount(smsCode, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().changePasswordByMobileCode(smsCode, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
                 onPasswordUpdated();
@@ -231,7 +231,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
     }
 
     private void resetByForget(String password) {
-        MumuApi.getInstance().verifyRealName(mobile, smsCode, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().resetPasswordByMobileCode(mobile, smsCode, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
                 activity.closeActivity();
@@ -252,7 +252,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
         if (loginInfo != null) {
             userToken = loginInfo.getToken();
         }
-        MumuApi.getInstance().reportEvent(userToken, ticket, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().changePasswordByTicket(userToken, ticket, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onSuccess(Envelope envelope) {
                 onPasswordUpdated();
@@ -267,7 +267,7 @@ public class ResetPasswordFragment extends BaseUserCenterFragment implements Ava
     }
 
     private void setPayPassword(String password) {
-        MumuApi.getInstance().updateAccount(ticket, password, new ApiCallback<Envelope>(getActivity()) {
+        MumuApi.getInstance().changePayPassword(ticket, password, new ApiCallback<Envelope>(getActivity()) {
             @Override
             public void onError(int error, String message) {
                 submitButton.showButton();

@@ -158,7 +158,7 @@ public abstract class ApiCallback<T extends Envelope> implements NetworkCallback
                                 // The fresh client id must be pushed to MumuApi as the channel id
                                 // before onRelogin, so the next request carries it.
                                 DataManager.getInstance().refreshClientId();
-                                MumuApi.getInstance().setChannelId(DataManager.getInstance().getClientId());
+                                MumuApi.getInstance().setClientId(DataManager.getInstance().getClientId());
                                 onRelogin();
                             } else {
                                 onError(0, result.getMsg());

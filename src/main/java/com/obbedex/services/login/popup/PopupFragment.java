@@ -88,7 +88,7 @@ public class PopupFragment extends FormFragment implements Availability {
             activity.addPendingTask(new Runnable() {
                 @Override
                 public void run() {
-                    MumuApi.getInstance().claimGift(popupId, new ResponseCallback(getActivity()));
+                    MumuApi.getInstance().hidePopup(popupId, new ResponseCallback(getActivity()));
                 }
             });
         }
