@@ -64,9 +64,9 @@ public class MuMuFloatingManagerTest {
         assertEquals("https://sdk.api.example/center", shadowOf(web).getLastLoadedUrl());
 
         WebChromeClient bridge = shadowOf(web).getWebChromeClient();
-        bridge.onJsPrompt(web, "", "mumu_sdk://setting", "", new JsPromptResult(result -> { }));
+        bridge.onJsPrompt(web, "https://sdk.api.example/center", "mumu_sdk://setting", "", new JsPromptResult(result -> { }));
         view((FragmentActivity) ExampleGame.openNext(page), UserCenterFragment.class);
-        bridge.onJsPrompt(web, "", "mumu_sdk://message", "", new JsPromptResult(result -> { }));
+        bridge.onJsPrompt(web, "https://sdk.api.example/center", "mumu_sdk://message", "", new JsPromptResult(result -> { }));
         view((FragmentActivity) ExampleGame.openNext(page), MessageCenterFragment.class);
         bridge.onJsAlert(web, "", "{\"method\":\"userCenter\",\"arg1\":\"gift\"}", new JsResult(result -> { }));
         FragmentActivity gift = (FragmentActivity) ExampleGame.openNext(page);

@@ -208,7 +208,8 @@ public class H5FullWebFragment extends FormFragment implements Availability {
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-                if (!TextUtils.isEmpty(message)) {
+                // Only a page on the host this screen opened may use the bridge.
+                if (!TextUtils.isEmpty(message) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(H5FullWebFragment.this.url).getHost())) {
                     Uri uri = Uri.parse(message);
                     String scheme = uri.getScheme();
                     if ("mumu_sdk".equals(scheme)) {
