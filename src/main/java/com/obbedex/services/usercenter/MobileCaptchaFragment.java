@@ -199,10 +199,10 @@ public class MobileCaptchaFragment extends FormFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The timer is stopped along with the view so it does not update a detached button.
-        // lastSendTime is kept, so the next view resumes the cooldown.
+    public void onDestroy() {
+        super.onDestroy();
+        // The view is kept and shown again on return, so its timer runs on until the screen is
+        // destroyed. lastSendTime is kept, so the next screen resumes the cooldown.
         if(countdownTimer != null){
             countdownTimer.cancel();
         }

@@ -3,6 +3,7 @@ package com.obbedex.services.usercenter;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +29,8 @@ import com.obbedex.services.util.ResourceHelper.StringRes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stub.server.BackEndServer;
 
@@ -117,6 +120,27 @@ public class UserCenterTest {
         assertTrue(ExampleGame.waitFor(() -> ((ListView) manage.findViewById(IdRes.ucMessageListId)).getChildCount() > 0
                 && text(manage, IdRes.titleId).contains("13900000223")));
         assertEquals(game.getString(StringRes.loginBindSuccess), toast());
+    }
+
+    /** Changing the mobile: the bound one is checked by SMS; back from the next step, the resend countdown runs on and ends. */
+    @Test
+    public void theResendCountdownRunsOnAfterGoingBack() throws Exception {
+        ExampleGameActivity game = ExampleGame.start();
+        ExampleGame.loginBySms(game, "13800000229");
+        FragmentActivity sdk = open(game, "change_mobile");
+        View check = view(sdk, MobileCaptchaFragment.class);
+        String before = BackEndServer.smsCode("13800000229");
+        check.findViewById(IdRes.ucChangePhoneCaptchaBtId).performClick();
+        ExampleGame.waitFor(() -> !BackEndServer.smsCode("13800000229").equals(before));
+        type(check, IdRes.ucChangePhoneCaptchaId, BackEndServer.smsCode("13800000229"));
+        check.findViewById(IdRes.inputButtonId).performClick();
+        view(sdk, ChangeMobileFragment.class);
+        sdk.onBackPressed();
+
+        View send = view(sdk, MobileCaptchaFragment.class).findViewById(IdRes.ucChangePhoneCaptchaBtId);
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertTrue(send.isEnabled());
     }
 
     /** A WeChat account that skipped binding a mobile has no password either: account management sets its first one. */
