@@ -19,6 +19,7 @@ import com.obbedex.example.ExampleGame;
 import com.obbedex.example.ExampleGameActivity;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.util.ResourceHelper.IdRes;
+import com.obbedex.services.util.ResourceHelper.StringRes;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import stub.server.BackEndServer;
 import stub.server.MatrixOrderServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +120,25 @@ public class PayTest {
         BackEndServer.markPaid(BackEndServer.lastOrderId());
         returnToGame(pay, game);
         assertEquals("pay onFinished 0", last(game));
+    }
+
+    /** An order-status check that ends in error (here a 3001 it can't verify) gives the confirm button back. */
+    @Test
+    public void aFailedCoinOrderCheckGivesTheConfirmButtonBack() throws Exception {
+        BackEndServer.setCoins("13800000112", 1000);
+        BackEndServer.setPayPassword("13800000112", "123456");
+        ExampleGameActivity game = loggedIn("13800000112");
+        Activity pay = ExampleGame.openGoods(game, "order-c2", "6.00");
+        pay.findViewById(IdRes.inputButtonId).performClick();
+        ExampleGame.waitFor(() -> pay.findViewById(IdRes.coinPayPageCode1Id) != null);
+        String lastOrder = BackEndServer.lastOrderId();
+        enterPayPassword(pay, "123456");
+        ExampleGame.waitFor(() -> !Objects.equals(BackEndServer.lastOrderId(), lastOrder));
+        assertFalse(pay.findViewById(IdRes.inputButtonId).isEnabled());
+
+        BackEndServer.verifyNextCall();
+        assertTrue(ExampleGame.waitFor(() -> pay.findViewById(IdRes.inputButtonId).isEnabled()));
+        assertEquals(pay.getString(StringRes.alertConfirm), text(pay, IdRes.inputButtonId));
     }
 
     @Test

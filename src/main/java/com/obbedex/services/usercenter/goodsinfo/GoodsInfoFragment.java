@@ -268,6 +268,7 @@ public class GoodsInfoFragment extends VerificationCodeFragment {
                     if (!isAdded()) return;
                     SensorsTracker.trackPayApiCall(activity, 0, msg);
                     ToastHelper.showToast(msg);
+                    showMessage(getString(ResourceHelper.StringRes.alertConfirm));
                 }
 
                 @Override
