@@ -375,8 +375,8 @@ public class BindMobileFragment
             }
         };
 
-        // An account that already has a mobile uses the reset call, and one without a mobile uses
-        // the set call. Both receive the same mobile, captcha and ticket.
+        // An account that already has a mobile uses the change call, and one without a mobile uses
+        // the bind call. Both receive the same mobile, captcha and ticket.
         if (wasBindMobile) {
             //修改手机号码
             MumuApi.getInstance()
